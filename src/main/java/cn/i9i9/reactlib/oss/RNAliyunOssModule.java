@@ -1,0 +1,182 @@
+package cn.i9i9.reactlib.oss;
+
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.reactlibrary.AliyunAuthManager;
+import com.reactlibrary.AliyunBucketManager;
+import com.reactlibrary.AliyunDownloadManager;
+import com.reactlibrary.AliyunObjectManager;
+import com.reactlibrary.AliyunUploadManager;
+
+/**
+ * Every transfer, bucket and object call depends on the managers built in init. They exist only
+ * after one of the initWith* methods has finished authenticating and the listener has fired.
+ */
+public class RNAliyunOssModule extends ReactContextBaseJavaModule {
+
+    private AliyunAuthManager mAuth;
+    private OSS mOSS;
+    private AliyunBucketManager mBucketManager;
+    private AliyunObjectManager mObjectManager;
+    private AliyunUploadManager mUploadManager;
+    private AliyunDownloadManager mDownloadManager;
+
+    public RNAliyunOssModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        // Authentication runs through this listener. Each successful initWith* call rebuilds all
+        // managers on the new OSS client, replacing the earlier ones.
+        mAuth = new AliyunAuthManager(reactContext.getApplicationContext(), new AliyunAuthManager.AuthListener() {
+            @Override
+            public void onAuthFinished(OSS oss) {
+                init(oss);
+            }
+        });
+    }
+
+    @Override
+    public String getName() {
+        return "RNAliyunOSS";
+    }
+
+    @ReactMethod
+    public void enableDevMode() {
+        // Turns on the OSS SDK's own logging for the whole process, not only for this module.
+        OSSLog.enableLog();
+    }
+
+    /**
+     * All four managers share the same client, so they always act with the same endpoint and
+     * credentials.
+     */
+    private void init(OSS oss) {
+        mOSS = oss;
+        mBucketManager = new AliyunBucketManager(oss);
+        mObjectManager = new AliyunObjectManager(mOSS);
+        mUploadManager = new AliyunUploadManager(mOSS);
+        mDownloadManager = new AliyunDownloadManager(mOSS);
+    }
+
+    @ReactMethod
+    public void initWithSigner(String endpoint, String accessKey, String secretKey, ReadableMap options) {
+        mAuth.initWithSigner(endpoint, accessKey, secretKey, options);
+    }
+
+    @ReactMethod
+    public void initWithPlainTextAccessKey(String endpoint, String accessKey, String secretKey, ReadableMap options) {
+        mAuth.initWithPlainTextAccessKey(endpoint, accessKey, secretKey, options);
+    }
+
+    @ReactMethod
+    public void initWithSecurityToken(String endpoint, String accessKey, String secretKey, String token, ReadableMap options) {
+        mAuth.initWithSecurityToken(endpoint, accessKey, secretKey, token, options);
+    }
+
+    @ReactMethod
+    public void initWithServerSTS(String endpoint, String stsURL, ReadableMap options) {
+        mAuth.initWithServerSTS(endpoint, stsURL, options);
+    }
+
+    @ReactMethod
+    public void asyncUpload(String bucketName, String objectKey, String filePath, ReadableMap headers, Promise promise) {
+        mUploadManager.asyncUpload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+    }
+
+    @ReactMethod
+    public void asyncAppendObject(String bucketName, String objectKey, String textData, ReadableMap headers, Promise promise) {
+        mUploadManager.asyncAppendObject(getReactApplicationContext(), bucketName, objectKey, textData, headers, promise);
+    }
+
+    @ReactMethod
+    public void asyncResumableUpload(String bucketName, String objectKey, String filePath, ReadableMap headers, Promise promise) {
+        mUploadManager.asyncResumableUpload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+    }
+
+    @ReactMethod
+    public void initMultipartUpload(String bucketName, String objectKey, Promise promise) {
+        mUploadManager.initMultipartUpload(bucketName, objectKey, promise);
+    }
+
+    @ReactMethod
+    public void multipartUpload(String bucketName, String objectKey, String uploadId, String partNumber, ReadableMap headers, Promise promise) {
+        mUploadManager.multipartUpload(getReactApplicationContext(), bucketName, objectKey, uploadId, partNumber, headers, promise);
+    }
+
+    @ReactMethod
+    public void abortMultipartUpload(String bucketName, String objectKey, String uploadId, Promise promise) {
+        mUploadManager.abortMultipartUpload(bucketName, objectKey, uploadId, promise);
+    }
+
+    @ReactMethod
+    public void listParts(String bucketName, String objectKey, String uploadId, Promise promise) {
+        mUploadManager.listParts(bucketName, objectKey, uploadId, promise);
+    }
+
+    @ReactMethod
+    public void asyncDownload(String bucketName, String objectKey, String filePath, ReadableMap headers, Promise promise) {
+        mDownloadManager.asyncDownload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+    }
+
+    @ReactMethod
+    public void asyncCreateBucket(String bucketName, String acl, String storageClass, Promise promise) {
+        mBucketManager.asyncCreateBucket(bucketName, acl, storageClass, promise);
+    }
+
+    @ReactMethod
+    public void asyncGetBucketACL(String bucketName, Promise promise) {
+        mBucketManager.asyncGetBucketACL(bucketName, promise);
+    }
+
+    @ReactMethod
+    public void asyncListBuckets(Promise promise) {
+        mBucketManager.asyncListBuckets(promise);
+    }
+
+    @ReactMethod
+    public void asyncDeleteBucket(String bucketName, Promise promise) {
+        mBucketManager.asyncDeleteBucket(bucketName, promise);
+    }
+
+    @ReactMethod
+    public void asyncHeadObject(String bucketName, String objectKey, Promise promise) {
+        mObjectManager.asyncHeadObject(bucketName, objectKey, promise);
+    }
+
+    @ReactMethod
+    public void asyncListObjects(String bucketName, ReadableMap options, Promise promise) {
+        mObjectManager.asyncListObjects(bucketName, options, promise);
+    }
+
+    @ReactMethod
+    public void asyncCopyObject(String srcBucketName, String srcObjectKey, String dstBucketName, String dstObjectKey, ReadableMap options, Promise promise) {
+        mObjectManager.asyncCopyObject(srcBucketName, srcObjectKey, dstBucketName, dstObjectKey, options, promise);
+    }
+
+    @ReactMethod
+    public void doesObjectExist(String bucketName, String objectKey, Promise promise) {
+        mObjectManager.doesObjectExist(bucketName, objectKey, promise);
+    }
+
+    @ReactMethod
+    public void asyncDeleteObject(String bucketName, String objectKey, Promise promise) {
+        mObjectManager.asyncDeleteObject(bucketName, objectKey, promise);
+    }
+
+    @ReactMethod
+    public void privateUrl(String bucketName, String objectKey, Promise promise) {
+        // Before authentication mOSS is null. The resulting exception is caught, and the promise
+        // is rejected rather than crashing the bridge call.
+        try {
+            // 1000 * 60 * 60 = 3,600,000, passed as the expiry argument for the presigned URL.
+            long time = 1000 * 60 * 60;
+            String url = mOSS.presignConstrainedObjectURL(bucketName, objectKey, time);
+            promise.resolve(url);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
+    }
+}

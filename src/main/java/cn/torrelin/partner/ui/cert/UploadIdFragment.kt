@@ -1,0 +1,56 @@
+package cn.torrelin.partner.ui.cert
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import androidx.lifecycle.Observer
+import cn.torrelin.partner.R
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+
+class UploadIdFragment : UploadInfoFragment() {
+    override fun getCurrentPage(): Int {
+        return 4
+    }
+    override fun getPhoto_(): Int {
+        return R.drawable.vector_camera
+    }
+
+    override fun getText1(): String {
+      return  "请上传身份证正面照"
+    }
+
+    override fun getText2(): String {
+        return "请上传身份证背面照"
+    }
+
+    override fun getTitle_(): String {
+        return  "上传法人代表身份证"
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (mViewModel as StepViewModel).uploadIdInfoLiveData.observe(this, Observer {
+            // Every result goes through error() first. Only a successful one moves the flow on to
+            // the "cert" step.
+            error(it)
+            if(isSuccess(it)){
+                (mViewModel as StepViewModel).stepLiveData.value = "cert"
+            }
+        })
+
+        view.findViewById<Button>(R.id.btn).setOnClickListener {
+            setProgressVisible(true)
+            // Each key is stored at its image's index, so imgUrls keeps the order of imagePaths
+            // whatever order the uploads finish in.
+            uploadImageViewModel.uploadMultiIndexImageWithTiny(*imagePaths.toTypedArray(),doOnNext = Consumer {
+                info.imgUrls[it.index] = it.key
+            }, doOnCompleted = kotlin.run {
+                Action {
+                    (mViewModel as StepViewModel).uploadIdInfo.postValue(this@UploadIdFragment.info)
+                }
+            })
+
+        }
+    }
+}
