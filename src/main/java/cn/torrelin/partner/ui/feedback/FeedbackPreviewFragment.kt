@@ -516,7 +516,7 @@ class FeedbackPreviewFragment : IBaseFragment<FeedbackViewModel>(), BDLocationLi
         .show()
     }
     var backDialog:AlertDialog?=null
-    val backInstance =  object: FragmentBackHelper() {
+    val backInstance =  object: FragmentBackHelper {
         override fun onBackPressed(): Boolean {
             // Fragments on the back stack are popped normally; otherwise back is consumed and
             // confirmation asked.
