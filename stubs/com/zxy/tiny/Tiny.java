@@ -10,8 +10,10 @@ import com.zxy.tiny.callback.FileCallback;
 import com.zxy.tiny.callback.FileWithBitmapCallback;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
@@ -133,7 +135,7 @@ public class Tiny {
     static Bitmap decode(String path, BitmapCompressOptions o) throws IOException {
         BitmapFactory.Options b = new BitmapFactory.Options();
         b.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, b);
+        read(path, b);
         int w = b.outWidth, h = b.outHeight;
         if (w <= 0 || h <= 0) throw new IOException("Cannot decode " + path);
         float scale = Math.min(o.width > 0 ? (float) o.width / w : 1, o.height > 0 ? (float) o.height / h : 1);
@@ -142,7 +144,7 @@ public class Tiny {
         while (w / (b.inSampleSize * 2) >= w * scale && h / (b.inSampleSize * 2) >= h * scale) b.inSampleSize *= 2;
         b.inJustDecodeBounds = false;
         b.inPreferredConfig = o.config;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, b);
+        Bitmap bitmap = read(path, b);
         if (bitmap == null) throw new IOException("Cannot decode " + path);
         int tw = Math.max(1, Math.round(w * scale)), th = Math.max(1, Math.round(h * scale));
         boolean keep = o instanceof FileCompressOptions && ((FileCompressOptions) o).isKeepSampling;
@@ -150,6 +152,12 @@ public class Tiny {
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, tw, th, true);
         if (scaled != bitmap) bitmap.recycle();
         return scaled;
+    }
+
+    private static Bitmap read(String path, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     static String write(Bitmap bitmap, int quality) throws IOException {
