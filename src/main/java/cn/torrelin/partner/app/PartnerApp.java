@@ -1,0 +1,83 @@
+package cn.torrelin.partner.app;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+
+import cn.torrelin.partner.R;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The application. Start-up only records the instance; React Native and the SDKs start later,
+ * through initReact and initSDK.
+ */
+public class PartnerApp extends Application implements ReactApplication {
+    private static PartnerApp application;
+    private ReactNativeHost reactNativeHost;
+
+    public static PartnerApp getApplication() {
+        return application;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+    }
+
+    @Override
+    public synchronized ReactNativeHost getReactNativeHost() {
+        if (reactNativeHost == null) {
+            reactNativeHost = new ReactNativeHost(this) {
+                @Override
+                public boolean getUseDeveloperSupport() {
+                    return false;
+                }
+
+                @Override
+                protected List<ReactPackage> getPackages() {
+                    return Arrays.asList(new MainReactPackage());
+                }
+
+                @Override
+                protected String getJSMainModuleName() {
+                    return "index";
+                }
+            };
+        }
+        return reactNativeHost;
+    }
+
+    /**
+     * Starts loading the JS bundle in the background; listener, if any, hears when it is ready.
+     */
+    public void initReact(ReactInstanceManager.ReactInstanceEventListener listener) {
+        ReactInstanceManager manager = getReactNativeHost().getReactInstanceManager();
+        if (listener != null) manager.addReactInstanceEventListener(listener);
+        if (!manager.hasStartedCreatingInitialContext()) manager.createReactContextInBackground();
+    }
+
+    /**
+     * After the user's consent: the notification channels that push messages use.
+     */
+    public void initSDK() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel("1001", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationChannel order = new NotificationChannel("1002", "取消订单", NotificationManager.IMPORTANCE_HIGH);
+        order.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.hwpush_msg),
+                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+        nm.createNotificationChannel(order);
+    }
+}
