@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
-import androidx.room.PrimaryKey;
 
 import java.util.Objects;
 
@@ -18,7 +17,6 @@ import cn.torrelin.partner.util.UserCache;
 @Entity(tableName = "note", primaryKeys = {"id", "userId"})
 public class NoteEntity implements INotice, Parcelable, Comparable<NoteEntity> {
     @NonNull
-    @PrimaryKey
     public Long id;
     public String title;
 
@@ -29,6 +27,9 @@ public class NoteEntity implements INotice, Parcelable, Comparable<NoteEntity> {
     public Integer stick; // 1:置顶
     public String content;
     public Integer mark;
+    public long ts;
+    public int read;
+    public int notice;
 
     @NonNull
     public Long userId = UserCache.Singleton.INSTANCE.getUserCache().getUserInfo().id;
