@@ -1,5 +1,7 @@
 package cn.torrelin.partner.http
 
+import android.content.Context
+import cn.torrelin.partner.app.PartnerApp
 import cn.torrelin.partner.api.PartnerService
 
 import java.util.concurrent.TimeUnit
@@ -37,7 +39,7 @@ class RetrofitModule {
         }
 
     fun getHost(): String {
-        return "https://api-one.example"
+        return PartnerApp.getApplication().getSharedPreferences("Config_file", Context.MODE_PRIVATE).getString("HOST", "")!!.ifEmpty { "https://api-one.example" }
     }
 
     val client: OkHttpClient

@@ -1,5 +1,7 @@
 package cn.torrelin.partner.http
 
+import android.content.Context
+import cn.torrelin.partner.app.PartnerApp
 import cn.torrelin.partner.api.PartnerService2
 
 import retrofit2.Retrofit
@@ -20,7 +22,7 @@ class RetrofitModule2 {
         }
 
     fun getHost(): String {
-        return "https://api-two.example"
+        return PartnerApp.getApplication().getSharedPreferences("Config_file", Context.MODE_PRIVATE).getString("HOST", "")!!.ifEmpty { "https://api-two.example" }
     }
 
     fun getHttpHost(): String {

@@ -108,8 +108,8 @@ class DepotEntity(
     }
 
     constructor(source: Parcel) : this(
-            source.readString(),
-            source.readString(),
+            source.readString()!!,
+            source.readString()!!,
             source.readInt(),
             source.readInt() == 1,
             source.readInt() == 1,

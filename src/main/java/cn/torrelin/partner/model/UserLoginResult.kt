@@ -1,5 +1,7 @@
 package cn.torrelin.partner.model
 
+import cn.torrelin.partner.dao.UserInfo
+
 /**
  * accessToken may be null; UserCache then keeps its earlier value.
  */

@@ -40,7 +40,7 @@ class UserViewModel(application: Application) :
             }
         }
 
-    fun isCanOpen() = UserCache.Singleton.userCache.isCanOpen()
+    fun isCanOpen() = UserCache.Singleton.userCache.isCanOpen
 
     fun count() {
         _count.value = ""
