@@ -8,5 +8,5 @@ class AnalysisGoodsClass(
      * Passes through the nested list as is, with the list and its elements both nullable.
      */
     val goodsClass_2: List<GoodClass?>?
-        get() = goodsClass.goodsClass
+        get() = goodsClass.getGoodsClass()
 }

@@ -34,7 +34,7 @@ class AnalysisStore(
 
     override fun getItemType() = 0
 
-    override fun getList(): Void? = null
+    override fun getList(): Nothing? = null
 
     override fun isExpanded() = false
 }

@@ -10,7 +10,7 @@ class DeliveryEntity(
     var orderNumSum: Long? = null,//实际订单量
     var channel: String? = null,//渠道
     private val itemType: Int = 0 //1:表头
-) : ITable<TitleEntity?> {
+) : ITable<TitleEntity> {
 
     override fun getItemType() = itemType
 
@@ -46,8 +46,8 @@ class DeliveryEntity(
     /**
      * Ignores itemType, so both amounts must be set even on a header row.
      */
-    override fun getList(): List<TitleEntity?> {
-        return Lists.newArrayList<TitleEntity?>().apply {
+    override fun getList(): List<TitleEntity> {
+        return Lists.newArrayList<TitleEntity>().apply {
             add(TitleEntity("销售总额", PriceUtil.formatRMB(salesDelivery!!)))
             add(TitleEntity("配送费", PriceUtil.formatRMB(deliveryCost!!)))
         }

@@ -77,10 +77,10 @@ data class Depot(var storeName: String,//名字
      * Reads in the exact order written by writeToParcel.
      */
     constructor(source: Parcel) : this(
-            source.readString(),
-            source.readString(),
+            source.readString()!!,
+            source.readString()!!,
             source.readInt(),
-            source.readString(),
-            source.readString()
+            source.readString()!!,
+            source.readString()!!
     )
 }

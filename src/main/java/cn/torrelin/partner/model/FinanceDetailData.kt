@@ -35,9 +35,9 @@ class FinanceDetailData(var dispatchList: List<DeliveryEntity>? = null,
 
     val dList: List<DeliveryEntity>
         get() {
-            // The leading typeItem = 1 entry always comes first, so the list is never empty.
+            // The leading itemType = 1 entry always comes first, so the list is never empty.
             val dispatchList: MutableList<DeliveryEntity> =
-                Lists.newArrayList(DeliveryEntity(typeItem = 1))
+                Lists.newArrayList(DeliveryEntity(itemType = 1))
             if (Lists.getLength(this.dispatchList) > 0) {
                 dispatchList.addAll(this.dispatchList!!)
             } else {
@@ -51,7 +51,7 @@ class FinanceDetailData(var dispatchList: List<DeliveryEntity>? = null,
     val cList: List<FinanceEntity>
         get() {
             val clearingList: MutableList<FinanceEntity> =
-                Lists.newArrayList(FinanceEntity(typeItem = 1))
+                Lists.newArrayList(FinanceEntity(itemType = 1))
             val length = Lists.getLength(this.clearingList)
             // Two entries are kept in their given order; more than two fall to the last branch and
             // are all replaced by placeholders.
@@ -83,18 +83,18 @@ class FinanceDetailData(var dispatchList: List<DeliveryEntity>? = null,
     val financeDetailList: List<TitleEntity>
         get() {
             val list: ArrayList<TitleEntity> = Lists.newArrayList()
-            list.add(TitleEntity(title = "销售总额", num = saleTotal, drawable = R.drawable.vector_sale_num))
-            list.add(TitleEntity(title = "充值返利", num = recharge_2, drawable = R.drawable.vector_recharge))
+            list.add(TitleEntity(title = "销售总额", text = saleTotal, resId = R.drawable.vector_sale_num))
+            list.add(TitleEntity(title = "充值返利", text = recharge_2, resId = R.drawable.vector_recharge))
             // Shows summation, not grossProfitSum, under the gross-profit label.
-            list.add(TitleEntity(title = "合计毛利", num = sum, drawable = R.drawable.vector_gross_profit))
+            list.add(TitleEntity(title = "合计毛利", text = sum, resId = R.drawable.vector_gross_profit))
             return list
         }
 
     val deliveryDetailList: List<TitleEntity>
         get() {
             val list: ArrayList<TitleEntity> = Lists.newArrayList()
-            list.add(TitleEntity(title = "销售总额", num = saleTotal, drawable = R.drawable.vector_sale_num))
-            list.add(TitleEntity(title = "配送费", num = deliveryCoast, drawable = R.drawable.vector_gross_profit))
+            list.add(TitleEntity(title = "销售总额", text = saleTotal, resId = R.drawable.vector_sale_num))
+            list.add(TitleEntity(title = "配送费", text = deliveryCoast, resId = R.drawable.vector_gross_profit))
             return list
         }
 

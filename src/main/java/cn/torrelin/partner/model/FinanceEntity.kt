@@ -42,7 +42,7 @@ class FinanceEntity (
      * header labels.
      */
     override fun getRows(): kotlin.collections.MutableList<String?> {
-        return Lists.newArrayList<String>(row1,row2,row3,row4)
+        return Lists.newArrayList<String>(getRow1(),getRow2(),getRow3(),getRow4())
     }
 
     /**

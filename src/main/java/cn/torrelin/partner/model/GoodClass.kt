@@ -42,7 +42,7 @@ class GoodClass(
      * Only columns 1 to 3 are listed, so getRow4 never reaches the table.
      */
     override fun getRows(): ArrayList<String> {
-        return Lists.newArrayList(row1,row2,row3)
+        return Lists.newArrayList(getRow1(),getRow2(),getRow3())
     }
 
             //品类（业态）
@@ -53,7 +53,7 @@ class GoodClass(
     }
             //销售额
     fun getRow2():String{
-        return saleTotal
+        return getSaleTotal()
     }
             fun getRow4():Nothing?{
         return null

@@ -108,16 +108,16 @@ interface ISale {
     /**
      * 当日销售金额排行
      */
-    fun _getOrderList(): List<ChannelEntity>
+    fun _getOrderList(): List<ChannelEntity>?
 
     /**
      * 当日客户数量排行
      */
-    fun _getCustomerList(): List<ChannelEntity>
+    fun _getCustomerList(): List<ChannelEntity>?
 
     /**
      * 当日客单价排行
      */
-    fun _getUnitList(): List<ChannelEntity>
+    fun _getUnitList(): List<ChannelEntity>?
 
 }

@@ -30,9 +30,9 @@ class Notice(
     constructor(source: Parcel) : this(
             source.readLong(),
             source.readInt(),
-            source.readString(),
-            source.readString(),
-            source.readString()
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!
     )
 
     /**

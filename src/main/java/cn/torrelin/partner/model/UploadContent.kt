@@ -24,10 +24,10 @@ class UploadContent(var path: String,// 绝对路径
      * order without the other mixes up the fields.
      */
     constructor(source: Parcel) : this(
-            source.readString(),
-            source.readString(),
-            source.readString(),
-            source.readString()
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!
     )
 
     override fun describeContents() = 0
