@@ -62,7 +62,7 @@ class BankRepository(private val appExecutors: AppExecutors, val partnerService:
              * The code is sent as the single map entry "captcha"; the key name must match what
              * getVerificationCode expects.
              */
-            override fun createCall() = partnerService.getVerificationCode(MapBuilder<String, Any>().put("captcha", captcha).build())
+            override fun createCall() = partnerService.getVerificationCode(MapBuilder().put("captcha", captcha).build())
         }.asLiveData()
     }
 
@@ -72,7 +72,7 @@ class BankRepository(private val appExecutors: AppExecutors, val partnerService:
      */
     fun settlementInfo(storeCode: String): LiveData<Resource<List<StepInfo>>> {
         return object : NetworkResource<List<StepInfo>>(appExecutors) {
-            override fun createCall() = partnerService.settlementInfo(MapBuilder<String, Any>().put("storeCode", storeCode).build())
+            override fun createCall() = partnerService.settlementInfo(MapBuilder().put("storeCode", storeCode).build())
         }.asLiveData()
     }
 

@@ -50,10 +50,10 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
         }.asLiveData()
     }
 
-    fun historyChartDataHome(): LiveData<Resource<HistoryChartEntity?>> {
+    fun historyChartDataHome(): LiveData<Resource<HistoryChartEntity>> {
         // The user id is read once, when this method is called. If the user changes later, this
         // LiveData keeps reading and writing the cache row of the earlier id.
-        val userId = UserCache.Singleton.userCache.getUserInfo().id
+        val userId = UserCache.Singleton.userCache.userInfo.id
 
         return object : NetworkBoundResource<HistoryChartEntity, HistoryChartEntity>(appExecutors) {
             var cacheEntity: CacheEntity? = null
@@ -73,8 +73,8 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
                 DBHelper.getInstance().cacheDao.insert(cacheEntity)
             }
 
-            override fun loadFromDb(): LiveData<HistoryChartEntity?> {
-                val data: MutableLiveData<HistoryChartEntity?> = MutableLiveData<HistoryChartEntity?>()
+            override fun loadFromDb(): LiveData<HistoryChartEntity> {
+                val data: MutableLiveData<HistoryChartEntity> = MutableLiveData<HistoryChartEntity>()
                 // The row is kept in the object's field. The local in saveCallResult is a separate
                 // variable and does not update it.
                 cacheEntity = DBHelper.getInstance().cacheDao.queryList(userId, "homeChart")
@@ -93,7 +93,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
                 return true
             }
 
-            override fun createCall(): LiveData<ApiResponse<HistoryChartEntity?>> {
+            override fun createCall(): LiveData<ApiResponse<HistoryChartEntity>> {
                 return partnerService.historyChartHome()
             }
 
@@ -111,7 +111,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
      * commodityClass, so positional callers must keep that order.
      */
     fun historyData(terminalCodes: String, channelCode: String, commodityAttr: String, commodityClass: String, startTime: String, endTime: String): LiveData<Resource<HistorySaleEntity?>> {
-        return object : NetworkResource<HistorySaleEntity>(appExecutors) {
+        return object : NetworkResource<HistorySaleEntity?>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<HistorySaleEntity?>> =
                 partnerService.historyData(MapBuilder()
                     .put("terminalCodes", terminalCodes)
@@ -129,7 +129,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
      * Takes the same filters and time range as historyData but calls the chart endpoint.
      */
     fun historyDataChart(terminalCodes: String, channelCode: String, commodityAttr: String, commodityClass: String, startTime: String, endTime: String): LiveData<Resource<SaleDetailEntity?>> {
-        return object : NetworkResource<SaleDetailEntity>(appExecutors) {
+        return object : NetworkResource<SaleDetailEntity?>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<SaleDetailEntity?>> =
                 partnerService.historyDataChart(MapBuilder()
                     .put("terminalCodes", terminalCodes)
@@ -148,7 +148,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
      * filters.
      */
     fun nowData(terminalCodes: String, channelCode: String, commodityAttr: String, commodityClass: String): LiveData<Resource<SaleDetailEntity?>> {
-        return object : NetworkResource<SaleDetailEntity>(appExecutors) {
+        return object : NetworkResource<SaleDetailEntity?>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<SaleDetailEntity?>> =
                 partnerService.nowData(MapBuilder()
                     .put("terminalCodes", terminalCodes)
@@ -160,7 +160,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
     }
 
     fun nowDataChart(terminalCodes: String, channelCode: String, commodityAttr: String, commodityClass: String): LiveData<Resource<SaleDetailEntity?>> {
-        return object : NetworkResource<SaleDetailEntity>(appExecutors) {
+        return object : NetworkResource<SaleDetailEntity?>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<SaleDetailEntity?>> =
                 partnerService.nowDataChart(MapBuilder()
                     .put("terminalCodes", terminalCodes)
@@ -199,7 +199,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
     }
 
     fun depots(): LiveData<Resource<List<DepotEntity>?>> {
-        return object : NetworkResource<List<DepotEntity>>(appExecutors) {
+        return object : NetworkResource<List<DepotEntity>?>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<List<DepotEntity>?>> {
                 return partnerService.depots()
             }
@@ -207,7 +207,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
     }
 
     fun depotCompanys(): LiveData<Resource<List<DepotEntity>?>> {
-        return object : NetworkResource<List<DepotEntity>>(appExecutors) {
+        return object : NetworkResource<List<DepotEntity>?>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<List<DepotEntity>?>> {
                 return partnerService.depotCompanys()
             }
@@ -243,7 +243,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
                 // The role is read from the cached user each time a call is created. Company or
                 // province users get the company endpoint, and everyone else gets the area
                 // endpoint.
-                return if (UserCache.Singleton.userCache.getUserInfo().isCompanyOrProvince) {
+                return if (UserCache.Singleton.userCache.userInfo.isCompanyOrProvince) {
                     partnerService.saleDataCompany()
                 } else {
                     partnerService.saleDataArea()
@@ -256,7 +256,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
      * Sends the current and prior period bounds as given. No check is made that the periods are
      * ordered or that they do not overlap.
      */
-    fun monthOnMonth(currentPeriodStart: String, currentPeriodEnd: String, priorPeriodStart: String, priorPeriodEnd: String): LiveData<Resource<SalePeriodEntity?>> {
+    fun monthOnMonth(currentPeriodStart: String, currentPeriodEnd: String, priorPeriodStart: String, priorPeriodEnd: String): LiveData<Resource<SalePeriodEntity>> {
         return object : NetworkResource<SalePeriodEntity>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<SalePeriodEntity>> {
                 return partnerService.monthOnMouth(MapBuilder()
@@ -272,7 +272,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
      * Takes the same four bounds as monthOnMonth. Only the endpoint differs, so choosing a prior
      * period a year back is left to the caller.
      */
-    fun yearOnYear(currentPeriodStart: String, currentPeriodEnd: String, priorPeriodStart: String, priorPeriodEnd: String): LiveData<Resource<SalePeriodEntity?>> {
+    fun yearOnYear(currentPeriodStart: String, currentPeriodEnd: String, priorPeriodStart: String, priorPeriodEnd: String): LiveData<Resource<SalePeriodEntity>> {
         return object : NetworkResource<SalePeriodEntity>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<SalePeriodEntity>> {
                 return partnerService.yearOnYear(MapBuilder()

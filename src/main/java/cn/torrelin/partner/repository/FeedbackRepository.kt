@@ -29,7 +29,7 @@ class FeedbackRepository(private val appExecutors: AppExecutors, val partnerServ
              * The parameters are renamed here: key goes under "queryParam" and type under
              * "listType".
              */
-            override fun createCall() = partnerService.queryOrderList(MapBuilder<String, Any?>().put("queryParam",key)
+            override fun createCall() = partnerService.queryOrderList(MapBuilder().put("queryParam",key)
                 .put("listType",type).put("page",page).put("size",size).put("storeCode", storeCode).build())
         }.asLiveData()
     }
@@ -37,7 +37,7 @@ class FeedbackRepository(private val appExecutors: AppExecutors, val partnerServ
     fun feedDetail(id: String): LiveData<Resource<Any>> {
         // The detail result is typed Any, so callers must cast it to the shape they expect.
         return object : NetworkResource<Any>(appExecutors) {
-            override fun createCall() = partnerService.queryDetail(MapBuilder<String, Any?>().put("id",id).build())
+            override fun createCall() = partnerService.queryDetail(MapBuilder().put("id",id).build())
         }.asLiveData()
     }
 

@@ -6,9 +6,9 @@ import com.biz.util.Maps;
 
 import java.util.Map;
 
-public class MapBuilder<K,V> {
+public class MapBuilder {
 
-    private Map<K,V> map;
+    private Map<String,Object> map;
     public MapBuilder(){
         map= Maps.newHashMap();
     }
@@ -17,14 +17,14 @@ public class MapBuilder<K,V> {
      * Null values and values that are blank after trimming are dropped, so they never overwrite an
      * existing key.
      */
-    public  MapBuilder<K,V> put(K k,V v){
+    public  MapBuilder put(String k,Object v){
         if (v!=null&& !TextUtils.isEmpty(v.toString().trim())){
             map.put(k,v);
         }
         return this;
     }
 
-    public  Map<K,V> build(){
+    public  Map<String,Object> build(){
         return  map;
     }
 

@@ -47,7 +47,7 @@ class OssRepository {
             OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret)
 
     private val stsServer: String =
-            RetrofitModule2.Singleton.retrofitModule.host + "/rest/common/sts/getStsAccessKeyInfo"
+            RetrofitModule2.Singleton.retrofitModule.getHost() + "/rest/common/sts/getStsAccessKeyInfo"
 
     private val conf = ClientConfiguration()
 
@@ -86,7 +86,7 @@ class OssRepository {
     ) {
         Observable.just(0).delay(delay, TimeUnit.MINUTES)
                 .flatMap {
-                    RetrofitModule2.Singleton.retrofitModule.getUserService().stsAccessKeyInfo
+                    RetrofitModule2.Singleton.retrofitModule.userService.stsAccessKeyInfo
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -110,7 +110,7 @@ class OssRepository {
      * fields are replaced, and errors go to `e`.
      */
     fun init(action: Action, e: Consumer<Throwable>) {
-        RetrofitModule2.Singleton.retrofitModule.getUserService().stsAccessKeyInfo
+        RetrofitModule2.Singleton.retrofitModule.userService.stsAccessKeyInfo
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({

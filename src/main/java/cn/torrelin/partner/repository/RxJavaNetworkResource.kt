@@ -25,7 +25,7 @@ abstract class RxJavaNetworkResource<ResultType> {
      * Does nothing by default. It is called with the response data whatever the HTTP status,
      * before maps decides between success and error.
      */
-    protected open fun saveCallResult(item: ResultType) {}
+    protected open fun saveCallResult(item: ResultType?) {}
 
     protected open fun processResponse(response: ApiResponse<ResultType>): ResultType {
         return response.data

@@ -101,12 +101,12 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun saveCallResult(item: UserLoginResult) {
                 UserCache.Singleton.userCache.result = item
                 // The token is kept under the CommonInterceptor.Token key.
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put(CommonInterceptor.Token,item.authToken)
+                ACache.get(PartnerApp.getApplication()).put(CommonInterceptor.Token,item.authToken)
                 // The user info is stored under the token value itself, not a fixed key. Reading
                 // it back needs the token first, and autoLogin and userInfo overwrite the same
                 // entry.
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put(item.authToken,GsonUtil.toJson(item.userInfo))
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put("mobile",phone)
+                ACache.get(PartnerApp.getApplication()).put(item.authToken,GsonUtil.toJson(item.userInfo))
+                ACache.get(PartnerApp.getApplication()).put("mobile",phone)
                    // Only company accounts get the client rebuilt with RetrofitModule's TIMEOUT.
                    // Other accounts keep the current setting.
                    if(UserCache.Singleton.userCache.userInfo.isCompany){
@@ -132,8 +132,8 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun saveCallResult(item: String?) {
                 // The token is read here before it is cleared below. Moving the reset above this
                 // line would remove the entry keyed by "" and leave the stored user info behind.
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).remove(UserCache.Singleton.userCache.authToken)
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).remove(CommonInterceptor.Token)
+                ACache.get(PartnerApp.getApplication()).remove(UserCache.Singleton.userCache.authToken)
+                ACache.get(PartnerApp.getApplication()).remove(CommonInterceptor.Token)
                 UserCache.Singleton.userCache.authToken = ""
                 UserCache.Singleton.userCache.userInfo = UserInfo()
                 PageHitBuilder().logout()
@@ -154,8 +154,8 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun saveCallResult(item: String) {
                 // Same order as logoutObserver: drop the user-info entry keyed by the current
                 // token before blanking authToken.
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).remove(UserCache.Singleton.userCache.authToken)
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).remove(CommonInterceptor.Token)
+                ACache.get(PartnerApp.getApplication()).remove(UserCache.Singleton.userCache.authToken)
+                ACache.get(PartnerApp.getApplication()).remove(CommonInterceptor.Token)
                 UserCache.Singleton.userCache.authToken = ""
                 UserCache.Singleton.userCache.userInfo = UserInfo()
                 PageHitBuilder().logout()
@@ -216,7 +216,7 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun createCall(): Observable<ApiResponse<PageSizeVo<NoteEntity>>> {
                 // This version defaults to 100 rows per page, not the 20 used by the LiveData
                 // version.
-                val map = MapBuilder<Any>().put("page", page)
+                val map = MapBuilder().put("page", page)
                     .put("rows", size).build()
                 return userService.noticeListObserver(map)
             }
@@ -370,7 +370,7 @@ class UserRepository(private val appExecutors: AppExecutors,
                 UserCache.Singleton.userCache.userInfo = item
                 // This refreshes the user-info entry keyed by the current token, the same entry
                 // login writes.
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put(UserCache.Singleton.userCache.authToken,GsonUtil.toJson(item))
+                ACache.get(PartnerApp.getApplication()).put(UserCache.Singleton.userCache.authToken,GsonUtil.toJson(item))
                 if(UserCache.Singleton.userCache.userInfo.isCompany) {
                     RetrofitModule.Singleton.retrofitModule.modify(RetrofitModule.Singleton.TIMEOUT.toInt())
                 }
@@ -393,7 +393,7 @@ class UserRepository(private val appExecutors: AppExecutors,
                 UserCache.Singleton.userCache.userInfo = item
                 // This overwrites the token-keyed user info, as autoLogin does, but without
                 // touching timeouts or analytics.
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put(UserCache.Singleton.userCache.authToken,GsonUtil.toJson(item))
+                ACache.get(PartnerApp.getApplication()).put(UserCache.Singleton.userCache.authToken,GsonUtil.toJson(item))
             }
 
             override fun createCall(): LiveData<ApiResponse<UserInfo>>{
@@ -441,7 +441,7 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun saveCallResult(item : UserInfo?) {
                 // With a null body, neither the cache nor the analytics login is updated.
                 if(item != null) {
-                    ACache.get(PartnerApp.getApplication<PartnerApp>()).put(UserCache.Singleton.userCache.authToken,GsonUtil.toJson(item))
+                    ACache.get(PartnerApp.getApplication()).put(UserCache.Singleton.userCache.authToken,GsonUtil.toJson(item))
                     UserCache.Singleton.userCache.userInfo = item
                     PageHitBuilder().login(item.id.toString(),item.mobile)
                 }
@@ -686,7 +686,7 @@ class UserRepository(private val appExecutors: AppExecutors,
                 // A null result falls back to the bundled init_config.json, which is shaped like a
                 // full server reply, so the payload is taken from its data field; that field must
                 // be present or this throws on the disk thread.
-                val data = result?: GsonUtil.fromJson<ApiResponse<InitEntity>>(getJson("init_config.json",PartnerApp.getApplication<PartnerApp>()),
+                val data = result?: GsonUtil.fromJson<ApiResponse<InitEntity>>(getJson("init_config.json",PartnerApp.getApplication()),
                         object : TypeToken<ApiResponse<InitEntity>>() {}.type).data!!
 
                 // Rows named "init" are removed before the insert below, so the loaders only ever
@@ -706,8 +706,8 @@ class UserRepository(private val appExecutors: AppExecutors,
                 entity.json = GsonUtil.toJson(data)
                 entity.userId = 0L
 
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put("openBank", data.openBank as Serializable)
-                ACache.get(PartnerApp.getApplication<PartnerApp>()).put("tel",tel)
+                ACache.get(PartnerApp.getApplication()).put("openBank", data.openBank as Serializable)
+                ACache.get(PartnerApp.getApplication()).put("tel",tel)
 
                 DBHelper.getInstance().cacheDao.insert(entity)
             }
