@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target; A=$T/aar; SRC=$T/generated-sources/app
 mkdir -p $T/classes $T/aar-classes $T/generated-sources/r $T/test-classes/com/android/tools
-res=(); pkgs=(io.dcloud.H5F5B371D com.biz com.torrelin.videowatermark org.quanoria.reactnative.baidumap)
+res=(); pkgs=(io.dcloud.H5F5B371D com.biz com.torrelin.videowatermark org.quanoria.reactnative.baidumap cn.i9i9.reactlib)
 for aar in $A/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true

@@ -7,16 +7,12 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import cn.i9i9.reactlib.RNReactNativeHost;
+import cn.torrelin.partner.BuildConfig;
 import cn.torrelin.partner.R;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.shell.MainReactPackage;
-
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * The application. Start-up only records the instance; React Native and the SDKs start later,
@@ -24,7 +20,7 @@ import java.util.List;
  */
 public class PartnerApp extends Application implements ReactApplication {
     private static PartnerApp application;
-    private ReactNativeHost reactNativeHost;
+    private RNReactNativeHost reactNativeHost;
 
     public static PartnerApp getApplication() {
         return application;
@@ -36,22 +32,25 @@ public class PartnerApp extends Application implements ReactApplication {
         application = this;
     }
 
+    /**
+     * The bundle service knows the app by its application id; the main component is "index".
+     */
     @Override
-    public synchronized ReactNativeHost getReactNativeHost() {
+    public synchronized RNReactNativeHost getReactNativeHost() {
         if (reactNativeHost == null) {
-            reactNativeHost = new ReactNativeHost(this) {
+            reactNativeHost = new RNReactNativeHost(this, BuildConfig.DEBUG) {
                 @Override
-                public boolean getUseDeveloperSupport() {
-                    return false;
+                protected String getAppKey() {
+                    return BuildConfig.APPLICATION_ID;
                 }
 
                 @Override
-                protected List<ReactPackage> getPackages() {
-                    return Arrays.asList(new MainReactPackage());
+                protected String getAppSecret() {
+                    return "";
                 }
 
                 @Override
-                protected String getJSMainModuleName() {
+                protected String getMainComponentName() {
                     return "index";
                 }
             };
