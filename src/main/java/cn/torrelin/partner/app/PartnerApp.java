@@ -10,9 +10,18 @@ import android.os.Build;
 import cn.i9i9.reactlib.RNReactNativeHost;
 import cn.torrelin.partner.BuildConfig;
 import cn.torrelin.partner.R;
+import cn.torrelin.partner.ui.react.RNGlobalModule;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The application. Start-up only records the instance; React Native and the SDKs start later,
@@ -33,7 +42,8 @@ public class PartnerApp extends Application implements ReactApplication {
     }
 
     /**
-     * The bundle service knows the app by its application id; the main component is "index".
+     * The bundle service knows the app by its application id; the main component is "index". The
+     * library's packages come with the app's own modules.
      */
     @Override
     public synchronized RNReactNativeHost getReactNativeHost() {
@@ -52,6 +62,23 @@ public class PartnerApp extends Application implements ReactApplication {
                 @Override
                 protected String getMainComponentName() {
                     return "index";
+                }
+
+                @Override
+                protected List<ReactPackage> getPackages() {
+                    List<ReactPackage> packages = super.getPackages();
+                    packages.add(new ReactPackage() {
+                        @Override
+                        public List<NativeModule> createNativeModules(ReactApplicationContext context) {
+                            return Arrays.<NativeModule>asList(new RNGlobalModule(context));
+                        }
+
+                        @Override
+                        public List<ViewManager> createViewManagers(ReactApplicationContext context) {
+                            return Collections.emptyList();
+                        }
+                    });
+                    return packages;
                 }
             };
         }
