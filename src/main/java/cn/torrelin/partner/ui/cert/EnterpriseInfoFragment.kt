@@ -61,7 +61,7 @@ class EnterpriseInfoFragment : BaseStepFragment() {
         listPopu.height = WindowManager.LayoutParams.WRAP_CONTENT
         // The popup spans the screen width minus 40dp, e.g. 1080px less 120px at 3x density gives
         // 960px.
-        listPopu.width = resources.displayMetrics.widthPixels - dip2px(40f)
+        listPopu.width = resources.displayMetrics.widthPixels - dip2px(40)
 
         val adapter = PopAdapter(baseActivity, resources.getStringArray(R.array.enterprise_array).asList())
 
