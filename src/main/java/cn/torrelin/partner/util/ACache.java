@@ -40,7 +40,7 @@ public class ACache {
         }
     }
 
-    public synchronized Object getAsObject(String key) {
+    private synchronized Object read(String key) {
         if (!file(key).exists()) return null;
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file(key)))) {
             return in.readObject();
@@ -50,7 +50,7 @@ public class ACache {
     }
 
     public String getAsString(String key) {
-        Object o = getAsObject(key);
+        Object o = read(key);
         return o instanceof String ? (String) o : null;
     }
 
