@@ -50,10 +50,10 @@ class ForgetGestureFragment : DialogFragment() {
         RxUtil.click(smsView.findViewById<TextView>(R.id.btn_code)).subscribe {
             // Disabled at once so a second tap cannot send again before the LOADING state arrives.
             smsView.findViewById<TextView>(R.id.btn_code).isEnabled = false
-            mViewModel.get_sms2().value = ""
+            mViewModel._sms2.value = ""
         }
 
-        mViewModel.getSendSms2().observe(this, Observer {
+        mViewModel.sendSms2.observe(this, Observer {
             // Enabled whenever not loading. On success the countdown takes over the button.
             smsView.findViewById<TextView>(R.id.btn_code).isEnabled = it!!.status != Status.LOADING
             if (Status.SUCCESS == it.status) {
@@ -71,7 +71,7 @@ class ForgetGestureFragment : DialogFragment() {
         // An empty code sends nothing, but the dialog still closes.
         builder.setPositiveButton(R.string.btn_confirm) { _, _ ->
             if(! TextUtils.isEmpty(smsView.findViewById<EditText>(R.id.edit_code).text)){
-                mViewModel.get_forget().value = smsView.findViewById<EditText>(R.id.edit_code).text.toString()
+                mViewModel._forget.value = smsView.findViewById<EditText>(R.id.edit_code).text.toString()
             }
         }
         return builder.create()

@@ -79,7 +79,7 @@ class LaunchActivity :IBaseActivity<LaunchViewModel>() {
                 }
             }
         }
-        mViewModel.getAutoLogin().observe(this,Observer { r->
+        mViewModel.autoLogin.observe(this,Observer { r->
             autoLogin(r!!)
         })
         // An empty container is enough here, since all visible UI comes from dialogs or from a

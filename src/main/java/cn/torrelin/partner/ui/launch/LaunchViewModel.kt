@@ -20,7 +20,7 @@ import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 class LaunchViewModel(application: Application) : BaseViewModel(application) {
-    val userRepository = UserRepository.Singleton.getUserRepository()
+    val userRepository = UserRepository.Singleton.userRepository
     val autoLogin: LiveData<Resource<UserInfo>>
     val upgrade: LiveData<Resource<UpgradeEntity>>
     private val _autoLogin = MutableLiveData<String>()
@@ -36,11 +36,11 @@ class LaunchViewModel(application: Application) : BaseViewModel(application) {
 
     fun isCanOpen(): Boolean {
         // Both the user's isOpenBank flag and the cached openBank flag must be true.
-        return if (UserCache.Singleton.getUserCache().getUserInfo().isOpenBank && isAllOpen()) true else false
+        return if (UserCache.Singleton.userCache.userInfo.isOpenBank && isAllOpen()) true else false
     }
 
     fun isAllOpen(): Boolean {
-        return if (UserCache.Singleton.getUserCache().openBank) true else false
+        return if (UserCache.Singleton.userCache.openBank) true else false
     }
 
     fun timer(onNext: Consumer<Long>) {
@@ -60,7 +60,7 @@ class LaunchViewModel(application: Application) : BaseViewModel(application) {
         submitRequest(Observable.zip<Resource<InitEntity>, Resource<UserInfo>, Resource<UserInfo>>(init, autoLogin, object : BiFunction<Resource<InitEntity>, Resource<UserInfo>, Resource<UserInfo>> {
             @Throws(Exception::class)
             override fun apply(r1: Resource<InitEntity>, r2: Resource<UserInfo>): Resource<UserInfo> {
-                return if (r2.isOk) {
+                return if (r2.isOk()) {
                     r2 as Resource<UserInfo>
                 } else
                     r2

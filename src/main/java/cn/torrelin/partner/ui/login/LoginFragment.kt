@@ -141,7 +141,7 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
         }
         rootView.findViewById<ImageView>(R.id.icon).setOnClickListener {
             // Tapping the captcha image takes the same step as a failed login below.
-            mViewModel.get_captcha().value=""
+            mViewModel._captcha.value=""
         }
         rootView.findViewById<ImageView>(R.id.btn_remove).setOnClickListener {
             rootView.findViewById<EditText>(R.id.edit_account).text.clear()
@@ -156,7 +156,7 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
         }
 
         // The upgrade dialog is shown over the login screen when UserCache reports an upgrade.
-        if(UserCache.Singleton.INSTANCE.userCache.isUpgrade(baseActivity)){
+        if(UserCache.Singleton.userCache.isUpgrade(baseActivity)){
             val fragment = UpgradeFragment()
             fragment.show(fragmentManager!!,"upgrade")
         }
@@ -187,7 +187,7 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
             dismissKeyboard()
             error(it)
             if (isError(it)) {
-                mViewModel.get_captcha().value=""
+                mViewModel._captcha.value=""
             }
             if (isSuccess(it)) {
                 // finishAffinity clears the task, so Back from ReactActivity does not return to
@@ -202,7 +202,7 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
             if (isSuccess(it)) {
                 // The captcha uuid is stored before the image is shown; picCode is decoded as
                 // Base64 with DEFAULT flags (0).
-                mViewModel.setCaptchaCode(it!!.data!!.uuid)
+                mViewModel.captchaCode = it!!.data!!.uuid
                 Glide.with(view!!.findViewById<ImageView>(R.id.icon))
                     .asBitmap()
                     .apply(RequestOptions())

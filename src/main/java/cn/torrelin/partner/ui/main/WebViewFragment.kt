@@ -97,7 +97,7 @@ class WebViewFragment : IBaseFragment<NoticeViewModel>(),
         //设置编码格式
         settings.defaultTextEncodingName = "utf-8"
 
-        settings.supportZoom = false
+        settings.setSupportZoom(false)
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
         //不显示缩放工具
