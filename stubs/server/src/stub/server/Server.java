@@ -45,6 +45,7 @@ public final class Server {
     private HttpServer http;
     private ExecutorService pool;
     private volatile LocalDate fixedToday;
+    private final java.util.concurrent.atomic.AtomicInteger unavailable = new java.util.concurrent.atomic.AtomicInteger();
 
     interface Handler {
         Object handle(Call c);
@@ -127,6 +128,11 @@ public final class Server {
     // ------------------------------------------------------------------ test hooks
 
     /** The last SMS code sent to this phone (login, forgotten gesture or bank verification), or null. */
+    /** Test hook: the next n API requests are answered HTTP 503, as by a host that is down. */
+    public void failNext(int n) {
+        unavailable.set(n);
+    }
+
     public synchronized String lastSms(String phone) {
         return auth.lastSms.get(phone);
     }
@@ -195,6 +201,10 @@ public final class Server {
             }
             if ("GET".equals(method) && path.endsWith("/app/bank/qualificationUpload/getCaptcha")) {
                 send(ex, 200, "image/png", auth.bankCaptchaImage(ex.getRequestHeaders().getFirst(TOKEN_HEADER)));
+                return;
+            }
+            if (unavailable.get() > 0 && unavailable.getAndDecrement() > 0) {
+                sendJson(ex, 503, envelope("503", "服务暂不可用", null));
                 return;
             }
             Route route = find(path);
