@@ -137,6 +137,22 @@ public final class Server {
         return auth.lastSms.get(phone);
     }
 
+    /** Test hook: sets a user's gesture hash (null for none) and switch (1 on, 2 off). */
+    public synchronized void setGesture(String phone, String hash, int gestureSwitch) {
+        Data.User u = data.userByPhone(phone);
+        u.gestureHash = hash;
+        u.gestureSwitch = gestureSwitch;
+    }
+
+    /** A user's gesture hash (null for none). */
+    public synchronized String gestureHash(String phone) {
+        return data.userByPhone(phone).gestureHash;
+    }
+
+    public synchronized int gestureSwitch(String phone) {
+        return data.userByPhone(phone).gestureSwitch;
+    }
+
     /** The text drawn into the captcha of this uuid, or null. */
     public synchronized String captchaText(String uuid) {
         Auth.Captcha c = auth.captchas.get(uuid);
@@ -148,6 +164,11 @@ public final class Server {
         Data.User u = data.userByPhone(phone);
         if (u == null) throw new IllegalArgumentException("unknown phone " + phone);
         return auth.newSession(u);
+    }
+
+    /** How many notices this user has not opened yet. */
+    public synchronized int unreadNotices(String phone) {
+        return office.unreadCount(data.userByPhone(phone));
     }
 
     /** Feedback texts saved by savaFeedBack: maps with userId, content, time. */

@@ -1,20 +1,32 @@
 package cn.torrelin.partner;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import cn.torrelin.partner.ui.base.FragmentParentActivity;
+import cn.torrelin.partner.ui.launch.LaunchActivity;
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
 import stub.server.Server;
@@ -45,12 +57,12 @@ public final class Host {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, or fails after a few seconds. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds, or fails after a few seconds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 8000;
         try {
             while (true) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
                 Thread.sleep(20);
@@ -81,5 +93,89 @@ public final class Host {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** A start of the launcher with this user's token kept from an earlier login: what it opens next. */
+    public static Intent logIn(String phone) {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ACache.get(app).put("token", server().issueToken(phone));
+        return next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+    }
+
+    /** The intent an activity starts next, once it does. */
+    public static Intent next(Activity from) {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static FragmentActivity start(Intent intent) {
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (FragmentActivity) Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A screen hosted as FragmentParentActivity.startActivity(context, cls) hosts it. */
+    public static FragmentActivity open(Class<? extends Fragment> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, cls).putExtra(FragmentParentActivity.KEY_TOOLBAR, true));
+    }
+
+    /** The fragment a FragmentParentActivity hosts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(FragmentActivity a) {
+        Class<?> c = (Class<?>) a.getIntent().getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT);
+        return (T) a.getSupportFragmentManager().findFragmentByTag(c.getName());
+    }
+
+    /** A finger put down at the first point, moved through the others in small steps, lifted at the last. */
+    public static void drag(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            for (int k = 1; k <= 10; k++) {
+                float x = xy[i - 2] + (xy[i] - xy[i - 2]) * k / 10, y = xy[i - 1] + (xy[i + 1] - xy[i - 1]) * k / 10;
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Draws cells (0..8, row by row) of a 3x3 lock pattern across the view. */
+    public static void pattern(View v, int... cells) {
+        float[] xy = new float[cells.length * 2];
+        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
+        for (int i = 0; i < cells.length; i++) {
+            xy[2 * i] = w * (cells[i] % 3 + 0.5f);
+            xy[2 * i + 1] = h * (cells[i] / 3 + 0.5f);
+        }
+        drag(v, xy);
+    }
+
+    /** Clicks the clickable view around the shown text (a row, a button), once the text is on screen. */
+    public static void click(Activity a, String text) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
+        View v = found[0];
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 }

@@ -41,7 +41,7 @@ public class IBaseFragment<Q extends BaseViewModel> extends BaseLiveDataFragment
      * True for any non-success result, or for a successful page with rows. False marks an empty
      * page, so there is nothing more to load.
      */
-    protected boolean isLoadEnable(Resource<PageSizeVo> resource) {
+    protected boolean isLoadEnable(Resource<? extends PageSizeVo> resource) {
         return !isSuccess(resource) || (resource.getData() != null && Lists.getLength(resource.getData().getRows()) > 0);
     }
 

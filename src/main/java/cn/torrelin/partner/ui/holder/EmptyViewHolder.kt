@@ -46,6 +46,10 @@ class EmptyViewHolder(view: View) : BaseViewHolder(view) {
             return holder
         }
 
+        /** The empty view with a failure text; tapping its icon retries. */
+        fun errorView(context: Context, adapter: BaseQuickAdapter<*, *>, func: () -> Unit) =
+            emptyView(context, adapter, Resource.error<Any>("加载失败，点击重试", "-1"), func)
+
         fun emptyView(context: Context, adapter: BaseQuickAdapter<*, *>, msg: String,
                       resId: Int, resBgId: Int = R.color.white): EmptyViewHolder {
             val holder = EmptyViewHolder(View.inflate(context, R.layout.list_empty_layout, null))

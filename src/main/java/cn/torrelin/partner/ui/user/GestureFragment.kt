@@ -59,18 +59,18 @@ class GestureFragment : IBaseFragment<GestureViewModel>() {
         }
         mViewModel.gesture.observe(this, Observer {
             error(it)
-            if (it.isSuccess()) {
+            if (isSuccess(it)) {
                 UserCache.Singleton.userCache.userInfo.gestureSwitch = 1
                 UserCache.Singleton.userCache.userInfo.gestureExist = true
                 view.findViewById<SwitchCompat>(R.id.switcher).isChecked = UserCache.Singleton.userCache.userInfo.switcher
                 ToastUtils.showLong(baseActivity, "开启成功")
-            } else if (it.isError()) {
+            } else if (isError(it)) {
                 UserCache.Singleton.userCache.userInfo.gestureSwitch = 2
                 view.findViewById<SwitchCompat>(R.id.switcher).isChecked = UserCache.Singleton.userCache.userInfo.switcher
             }
         })
         mViewModel.autoLogin.observe(this, Observer {
-            if (it.isSuccess()) {
+            if (isSuccess(it)) {
                 notifyUI()
             }
         })

@@ -55,7 +55,7 @@ open class NoticeFragment : IBaseFragment<NoticeViewModel>() {
             build.append(item.title)
 
             title.text = build.build()
-            text.text = item.date
+            text.text = item.getDate()
             content.text = item.digest
             mark.text = if (item.isMark) "已读" else "未读"
             mark.setTextColor(if (item.isMark) R.color.color_666666.toColor() else R.color.red_light.toColor())

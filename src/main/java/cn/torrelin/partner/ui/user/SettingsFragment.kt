@@ -57,7 +57,7 @@ class SettingsFragment : IBaseFragment<SettingsViewModel>() {
 
         // Row order matters: onResume refreshes position 0 as the gesture row. Labels must match
         // the strings in the when branches below and in IAdapter.convert.
-        adapter = IAdapter(Lists.newArrayList("设置手势密码", "清除缓存"))
+        adapter = IAdapter(Lists.newArrayList("设置手势密码", "清除缓存", "退出登录"))
         view.findViewById<RecyclerView>(R.id.list).run {
             adapter = this@SettingsFragment.adapter
         }

@@ -122,6 +122,7 @@ public class LockPatternView extends View {
                 addHit();
                 break;
             case MotionEvent.ACTION_MOVE:
+                for (int i = 0; i < event.getHistorySize(); i++) addHit(event.getHistoricalX(i), event.getHistoricalY(i));
                 addHit();
                 break;
             case MotionEvent.ACTION_UP:
@@ -136,8 +137,19 @@ public class LockPatternView extends View {
     }
 
     private void addHit() {
-        Cell cell = hit(touchX, touchY);
-        if (cell != null && !pattern.contains(cell)) pattern.add(cell);
+        addHit(touchX, touchY);
+    }
+
+    /** Adds the cell under the point, and first the cell a straight stroke to it jumped over. */
+    private void addHit(float x, float y) {
+        Cell cell = hit(x, y);
+        if (cell == null || pattern.contains(cell)) return;
+        if (!pattern.isEmpty()) {
+            int a = pattern.get(pattern.size() - 1).getIndex(), b = cell.getIndex();
+            Cell mid = Cell.of((a + b) / 2);
+            if (Math.abs(a % 3 - b % 3) != 1 && Math.abs(a / 3 - b / 3) != 1 && !pattern.contains(mid)) pattern.add(mid);
+        }
+        pattern.add(cell);
     }
 
     @Override
