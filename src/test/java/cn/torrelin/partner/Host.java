@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,8 @@ import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.ui.launch.LaunchActivity;
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
+import cn.torrelin.partner.vo.Resource;
+import cn.torrelin.partner.vo.Status;
 import stub.server.Server;
 
 /**
@@ -177,5 +180,10 @@ public final class Host {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** Whether a screen's request has come back successfully. */
+    public static boolean loaded(LiveData<? extends Resource<?>> data) {
+        return data.getValue() != null && data.getValue().getStatus() == Status.SUCCESS;
     }
 }

@@ -57,7 +57,7 @@ class HttpSettingsFragment : IBaseFragment<BaseViewModel>() {
                 DBHelper.getInstance().searchKeyDao.insert(keyEntity)
             }
             val data = DBHelper.getInstance().searchKeyDao.queryLiveDataList(userId, 10)
-            data.observe(this, Observer { list ->
+            baseActivity.runOnUiThread { data.observe(this, Observer { list ->
                 val keyList = Lists.newArrayList<String>()
                 if (Lists.isNotEmpty(list)) {
                     // Entries whose searchValue is null are skipped rather than shown.
@@ -69,7 +69,7 @@ class HttpSettingsFragment : IBaseFragment<BaseViewModel>() {
                 // The adapter is rebuilt on every change to the stored hosts, so a newly saved
                 // host appears once its insert lands.
                 view.findViewById<RecyclerView>(R.id.list).adapter = HostAdapter(keyList)
-            })
+            }) }
         }
         view.findViewById<Button>(R.id.btn).setOnClickListener {
             val editText = view.findViewById<EditText>(R.id.edit_account)

@@ -64,6 +64,14 @@ class DepotsFragment : IBaseFragment<DepotsViewModel>() {
                 adapter.setNewData(it.data!!.rows)
             }
         })
+        mViewModel.depotMores.observe(this, Observer {
+            if (isNotLoading(it!!)) {
+                view.refreshLayout.finishLoadmore()
+                view.refreshLayout.setEnableLoadmore(isLoadEnable(it))
+            }
+            if (isSuccess(it)) adapter.addData(it.data!!.rows!!)
+        })
+        view.refreshLayout.setOnLoadmoreListener { mViewModel.getMore() }
         mViewModel.gets()
     }
 

@@ -101,8 +101,8 @@ class FeedbackMoreFragment : IBaseFragment<FeedbackMoreViewModel>() {
                                 // strings.
                                 mViewModel.set(
                                     v.findViewById<EditText>(R.id.edit_c_code).text.toString(),
-                                    v.findViewById<EditText>(R.id.edit_name).text.toString(),
                                     v.findViewById<EditText>(R.id.edit_p_code).text.toString(),
+                                    v.findViewById<EditText>(R.id.edit_name).text.toString(),
                                     v.findViewById<EditText>(R.id.edit_achole).text.toString(),
                                     v.findViewById<EditText>(R.id.edit_attr).text.toString(),
                                     price1.toString(),

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.torrelin.partner.Host;
 import cn.torrelin.partner.R;
 import cn.torrelin.partner.ui.gesture.VerifyGestureFragment;
-import cn.torrelin.partner.vo.Status;
 import stub.server.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,7 @@ public class GestureFragmentTest {
         Host.logIn(PHONE);
         FragmentActivity a = Host.open(GestureFragment.class);
         GestureFragment f = Host.fragment(a);
-        Host.waitFor(() -> f.mViewModel.getAutoLogin().getValue().getStatus() == Status.SUCCESS);
+        Host.waitFor(() -> Host.loaded(f.mViewModel.getAutoLogin()));
         return a;
     }
 
