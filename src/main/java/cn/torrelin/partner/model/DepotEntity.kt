@@ -35,29 +35,29 @@ class DepotEntity(
         return result
     }
 
-    fun getId(): String = code
-    fun getTitle(): String = name
+    val id: String get() = code
+    val title: String get() = name
     /**
      * True only when every child has all of its own children checked; a node with no children
      * counts as all checked.
      */
-    fun isAllProvinceChecked(): Boolean {
-        val list = getList()
-        return list.filter { it.isAllChecked() }.size == list.size
+    val isAllProvinceChecked: Boolean get() {
+        val list = list
+        return list.filter { it.isAllChecked }.size == list.size
     }
 
     /**
      * Also true for an empty or null child list, since zero of zero matches.
      */
-    fun isAllChecked(): Boolean {
-        val list = getList()
+    val isAllChecked: Boolean get() {
+        val list = list
         return list.filter { it.checked }.size == list.size
     }
 
     /**
      * Returns a new list, so adding or removing items does not change chindren.
      */
-    fun getList(): MutableList<DepotEntity> {
+    val list: MutableList<DepotEntity> get() {
         val result = Lists.newArrayList<DepotEntity>()
         if (Lists.isNotEmpty(chindren)) {
             result.addAll(chindren!!)
@@ -68,7 +68,7 @@ class DepotEntity(
     /**
      * Flattens grandchildren; every direct child must have a non-null chindren list.
      */
-    fun getDepotList(): MutableList<DepotEntity> {
+    val depotList: MutableList<DepotEntity> get() {
         val result = Lists.newArrayList<DepotEntity>()
         if (Lists.isNotEmpty(chindren)) {
             for (entity in chindren!!) {

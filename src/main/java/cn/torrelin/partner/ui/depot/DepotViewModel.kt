@@ -40,7 +40,7 @@ class DepotViewModel(application: Application) : BaseViewModel(application) {
     val data = Transformations.switchMap(_filter) {
         when {
             it == null -> {
-                AbsentLiveData.create<Resource<List<DepotEntity>>>()
+                AbsentLiveData.create<Resource<List<DepotEntity>?>>()
             }
             else -> {
                 dataRepository.depots()
@@ -54,7 +54,7 @@ class DepotViewModel(application: Application) : BaseViewModel(application) {
     val dataCompany = Transformations.switchMap(_company) {
         when {
             it == null -> {
-                AbsentLiveData.create<Resource<List<DepotEntity>>>()
+                AbsentLiveData.create<Resource<List<DepotEntity>?>>()
             }
             else -> {
                 dataRepository.depotCompanys()

@@ -41,8 +41,8 @@ abstract class BaseFilterFragment : BaseAnimFragment<FilterViewModel>() {
     /**
      * Shared by all subclasses; each one observes its own list from FilterViewModel with it.
      */
-    val observer = object : Observer<Resource<List<FilterEntity>?>> {
-        override fun onChanged(r: Resource<List<FilterEntity>?>?) {
+    val observer = object : Observer<Resource<List<FilterEntity>>> {
+        override fun onChanged(r: Resource<List<FilterEntity>>?) {
             if (isSuccess(r)) {
                 if (Lists.isNotEmpty(r!!.data)) {
                     setData(r.data!!)

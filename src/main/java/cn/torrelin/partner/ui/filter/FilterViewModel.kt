@@ -57,19 +57,19 @@ class FilterViewModel(application: Application) : BaseViewModel(application) {
      * Every set of the trigger, even to the same value, re-runs the repository call. A null
      * trigger maps to AbsentLiveData instead of a request.
      */
-    val channel: LiveData<Resource<List<FilterEntity>?>> = Transformations.switchMap(_getChannel) { v: String? ->
+    val channel: LiveData<Resource<List<FilterEntity>>> = Transformations.switchMap(_getChannel) { v: String? ->
         v?.let {
             userRepository.channel()
         } ?: AbsentLiveData.create()
     }
 
-    val type: LiveData<Resource<List<FilterEntity>?>> = Transformations.switchMap(_getType) { v: String? ->
+    val type: LiveData<Resource<List<FilterEntity>>> = Transformations.switchMap(_getType) { v: String? ->
         v?.let {
             userRepository.type()
         } ?: AbsentLiveData.create()
     }
 
-    val attr: LiveData<Resource<List<FilterEntity>?>> = Transformations.switchMap(_getAttr) { v: String? ->
+    val attr: LiveData<Resource<List<FilterEntity>>> = Transformations.switchMap(_getAttr) { v: String? ->
         v?.let {
             userRepository.attr()
         } ?: AbsentLiveData.create()
