@@ -99,7 +99,6 @@ final class Sales {
         for (Data.Order o : s.data.orders(from, to)) {
             if (!f.stores.contains(o.store.code) || f.channels != null && !f.channels.contains(o.channel.code)) continue;
             if (f.orderType != 0 && o.orderType != f.orderType) continue;
-            Stat[] targets = {a.total, get(a.byChannel, o.channel), get(a.byDay, o.date)};
             long amount = 0, profit = 0;
             int goods = 0, lines = 0;
             for (Data.Line l : o.lines) {
@@ -113,7 +112,7 @@ final class Sales {
                 g.profit += l.profit;
             }
             if (lines == 0) continue;
-            for (Stat t : targets) {
+            for (Stat t : new Stat[]{a.total, get(a.byChannel, o.channel), get(a.byDay, o.date)}) {
                 t.orders++;
                 t.sales += amount;
                 t.profit += profit;

@@ -3,10 +3,14 @@ package cn.torrelin.partner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -15,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
 import stub.server.Server;
@@ -81,5 +86,44 @@ public final class Host {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Logs this seeded user in as a start with a kept token does: the server's token in ACache. */
+    public static void login(String phone) {
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", server().issueToken(phone));
+    }
+
+    /** Opens the screen as FragmentParentActivity.startActivity(context, fragment) does, under the toolbar. */
+    public static FragmentParentActivity open(Class<? extends Fragment> fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, fragment).putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
+        return Robolectric.buildActivity(FragmentParentActivity.class, intent).setup().get();
+    }
+
+    /** The first shown view whose text or content description is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view find() gives, once it shows: the tap goes to it or to the nearest ancestor that takes clicks. */
+    public static void click(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The text shown right after the label (a figure's value under its title). */
+    public static String after(View root, String label) {
+        List<String> texts = texts(root);
+        int i = texts.indexOf(label);
+        return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
     }
 }

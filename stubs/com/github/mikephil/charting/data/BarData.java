@@ -9,7 +9,7 @@ import java.util.List;
 public class BarData extends ChartData<IBarDataSet> {
     private float barWidth = 0.85f;
 
-    public BarData(List<IBarDataSet> dataSets) {
+    public BarData(List<? extends IBarDataSet> dataSets) {
         super(dataSets);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     protected final List<T> mDataSets;
 
-    protected ChartData(List<T> dataSets) {
+    protected ChartData(List<? extends T> dataSets) {
         mDataSets = dataSets == null ? new ArrayList<>() : new ArrayList<>(dataSets);
     }
 

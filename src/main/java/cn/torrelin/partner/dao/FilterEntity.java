@@ -50,6 +50,7 @@ public class FilterEntity implements IDepot, Comparable {
 	}
 
 	@Override
+	@NonNull
 	public String getId() {
 		return String.valueOf(value);
 	}

@@ -62,7 +62,7 @@ open class BaseSaleDataFragment : BaseDataFragment<DataViewModel>() {
     protected lateinit var dataAdapter: DataAdapter
 
     open fun setSale(sale: ISale) {
-        dataAdapter.setNewData(sale.titleDataList)
+        dataAdapter.setNewData(sale.getTitleDataList())
     }
 
     override fun setDepot(s: String) {
@@ -166,8 +166,8 @@ open class BaseSaleDataFragment : BaseDataFragment<DataViewModel>() {
         })
 
 
-        mViewModel.getSaleData().observe(this, observerData)
-        mViewModel.getSaleDataChart().observe(this, observerChart)
+        mViewModel.saleData.observe(this, observerData)
+        mViewModel.saleDataChart.observe(this, observerChart)
     }
 
     fun initChart(chart: PointLineChart) {
@@ -231,7 +231,7 @@ open class BaseSaleDataFragment : BaseDataFragment<DataViewModel>() {
      */
     var ratio : Float = 1f
 
-    private fun setData(title: String,list: MutableList<ChannelEntity>,chart: PointLineChart,isMoney: Boolean,isEmpty: Boolean) {
+    private fun setData(title: String,list: List<ChannelEntity>,chart: PointLineChart,isMoney: Boolean,isEmpty: Boolean) {
         // An empty list clears any existing chart data and hides the card. It returns before ratio
         // is touched, so the previous zoom is kept. If the chart never had data, nothing changes.
         if (Lists.isEmpty(list)) {

@@ -46,8 +46,8 @@ class DataViewModel(app: Application) : BaseViewModel(app) {
 
     private val _filter2 = MutableLiveData<FilterData>()
     /**
-     * Fed only through refresh and setTime, which pass the same FilterData instance held by
-     * _filter, so both queries see the same field values.
+     * Fed with the same FilterData instance held by _filter, so both queries see the same field
+     * values.
      */
     val saleDataChart: LiveData<Resource<ISale>> =
         Transformations.switchMap(
@@ -60,10 +60,10 @@ class DataViewModel(app: Application) : BaseViewModel(app) {
                 input.commodityAttr!!,
                 input.commodityClass!!
             ) as LiveData<Resource<ISale>> else dataRepository.historyDataChart(
-                "",
-                "",
-                "",
-                "",input.startTime!!,input.endTime!!
+                input.terminalCodes!!,
+                input.channelCode!!,
+                input.commodityAttr!!,
+                input.commodityClass!!,input.startTime!!,input.endTime!!
             ) as LiveData<Resource<ISale>>
         }
 
@@ -83,21 +83,25 @@ class DataViewModel(app: Application) : BaseViewModel(app) {
     fun setDepot(str: String) {
         _filter.value!!.terminalCodes = str
         _filter.value = _filter.value
+        _filter2.value = _filter.value
     }
 
     fun setChannel(str: String) {
         _filter.value!!.channelCode = str
         _filter.value = _filter.value
+        _filter2.value = _filter.value
     }
 
     fun setAttr(str: String) {
         _filter.value!!.commodityAttr = str
         _filter.value = _filter.value
+        _filter2.value = _filter.value
     }
 
     fun setType(str: String) {
         _filter.value!!.commodityClass = str
         _filter.value = _filter.value
+        _filter2.value = _filter.value
     }
 
     /**
