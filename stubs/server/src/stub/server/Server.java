@@ -46,6 +46,7 @@ public final class Server {
     private ExecutorService pool;
     private volatile LocalDate fixedToday;
     private final java.util.concurrent.atomic.AtomicInteger unavailable = new java.util.concurrent.atomic.AtomicInteger();
+    private final Map<String, JsonObject> bodies = new HashMap<>();
 
     interface Handler {
         Object handle(Call c);
@@ -131,6 +132,11 @@ public final class Server {
     /** Test hook: the next n API requests are answered HTTP 503, as by a host that is down. */
     public void failNext(int n) {
         unavailable.set(n);
+    }
+
+    /** Test hook: the JSON body of the last request on this API path (no leading slash), or null. */
+    public synchronized JsonObject lastBody(String path) {
+        return bodies.get(path);
     }
 
     public synchronized String lastSms(String phone) {
@@ -247,6 +253,7 @@ public final class Server {
         try {
             synchronized (this) {
                 data.ensureOrders(today());
+                bodies.put(ex.getRequestURI().getPath().substring(1), c.body);
                 c.token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
                 if (c.token != null) c.token = c.token.trim();
                 if (route.login) c.user = auth.userFor(c.token);

@@ -15,6 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
 import stub.server.Server;
@@ -81,5 +89,24 @@ public final class Host {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    private static String token;
+
+    /** Logs this seeded user in as the app keeps a login: the session token in ACache "token". */
+    public static void login(String phone) {
+        token = server().issueToken(phone);
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", token);
+    }
+
+    /** What the server answers the logged-in user on this API path for this JSON body: the reply's data. */
+    public static JsonObject ask(String path, String json) {
+        Request r = new Request.Builder().url(server().baseUrl() + path).header(Server.TOKEN_HEADER, token)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (okhttp3.Response res = new OkHttpClient().newCall(r).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject().getAsJsonObject("data");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -53,7 +53,7 @@ class SalePeriodEntity(
      * Rows are built in a fixed order: sales, orders, customers, members, unit price. Gross profit
      * has no row. The boolean is true only on the two fen amounts.
      */
-    fun getList(): List<AnalysisEntity> {
+    val list: List<AnalysisEntity> get() {
         val list = Lists.newArrayList<AnalysisEntity>()
         // Each row passes the prior-period value before the current one, followed by the change
         // percent.

@@ -62,7 +62,7 @@ interface IBaseDateDelegate {
                         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, when(isMonth){
                             true->MonthFragment()
                             else->CalenderFragment()
-                        } as BaseAnimFragment, "fragment1").commitAllowingStateLoss()
+                        } as BaseAnimFragment<*>, "fragment1").commitAllowingStateLoss()
                     }else{
                         activity.supportFragmentManager.beginTransaction().show(findFragmentByTag).commitAllowingStateLoss()
                     }

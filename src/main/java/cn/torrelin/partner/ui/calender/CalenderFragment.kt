@@ -89,32 +89,32 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
                     0 -> {
-                        // _calendar is a field shared by every tap; clear() resets it first so
+                        // _calendar is a field shared by every tap; it is reset to now first so
                         // adds from an earlier tap do not pile up.
-                        _calendar.clear()
-                        _calendar.add(Calendar.DAY_OF_MONTH, -DAY_1 * 2)
+                        _calendar.timeInMillis = System.currentTimeMillis()
+                        _calendar.add(Calendar.DAY_OF_MONTH, -2)
                         val endTime = TimeUtil.format(_calendar.timeInMillis, "yyyy-MM-dd").toString()//结束时间
-                        _calendar.add(Calendar.DAY_OF_MONTH, -DAY_1*7)
+                        _calendar.add(Calendar.DAY_OF_MONTH, -7)
                         val beginTime = TimeUtil.format(_calendar.timeInMillis, "yyyy-MM-dd").toString()
-                        mViewModel.date.postValue(FilterData(begin_time = beginTime, end_time = endTime))
+                        mViewModel.date.postValue(FilterData(startTime = beginTime, endTime = endTime))
                         onBackPressed()
                     }
                     1 -> {
-                        _calendar.clear()
-                        _calendar.add(Calendar.DAY_OF_MONTH, -DAY_1 * 2)
+                        _calendar.timeInMillis = System.currentTimeMillis()
+                        _calendar.add(Calendar.DAY_OF_MONTH, -2)
                         val endTime = TimeUtil.format(_calendar.timeInMillis, "yyyy-MM-dd").toString()//结束时间
                         _calendar.add(Calendar.MONTH, -1)//得到一个月前的时间Calendar
                         val beginTime = TimeUtil.format(_calendar.timeInMillis, "yyyy-MM-dd").toString()
-                        mViewModel.date.postValue(FilterData(begin_time = beginTime, end_time = endTime))
+                        mViewModel.date.postValue(FilterData(startTime = beginTime, endTime = endTime))
                         onBackPressed()
                     }
                     2 -> {
-                        _calendar.clear()
-                        _calendar.add(Calendar.DAY_OF_MONTH, -DAY_1 * 2)
+                        _calendar.timeInMillis = System.currentTimeMillis()
+                        _calendar.add(Calendar.DAY_OF_MONTH, -2)
                         val endTime = TimeUtil.format(_calendar.timeInMillis, "yyyy-MM-dd").toString()//结束时间
                         _calendar.add(Calendar.YEAR, -1)//得到一年前的时间Calendar
                         val beginTime = TimeUtil.format(_calendar.timeInMillis, "yyyy-MM-dd").toString()
-                        mViewModel.date.postValue(FilterData(begin_time = beginTime, end_time = endTime))
+                        mViewModel.date.postValue(FilterData(startTime = beginTime, endTime = endTime))
                         onBackPressed()
                     }
                 }
@@ -234,12 +234,12 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
             }
 
         })
-        // Posts the current text of tv_start and tv_end as they stand, then closes.
+        // Posts the picked range of edit_start and edit_end as they stand, then closes.
         view.findViewById<TextView>(R.id.btn_ok).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 mViewModel.date.postValue(FilterData(
-                    begin_time = view.findViewById<TextView>(R.id.tv_start).text.toString(),
-                    end_time = view.findViewById<TextView>(R.id.tv_end).text.toString()
+                    startTime = view.findViewById<TextView>(R.id.edit_start).text.toString(),
+                    endTime = view.findViewById<TextView>(R.id.edit_end).text.toString()
                 ))
                 onBackPressed()
             }

@@ -32,7 +32,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import kotlinx.android.synthetic.main.fragment_analysis_layout.view.*
 import kotlinx.android.synthetic.main.item_analysis_layout.view.*
 
-class AnalysisFragment : IBaseFragment<DataViewModel>() {
+open class AnalysisFragment : IBaseFragment<DataViewModel>() {
     // Holds the horizontal zoom factor last passed to chart.zoom, so setData1 can pass its
     // negative before applying a new one.
     var ratio = 1f

@@ -295,10 +295,10 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
                     return@setOnClickListener
                 }
             }
-            mViewModel.date.postValue(FilterData(date = view.findViewById<TextView>(R.id.edit_start).text.toString(),
-                    endDate = view.findViewById<TextView>(R.id.edit_end).text.toString(),
-                    date2 = view.findViewById<TextView>(R.id.edit_start_2).text.toString(),
-                    endDate2 = view.findViewById<TextView>(R.id.edit_end_2).text.toString()))
+            mViewModel.date.postValue(FilterData(pageType = mViewModel.date.value?.pageType, startTime = view.findViewById<TextView>(R.id.edit_start).text.toString(),
+                    endTime = view.findViewById<TextView>(R.id.edit_end).text.toString(),
+                    startTime2 = view.findViewById<TextView>(R.id.edit_start_2).text.toString(),
+                    endTime2 = view.findViewById<TextView>(R.id.edit_end_2).text.toString()))
 
             onBackPressed()
         }

@@ -107,7 +107,7 @@ class MonthFragment:BaseAnimFragment<MonthViewModel>() {
             view.findViewById<EditText>(R.id.edit_start).isSelected = false;
             mViewModel.isEnd = true;
         }
-        mViewModel.getTime().observe(this,androidx.lifecycle.Observer {
+        mViewModel.time.observe(this,androidx.lifecycle.Observer {
             //设置选中时间
             yearAdapter.notifyDataSetChanged();
             //设置标题

@@ -29,7 +29,7 @@ class MonthOnMonthFragment:IAnalysisFragment(){
          val viewModel = registerViewModel(CalenderViewModel::class.java,false);
          val calendar = Calendar.getInstance();
          val data = FilterData(
-                type = getType()
+                pageType = getType()
          );
         // The period ends yesterday, so today's partial data is left out. On the 1st, the whole
         // range falls in the previous month.

@@ -25,7 +25,7 @@ class YearOnYearFragment : IAnalysisFragment() {
     override fun refresh(): CalenderViewModel {
         val viewModel = registerViewModel(CalenderViewModel::class.java, false)
         val calendar = Calendar.getInstance()
-        val bean = FilterData(type = getType())
+        val bean = FilterData(pageType = getType())
         // The range ends yesterday, so on the first of a month the whole range falls in the
         // previous month.
         calendar.add(Calendar.DAY_OF_MONTH,-1)

@@ -108,8 +108,8 @@ class FinanceFragment : IBaseFragment<FinanceViewModel>() {
         v.findViewById<TextView>(R.id.detail).setOnClickListener { FragmentParentActivity.startActivity(baseActivity, FinanceDetailFragment::class.java, false) }
         v.findViewById<TextView>(R.id.text_2).setOnClickListener { FragmentParentActivity.startActivity(baseActivity, DeliveryDetailFragment::class.java, false) }
 
-        v.findViewById<BarChart>(R.id.bar_chart).initBarChart()
-        v.findViewById<LineChart>(R.id.line_chart).initLineChart()
+        initBarChart(v.findViewById(R.id.bar_chart))
+        initLineChart(v.findViewById(R.id.line_chart))
 
         v.findViewById<LineChart>(R.id.line_chart).animateY(1000, Easing.EaseInOutQuad)
         v.findViewById<BarChart>(R.id.bar_chart).animateY(1000, Easing.EaseInOutQuad)
@@ -129,14 +129,14 @@ class FinanceFragment : IBaseFragment<FinanceViewModel>() {
             if (isSuccess(it)) {
                 val data = it.data!!
 
-                v.findViewById<RecyclerView>(R.id.list1).adapter = IAdapter(data.clearingList!!.subList)
+                v.findViewById<RecyclerView>(R.id.list1).adapter = IAdapter(data.clearingList!!.getSubList())
 
-                v.findViewById<TextView>(R.id.total).text = data.clearingList!!.profitA
-                v.findViewById<TextView>(R.id.sale).text = data.clearingList!!.saleA
-                v.findViewById<TextView>(R.id.profit).text = data.clearingList!!.percentA
+                v.findViewById<TextView>(R.id.total).text = data.clearingList!!.getProfitA()
+                v.findViewById<TextView>(R.id.sale).text = data.clearingList!!.getSaleA()
+                v.findViewById<TextView>(R.id.profit).text = data.clearingList!!.getPercentA()
 
-                v.findViewById<TextView>(R.id.delivery_total).text = data.dispatchList!!.row2
-                v.findViewById<TextView>(R.id.delivery_sale).text = data.dispatchList!!.row3
+                v.findViewById<TextView>(R.id.delivery_total).text = data.dispatchList!!.getRow2()
+                v.findViewById<TextView>(R.id.delivery_sale).text = data.dispatchList!!.getRow3()
 
                 setChartData(data.clearing6DayList)
 
