@@ -3,10 +3,15 @@ package cn.torrelin.partner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
 import stub.server.Server;
@@ -108,5 +114,37 @@ public final class Host {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The host opening a screen as FragmentParentActivity.startActivity(context, screen, toolbar) does. */
+    public static FragmentParentActivity host(Class<? extends Fragment> screen, boolean toolbar) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, screen).putExtra(FragmentParentActivity.KEY_TOOLBAR, toolbar);
+        return Robolectric.buildActivity(FragmentParentActivity.class, intent).setup().get();
+    }
+
+    /** Taps a day of the calendar under root; a day of another month is reached through the year layout. */
+    public static void pickDay(View root, java.time.LocalDate day) {
+        String month = day.getYear() + "年" + day.getMonthValue() + "月";
+        if (exact(root, day.toString()).isEmpty()) {
+            root.findViewById(R.id.tv_month_day).performClick();
+            for (int i = 0; i < 5 && exact(root, month).isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                ViewPager years = (ViewPager) exact(root, "1月").get(0).getParent().getParent();
+                years.setCurrentItem(years.getCurrentItem() - 1, false);
+            }
+            exact(root, month).get(0).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        exact(root, day.toString()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown views whose text or content description is exactly this, or ends with it after a year. */
+    private static List<View> exact(View root, String s) {
+        ArrayList<View> out = new ArrayList<>();
+        root.findViewsWithText(out, s, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        out.removeIf(v -> !String.valueOf(v.getContentDescription() != null ? v.getContentDescription() : ((TextView) v).getText()).matches("(\\d+年)?" + s));
+        return out;
     }
 }

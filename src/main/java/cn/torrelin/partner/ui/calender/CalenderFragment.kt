@@ -262,6 +262,15 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
         return false
     }
 
+    override fun onBackPressed(): Boolean {
+        if (!isHidden) {
+            contentGone()
+            baseActivity.supportFragmentManager.beginTransaction().setCustomAnimations(0, R.anim.alpha_out).hide(this).commitAllowingStateLoss()
+            return true
+        }
+        return false
+    }
+
     /**
      * The \A delimiter makes next() return the whole stream in one token; an empty stream leaves
      * the result null.

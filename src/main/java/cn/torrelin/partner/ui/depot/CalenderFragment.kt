@@ -172,7 +172,7 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
         // Today's day is shown only when the shown month matches the current month. Otherwise the
         // 1st is shown.
         val day = if (mCalendarView.curMonth == month) mCalendarView.curDay else 1
-        val month_day = "$month月$day日"
+        val month_day = "${month}月${day}日"
         view!!.findViewById<TextView>(R.id.tv_lunar).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.tv_year).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.tv_month_day).text = month_day
