@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.util.ACache;
@@ -88,16 +97,55 @@ public final class Host {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** Logs this seeded user in as a start with a kept token does: the server's token in ACache. */
+    private static String token;
+
+    /** Logs this seeded user in as the app keeps a login: the session token in ACache "token". */
     public static void login(String phone) {
-        ACache.get(RuntimeEnvironment.getApplication()).put("token", server().issueToken(phone));
+        token = server().issueToken(phone);
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", token);
     }
 
-    /** Opens the screen as FragmentParentActivity.startActivity(context, fragment) does, under the toolbar. */
-    public static FragmentParentActivity open(Class<? extends Fragment> fragment) {
+    /** What the server answers the logged-in user on this API path for this JSON body: the reply's data. */
+    public static JsonObject ask(String path, String json) {
+        Request r = new Request.Builder().url(server().baseUrl() + path).header(Server.TOKEN_HEADER, token)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (okhttp3.Response res = new OkHttpClient().newCall(r).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject().getAsJsonObject("data");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The host opening a screen as FragmentParentActivity.startActivity(context, screen, toolbar) does. */
+    public static FragmentParentActivity host(Class<? extends Fragment> screen, boolean toolbar) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
-                .putExtra(FragmentParentActivity.KEY_FRAGMENT, fragment).putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, screen).putExtra(FragmentParentActivity.KEY_TOOLBAR, toolbar);
         return Robolectric.buildActivity(FragmentParentActivity.class, intent).setup().get();
+    }
+
+    /** Taps a day of the calendar under root; a day of another month is reached through the year layout. */
+    public static void pickDay(View root, java.time.LocalDate day) {
+        String month = day.getYear() + "年" + day.getMonthValue() + "月";
+        if (exact(root, day.toString()).isEmpty()) {
+            root.findViewById(R.id.tv_month_day).performClick();
+            for (int i = 0; i < 5 && exact(root, month).isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                ViewPager years = (ViewPager) exact(root, "1月").get(0).getParent().getParent();
+                years.setCurrentItem(years.getCurrentItem() - 1, false);
+            }
+            exact(root, month).get(0).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        exact(root, day.toString()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown views whose text or content description is exactly this, or ends with it after a year. */
+    private static List<View> exact(View root, String s) {
+        ArrayList<View> out = new ArrayList<>();
+        root.findViewsWithText(out, s, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        out.removeIf(v -> !String.valueOf(v.getContentDescription() != null ? v.getContentDescription() : ((TextView) v).getText()).matches("(\\d+年)?" + s));
+        return out;
     }
 
     /** The first shown view whose text or content description is exactly this, or null. */

@@ -30,7 +30,7 @@ public class SaleFragmentTest {
     public void setUp() {
         Host.start();
         Host.login("13800000001");
-        activity = Host.open(SaleFragment.class);
+        activity = Host.host(SaleFragment.class, true);
         chart = activity.findViewById(R.id.chart);
         Host.waitFor(() -> chart.getData() != null && !"-".equals(figure("订单总量")));
     }

@@ -39,7 +39,7 @@ public class DepotChooseFragmentTest {
         Host.start();
         LiveDataBus.get().removeKey("searchDepots");
         Host.login("13800000001");
-        activity = Host.open(SaleFragment.class);
+        activity = Host.host(SaleFragment.class, true);
         Host.waitFor(() -> !"-".equals(orders()));
     }
 
