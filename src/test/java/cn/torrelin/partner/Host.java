@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,14 @@ import java.util.concurrent.TimeUnit;
 
 import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.ui.launch.LaunchActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
 import cn.torrelin.partner.vo.Resource;
@@ -124,6 +133,25 @@ public final class Host {
         }
     }
 
+    private static String token;
+
+    /** Logs this seeded user in as the app keeps a login: the session token in ACache "token". */
+    public static void login(String phone) {
+        token = server().issueToken(phone);
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", token);
+    }
+
+    /** What the server answers the logged-in user on this API path for this JSON body: the reply's data. */
+    public static JsonObject ask(String path, String json) {
+        Request r = new Request.Builder().url(server().baseUrl() + path).header(Server.TOKEN_HEADER, token)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (okhttp3.Response res = new OkHttpClient().newCall(r).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject().getAsJsonObject("data");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A screen hosted as FragmentParentActivity.startActivity(context, cls) hosts it. */
     public static FragmentActivity open(Class<? extends Fragment> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
@@ -172,12 +200,46 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
+    /** The host opening a screen as FragmentParentActivity.startActivity(context, screen, toolbar) does. */
+    public static FragmentParentActivity host(Class<? extends Fragment> screen, boolean toolbar) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, screen).putExtra(FragmentParentActivity.KEY_TOOLBAR, toolbar);
+        return Robolectric.buildActivity(FragmentParentActivity.class, intent).setup().get();
+    }
+
+    /** Taps a day of the calendar under root; a day of another month is reached through the year layout. */
+    public static void pickDay(View root, java.time.LocalDate day) {
+        String month = day.getYear() + "年" + day.getMonthValue() + "月";
+        if (exact(root, day.toString()).isEmpty()) {
+            root.findViewById(R.id.tv_month_day).performClick();
+            for (int i = 0; i < 5 && exact(root, month).isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                ViewPager years = (ViewPager) exact(root, "1月").get(0).getParent().getParent();
+                years.setCurrentItem(years.getCurrentItem() - 1, false);
+            }
+            exact(root, month).get(0).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        exact(root, day.toString()).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown views whose text or content description is exactly this, or ends with it after a year. */
+    private static List<View> exact(View root, String s) {
+        ArrayList<View> out = new ArrayList<>();
+        root.findViewsWithText(out, s, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        out.removeIf(v -> !String.valueOf(v.getContentDescription() != null ? v.getContentDescription() : ((TextView) v).getText()).matches("(\\d+年)?" + s));
+        return out;
+    }
+
+    /** The first shown view whose text or content description is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -185,5 +247,20 @@ public final class Host {
     /** Whether a screen's request has come back successfully. */
     public static boolean loaded(LiveData<? extends Resource<?>> data) {
         return data.getValue() != null && data.getValue().getStatus() == Status.SUCCESS;
+    }
+
+    /** Taps the view find() gives, once it shows: the tap goes to it or to the nearest ancestor that takes clicks. */
+    public static void click(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The text shown right after the label (a figure's value under its title). */
+    public static String after(View root, String label) {
+        List<String> texts = texts(root);
+        int i = texts.indexOf(label);
+        return i < 0 || i + 1 >= texts.size() ? null : texts.get(i + 1);
     }
 }
