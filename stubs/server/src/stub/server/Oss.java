@@ -66,9 +66,9 @@ final class Oss {
         });
     }
 
-    /** host:port of this server, without scheme (the app prefixes one). */
+    /** This server as OSS endpoint; with the scheme, as the app keeps a given one (a bare host gets https). */
     String endpoint() {
-        return "127.0.0.1:" + s.port();
+        return "http://127.0.0.1:" + s.port();
     }
 
     private Map.Entry<String, Cred> issue() {
@@ -94,7 +94,7 @@ final class Oss {
     /** URL of a key on this server; URLs are returned unchanged. */
     String url(String keyOrUrl) {
         if (keyOrUrl == null || keyOrUrl.isEmpty() || keyOrUrl.startsWith("http://") || keyOrUrl.startsWith("https://")) return keyOrUrl;
-        return "http://" + endpoint() + "/" + bucket + "/" + key(keyOrUrl);
+        return endpoint() + "/" + bucket + "/" + key(keyOrUrl);
     }
 
     private static String key(String k) {

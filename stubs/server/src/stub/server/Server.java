@@ -128,7 +128,7 @@ public final class Server {
     // ------------------------------------------------------------------ test hooks
 
     /** The last SMS code sent to this phone (login, forgotten gesture or bank verification), or null. */
-    /** Test hook: the next n API requests are answered HTTP 503, as by a host that is down. */
+    /** Test hook: the next n API and OSS object requests are answered HTTP 503, as by a host that is down. */
     public void failNext(int n) {
         unavailable.set(n);
     }
@@ -165,6 +165,11 @@ public final class Server {
         return new ArrayList<>(tasks.uploads);
     }
 
+    /** Test hook: the feedback tasks back as seeded. */
+    public synchronized void resetTasks() {
+        tasks.reset();
+    }
+
     public synchronized List<JsonObject> exceptionUploads() {
         return new ArrayList<>(tasks.exceptions);
     }
@@ -195,16 +200,22 @@ public final class Server {
                 analytics.serve(ex, path);
                 return;
             }
+            if (unavailable.get() > 0 && unavailable.getAndDecrement() > 0) {
+                sendJson(ex, 503, envelope("503", "服务暂不可用", null));
+                return;
+            }
             if (!"POST".equals(method) && oss.handles(path)) {
                 oss.serve(ex, path);
                 return;
             }
-            if ("GET".equals(method) && path.endsWith("/app/bank/qualificationUpload/getCaptcha")) {
-                send(ex, 200, "image/png", auth.bankCaptchaImage(ex.getRequestHeaders().getFirst(TOKEN_HEADER)));
+            if ("GET".equals(method) && path.matches("/+businessExample/\\w+\\.html")) {
+                String page = tasks.page(path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
+                if (page == null) send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (unavailable.get() > 0 && unavailable.getAndDecrement() > 0) {
-                sendJson(ex, 503, envelope("503", "服务暂不可用", null));
+            if ("GET".equals(method) && path.endsWith("/app/bank/qualificationUpload/getCaptcha")) {
+                send(ex, 200, "image/png", auth.bankCaptchaImage(ex.getRequestHeaders().getFirst(TOKEN_HEADER)));
                 return;
             }
             Route route = find(path);

@@ -22,13 +22,27 @@ final class Tasks {
     static final class Task {
         String id, name, orderCode, storeCode, resourcesName, resourceImg, state, uploadState, uploadType, exceptionDesc, exceptionDetailDesc;
         long startAgo, endIn;
-        boolean uploadFlag;
         JsonArray relationInfo, feedbackExample;
         final JsonArray feedbackContent = new JsonArray();
     }
 
     Tasks(Server s) {
         this.s = s;
+        reset();
+        s.route(P + "queryOrderList", true, this::list);
+        s.route(P + "queryDetail", true, c -> render(task(c.user, J.need(c.body, "id", "id"))));
+        s.route(P + "uploadFeedback", true, this::upload);
+        s.route(P + "uploadExceptionFeedback", true, this::exception);
+        s.route(P + "queryFeedbackException", true, c -> s.data.seed.getAsJsonArray("exceptions"));
+        for (Map.Entry<String, JsonElement> e : s.data.seed.getAsJsonObject("examplePages").entrySet())
+            s.oss.seedImage(e.getValue().getAsJsonArray().get(1).getAsString(), e.getValue().getAsJsonArray().get(0).getAsString());
+    }
+
+    /** The tasks as seeded, without uploads or exception reports. */
+    void reset() {
+        tasks.clear();
+        uploads.clear();
+        exceptions.clear();
         for (JsonElement e : s.data.seed.getAsJsonArray("feedbackTasks")) {
             JsonObject o = e.getAsJsonObject();
             Task t = new Task();
@@ -63,24 +77,27 @@ final class Tasks {
                 fc.addProperty("userId", u == null ? null : u.id);
                 fc.addProperty("userName", u == null ? null : u.userName);
                 fc.addProperty("id", t.id);
+                fc.addProperty("path", key);
+                fc.addProperty("type", "PHOTO");
                 fc.addProperty("time", start(t) + 86_400_000L);
-                fc.addProperty("reviewType", "NORMAL");
+                fc.addProperty("reviewType", "PASS");
                 JsonObject review = new JsonObject();
                 review.addProperty("reviewMsg", "陈列合格");
                 review.addProperty("reviewTime", start(t) + 2 * 86_400_000L);
-                review.addProperty("reviewType", "NORMAL");
+                review.addProperty("reviewType", "PASS");
                 fc.add("reviewMsgRespVos", new JsonArray());
                 fc.getAsJsonArray("reviewMsgRespVos").add(review);
                 t.feedbackContent.add(fc);
-                t.uploadFlag = true;
             }
             tasks.put(t.id, t);
         }
-        s.route(P + "queryOrderList", true, this::list);
-        s.route(P + "queryDetail", true, c -> render(task(c.user, J.need(c.body, "id", "id"))));
-        s.route(P + "uploadFeedback", true, this::upload);
-        s.route(P + "uploadExceptionFeedback", true, this::exception);
-        s.route(P + "queryFeedbackException", true, c -> s.data.seed.getAsJsonArray("exceptions"));
+    }
+
+    /** The web page businessExample/{name}.html: its title and example picture, or null. */
+    String page(String name) {
+        JsonArray p = s.data.seed.getAsJsonObject("examplePages").getAsJsonArray(name);
+        return p == null ? null : "<html><meta charset=\"utf-8\"><title>" + p.get(0).getAsString() + "</title><body><h3>" + p.get(0).getAsString()
+                + "</h3><img width=\"100%\" src=\"" + s.oss.url(p.get(1).getAsString()) + "\"></body></html>";
     }
 
     /** Schedule start (00:00 of today - startDaysAgo) and end (23:59:59 of today + endInDays), epoch ms. */
@@ -98,10 +115,8 @@ final class Tasks {
         return t;
     }
 
-    /** OrderFeedbackEntity, with OSS keys turned into URLs of this server. */
+    /** OrderFeedbackEntity (images as OSS keys, which the app signs; uploadFlag: feedback can still be given). */
     private Map<String, Object> render(Task t) {
-        JsonArray examples = new JsonArray();
-        for (JsonElement x : t.feedbackExample) examples.add(s.oss.url(x.getAsString()));
         JsonArray contents = t.feedbackContent.deepCopy();
         for (JsonElement fc : contents) {
             for (JsonElement it : fc.getAsJsonObject().getAsJsonArray("content")) {
@@ -111,9 +126,9 @@ final class Tasks {
         }
         return J.m("id", t.id, "name", t.name, "orderCode", t.orderCode, "storeCode", t.storeCode, "exceptionDesc", t.exceptionDesc,
                 "exceptionDetailDesc", t.exceptionDetailDesc, "resourcesName", t.resourcesName,
-                "resourceImg", t.resourceImg == null ? null : s.oss.url(t.resourceImg), "scheduleStartTime", start(t), "scheduleEndTime", end(t),
+                "resourceImg", t.resourceImg, "scheduleStartTime", start(t), "scheduleEndTime", end(t),
                 "state", t.state, "uploadState", t.uploadState, "feedbackContent", contents, "relationInfo", t.relationInfo,
-                "uploadFlag", t.uploadFlag, "uploadType", t.uploadType, "feedbackExample", examples);
+                "uploadFlag", !"OVER".equals(t.state), "uploadType", t.uploadType, "feedbackExample", t.feedbackExample);
     }
 
     /** Tasks of the given stores (within the user's), of one upload state (listType; absent = all), matching queryParam; newest first. */
@@ -137,7 +152,8 @@ final class Tasks {
         return v != null && v.contains(q);
     }
 
-    /** FeedbackContent: its files must already be on this server's OSS; the task becomes UPLOADED. */
+    /** FeedbackContent: its files must already be on this server's OSS; each becomes an audit record (path, type,
+     * thumbnail of its own) awaiting review, and the task becomes UPLOADED. */
     private Object upload(Server.Call c) {
         Task t = task(c.user, J.need(c.body, "id", "反馈任务id"));
         if ("OVER".equals(t.state)) throw J.fail("任务已结束，不能上传");
@@ -147,21 +163,28 @@ final class Tasks {
             JsonObject item = it.getAsJsonObject();
             String path = J.s(item, "path"), type = J.s(item, "type"), thumb = J.s(item, "thumbnail");
             if (path == null || !s.oss.exists(path)) throw J.fail("文件未上传：" + path);
-            if (thumb != null && !s.oss.exists(thumb)) throw J.fail("缩略图未上传：" + thumb);
+            if (thumb != null && !thumb.isEmpty() && !s.oss.exists(thumb)) throw J.fail("缩略图未上传：" + thumb);
             if (!"PHOTO".equals(type) && !"VIDEO".equals(type)) throw J.fail("文件类型应为PHOTO或VIDEO");
             if ("PHOTO".equals(t.uploadType) && "VIDEO".equals(type)) throw J.fail("该任务只能上传照片");
             if ("VIDEO".equals(t.uploadType) && "PHOTO".equals(type)) throw J.fail("该任务只能上传视频");
             if (J.s(item, "url") == null) item.addProperty("url", s.oss.url(path));
         }
-        JsonObject fc = c.body.deepCopy();
-        fc.addProperty("userId", c.user.id);
-        fc.addProperty("userName", c.user.userName);
-        if (J.l(fc, "time", 0) <= 0) fc.addProperty("time", System.currentTimeMillis());
-        if (J.s(fc, "name") == null) fc.addProperty("name", t.name);
-        t.feedbackContent.add(fc);
+        JsonObject body = c.body.deepCopy();
+        body.addProperty("userId", c.user.id);
+        body.addProperty("userName", c.user.userName);
+        if (J.l(body, "time", 0) <= 0) body.addProperty("time", System.currentTimeMillis());
+        if (J.s(body, "name") == null) body.addProperty("name", t.name);
+        for (JsonElement it : list.getAsJsonArray()) {
+            JsonObject fc = body.deepCopy();
+            fc.add("content", new JsonArray());
+            fc.getAsJsonArray("content").add(it);
+            for (String k : new String[]{"path", "type", "thumbnail"}) fc.add(k, it.getAsJsonObject().get(k));
+            fc.addProperty("reviewType", "UPLOADED");
+            fc.add("reviewMsgRespVos", new JsonArray());
+            t.feedbackContent.add(fc);
+        }
         t.uploadState = "UPLOADED";
-        t.uploadFlag = true;
-        uploads.add(fc);
+        uploads.add(body);
         return "";
     }
 

@@ -118,7 +118,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // The front camera gets no tap-to-focus; returning false leaves the event unconsumed.
-        if(mCameraView!!.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ){
+        if(mCameraView!!.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT ){
             return false
         }
         // Focus fires only on ACTION_UP, but every event returns true. Without consuming
@@ -143,7 +143,7 @@ class CameraActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
 
     override fun onFocus() {
-        if(mCameraView!!.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ){
+        if(mCameraView!!.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT ){
             return
         }
         // Sensor-triggered focus targets the screen center and is skipped for the front camera.

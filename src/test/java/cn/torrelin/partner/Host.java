@@ -82,4 +82,30 @@ public final class Host {
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
+
+    /** Logs a seeded user in, as the launcher's auto login would find it: the token the app sends. */
+    public static void login(String phone) {
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", server().issueToken(phone));
+    }
+
+    /** The views of a type under root, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** Clicks the visible text view under root that shows this text. */
+    public static void click(View root, String text) {
+        for (TextView v : views(root, TextView.class)) {
+            if (v.isShown() && text.equals(v.getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(root));
+    }
 }

@@ -31,7 +31,7 @@ class RetrofitModule2 {
 
     val webHost: String
         get() {
-            return "https://web-two.example"
+            return PartnerApp.getApplication().getSharedPreferences("Config_file", Context.MODE_PRIVATE).getString("HOST", "")!!.trimEnd('/').ifEmpty { "https://web-two.example" }
         }
 
     val retrofit: Retrofit

@@ -4,7 +4,7 @@ package cn.torrelin.partner.model
  * content has no default and must always be passed; time starts at 0 rather than null.
  */
 class FeedbackContent(
-        var content: MutableList<UploadContent>?,
+        var content: List<UploadContent>?,
         var name: String? = null,
         var userId: Long? = null,
         var userName: String? = null,

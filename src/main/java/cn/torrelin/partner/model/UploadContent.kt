@@ -11,7 +11,7 @@ class UploadContent(var path: String,// 绝对路径
     /**
      * thumbnail may be empty, so the path is the fallback image.
      */
-    fun getImage():String {
+    val image:String get() {
         return if(TextUtils.isEmpty(thumbnail)) {
             path
         }else {

@@ -86,7 +86,7 @@ public class UploadImageUtil {
             return fileUrl;
         } else {
             OssManager ossService = new OssManager(PartnerApp.getApplication(), bucket,
-                    ossTokenEntity.accessKeyId, ossTokenEntity.accessKeySecret, ossTokenEntity.securityToken);
+                    ossTokenEntity.accessKeyId, ossTokenEntity.accessKeySecret, ossTokenEntity.securityToken, ossTokenEntity.endPoint);
             return ossService.getPublicURL(fileUrl);
         }
     }
@@ -98,7 +98,7 @@ public class UploadImageUtil {
             return url;
         } else {
             OssManager ossService = new OssManager(PartnerApp.getApplication(), ossTokenEntity.bucket,
-                    ossTokenEntity.accessKeyId, ossTokenEntity.accessKeySecret, ossTokenEntity.securityToken);
+                    ossTokenEntity.accessKeyId, ossTokenEntity.accessKeySecret, ossTokenEntity.securityToken, ossTokenEntity.endPoint);
             return ossService.getPrivateURL(url);
         }
     }
@@ -119,7 +119,7 @@ public class UploadImageUtil {
             return;
         }
         OssManager ossService = new OssManager(PartnerApp.getApplication(), bucket,
-                ossTokenEntity.accessKeyId, ossTokenEntity.accessKeySecret, ossTokenEntity.securityToken);
+                ossTokenEntity.accessKeyId, ossTokenEntity.accessKeySecret, ossTokenEntity.securityToken, ossTokenEntity.endPoint);
         ossService.uploadImage(bucket, degree, fileUrl, observer);
     }
 
@@ -135,7 +135,7 @@ public class UploadImageUtil {
             return;
         }
         OssManager ossService = new OssManager(PartnerApp.getApplication(), bucket,
-                entity.accessKeyId, entity.accessKeySecret, entity.securityToken);
+                entity.accessKeyId, entity.accessKeySecret, entity.securityToken, entity.endPoint);
         ossService.uploadImage(bucket, filePath, observer);
     }
 

@@ -95,7 +95,7 @@ class OssRepository {
                     // triggers the 1-minute retry.
                     LogUtil.print("===${it.data!!.bucketName}")
                     bucket = it.data!!.bucketName
-                    endpoint = "https://${it.data!!.endpoint}"
+                    endpoint = it.data!!.endpoint.let { e -> if ("://" in e) e else "https://$e" }
                     credentialProvider = OSSStsTokenCredentialProvider(OSSFederationToken(
                             it.data!!.accessKeyId,
                             it.data!!.accessKeySecret,
@@ -116,7 +116,7 @@ class OssRepository {
                 .subscribe({
                     LogUtil.print("===${it.data!!.bucketName}")
                     bucket = it.data!!.bucketName
-                    endpoint = "https://${it.data!!.endpoint}"
+                    endpoint = it.data!!.endpoint.let { e -> if ("://" in e) e else "https://$e" }
                     credentialProvider = OSSStsTokenCredentialProvider(OSSFederationToken(
                             it.data!!.accessKeyId,
                             it.data!!.accessKeySecret,

@@ -45,7 +45,7 @@ public class IBaseFragment<Q extends BaseViewModel> extends BaseLiveDataFragment
         return !isSuccess(resource) || (resource.getData() != null && Lists.getLength(resource.getData().getRows()) > 0);
     }
 
-    public boolean isLoadEnable2(Resource<PageVo> resource) {
+    public boolean isLoadEnable2(Resource<? extends PageVo> resource) {
         return !isSuccess(resource) || (resource.getData() != null && Lists.getLength(resource.getData().getContent()) > 0);
     }
 

@@ -274,7 +274,7 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
             intent.putExtra("KEY_DATA", depot)
             // When the detail has not loaded yet, the feedback screen receives "PHOTO" as its
             // type.
-            intent.putExtra("KEY_TYPE", item?.state ?: "PHOTO")
+            intent.putExtra("KEY_TYPE", item?.uploadType ?: "PHOTO")
             intent.putExtra(FragmentParentActivity.KEY_FRAGMENT, FeedbackPreviewFragment::class.java)
             intent.putExtra(FragmentParentActivity.KEY_IMMBAR, true)
             intent.putExtra(FragmentParentActivity.KEY_TOOLBAR, true)
@@ -438,11 +438,11 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
                 }
             }
 
-            // On a normal load with no exception description and an upload type of WAIT_UPLOADED,
+            // On a normal load with no exception description and an upload state of WAIT_UPLOADED,
             // the sample sheet opens by itself if examples exist. A pull or bus refresh with no
             // description shows nothing.
             if (TextUtils.isEmpty(item?.exceptionDesc) && !isRefresh) {//没有异常描述
-                if ("WAIT_UPLOADED" == item?.uploadType) {
+                if ("WAIT_UPLOADED" == item?.uploadState) {
                     if(item?.feedbackExample != null && item?.feedbackExample?.isNotEmpty() == true){
                         //显示示例
                         FeedbackSampleFragment.newInstance(ArrayList(item?.feedbackExample))

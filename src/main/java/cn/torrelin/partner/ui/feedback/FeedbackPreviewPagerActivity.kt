@@ -57,7 +57,7 @@ class FeedbackPreviewPagerActivity:IBaseActivity<BaseViewModel>() {
                     val adapter = viewPager.adapter as DynamicFragmentAdapter
                     val curFragment = adapter.getItem(viewPager.currentItem) as FeedbackPreviewPagerChildFragment
                     val content = curFragment.uploadContent
-                    val path = content?.getPath()
+                    val path = content?.path
                     println("path=$path  viewPager.currentItem=${viewPager.currentItem}")
                     // The path is posted before the page is removed, so listeners are told even
                     // when the last page closes the screen. The path is null if the page has no

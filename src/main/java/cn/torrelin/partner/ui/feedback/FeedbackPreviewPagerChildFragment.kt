@@ -63,14 +63,14 @@ class FeedbackPreviewPagerChildFragment : IBaseFragment<BaseViewModel>() {
             if(infoParcelable != null){
                 uploadContent = infoParcelable
                 // Only "PHOTO" is shown as an image. Every other type is treated as video.
-                if(uploadContent!!.getType() == "PHOTO"){
+                if(uploadContent!!.type == "PHOTO"){
                     val imageView = ImageView(getContext())
                     imageView.setBackgroundColor(Color.BLACK)
                     imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
                     // The path is read on the IO scheduler, and Glide is called back on the main
                     // thread.
                     Observable.create<String>(ObservableOnSubscribe<String> { e->
-                        e.onNext(uploadContent!!.getPath()) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        e.onNext(uploadContent!!.path) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object:Consumer<String>{
                                 override fun accept(t: String?) {
                                     Glide.with(imageView).load(t).apply(RequestOptions().placeholder(R.color.black)).into(imageView)
@@ -87,10 +87,10 @@ class FeedbackPreviewPagerChildFragment : IBaseFragment<BaseViewModel>() {
                     videoTextureView = videoContentView.findViewById<PlayerView>(R.id.videoView)
 
                     // Each video page owns its own player, which is released in onDestroyView.
-                    val player = ExoPlayerFactory.newSimpleInstance(getContext(), DefaultRenderersFactory(getContext()), DefaultTrackSelector(), DefaultLoadControl())
+                    val player = ExoPlayerFactory.newSimpleInstance(getContext()!!, DefaultRenderersFactory(getContext()!!), DefaultTrackSelector(), DefaultLoadControl())
                     videoTextureView?.setPlayer(player)
                     Observable.create<String>(ObservableOnSubscribe<String> { e->
-                        e.onNext(uploadContent!!.getPath()) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        e.onNext(uploadContent!!.path) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object:Consumer<String>{
                             override fun accept(t: String?) {
                                 val uri = Uri.parse(t)
@@ -141,7 +141,7 @@ class FeedbackPreviewPagerChildFragment : IBaseFragment<BaseViewModel>() {
     override fun onDestroyView() {
         super.onDestroyView()
         if(videoTextureView != null){
-            videoTextureView!!.player.release()
+            videoTextureView!!.player?.release()
             // After the player is released it is detached, so the view no longer refers to it.
             videoTextureView!!.player = null
         }

@@ -59,7 +59,7 @@ class FeedbackSearchFragment : IBaseFragment<FeedbackViewModel>() {
         // type is reset to empty before any search is issued from this screen.
         mViewModel.type = ""
         // If no depot is cached, storeCode keeps whatever value the view model already had.
-        val depot = UserCache.Singleton.INSTANCE.getUserCache().depot
+        val depot = UserCache.Singleton.userCache.depot
         if (depot != null) {
             mViewModel.storeCode = depot.code
         }

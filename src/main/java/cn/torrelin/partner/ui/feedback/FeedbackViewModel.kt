@@ -82,11 +82,11 @@ class FeedbackViewModel(application: Application) : BaseViewModel(application) {
             }
         }
 
-    val uploadExceptionLiveData: LiveData<Resource<Any?>> = Transformations.switchMap(_uploadException) {
+    val uploadExceptionLiveData: LiveData<Resource<Any>> = Transformations.switchMap(_uploadException) {
         feedbackRepository.relieveException(it)
     }
 
-    val queryException: LiveData<Resource<MutableList<FeedbackException>>> = Transformations.switchMap(_queryException) { _ ->
+    val queryException: LiveData<Resource<List<FeedbackException>>> = Transformations.switchMap(_queryException) { _ ->
         feedbackRepository.queryException()
     }
 

@@ -170,7 +170,7 @@ class PreviewFragment : IBaseFragment<FeedbackViewModel>() {
         } else {
             val videoView = inflater.inflate(R.layout.fragment_video, container, false)
             videoTextureView = videoView.findViewById(R.id.videoView);
-            val exoPlayer = ExoPlayerFactory.newSimpleInstance(context, DefaultRenderersFactory(context),
+            val exoPlayer = ExoPlayerFactory.newSimpleInstance(context!!, DefaultRenderersFactory(context!!),
                 DefaultTrackSelector(), DefaultLoadControl())
             videoTextureView?.player = exoPlayer
             Observable.create<String> {
@@ -233,7 +233,7 @@ class PreviewFragment : IBaseFragment<FeedbackViewModel>() {
         videoTextureView?.let {
             // The player is released and detached with the view, so a recreated view builds a new
             // one.
-            it.player.release()
+            it.player?.release()
             it.player = null
         }
     }

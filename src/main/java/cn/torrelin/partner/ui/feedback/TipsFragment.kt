@@ -41,22 +41,22 @@ class TipsFragment : IBaseFragment<FeedbackViewModel>() {
             // page on the web host.
             when (position) {
                 0 -> {
-                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.getWebHost() + "/businessExample/index.html", title)
+                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.webHost + "/businessExample/index.html", title)
                 }
                 1 -> {
-                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.getWebHost() + "/businessExample/example_b.html", title)
+                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.webHost + "/businessExample/example_b.html", title)
                 }
                 2 -> {
-                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.getWebHost() + "/businessExample/example_c.html", title)
+                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.webHost + "/businessExample/example_c.html", title)
                 }
                 3 -> {
-                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.getWebHost() + "/businessExample/example_d.html", title)
+                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.webHost + "/businessExample/example_d.html", title)
                 }
                 4 -> {
-                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.getWebHost() + "/businessExample/example_e.html", title)
+                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.webHost + "/businessExample/example_e.html", title)
                 }
                 5 -> {
-                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.getWebHost() + "/businessExample/example_f.html", title)
+                    WebViewFragment.startUrl(baseActivity, RetrofitModule2.Singleton.retrofitModule.webHost + "/businessExample/example_f.html", title)
                 }
             }
         }
