@@ -91,6 +91,12 @@ public class SettlementTest {
         assertEquals(table, Host.texts(detail.findViewById(R.id.list2)));
     }
 
+    /** The date range of the last request the server had on this path. */
+    private static String sent(String path) {
+        JsonObject body = Host.server().lastBody(path);
+        return body.get("startTime").getAsString() + "至" + body.get("endTime").getAsString();
+    }
+
     private static View calendar(FragmentParentActivity detail) {
         ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
         Host.waitFor(() -> detail.findViewById(R.id.calendarView) != null && detail.findViewById(R.id.calendarView).isShown());
@@ -155,8 +161,7 @@ public class SettlementTest {
         Host.pickDay(root, end);
         detail.findViewById(R.id.btn_ok).performClick();
         Host.waitFor(() -> text(detail, R.id.toolbar_date).equals(start + "至" + end));
-        JsonObject body = Host.server().lastBody(SETTLE + "deliveryData");
-        assertEquals(start + " " + end, body.get("startTime").getAsString() + " " + body.get("endTime").getAsString());
+        Host.waitFor(() -> (start + "至" + end).equals(sent(SETTLE + "deliveryData")));
         assertDetail(detail, SETTLE + "deliveryData");
     }
 
@@ -170,8 +175,7 @@ public class SettlementTest {
             ((TabLayout) root.findViewById(R.id.tabs)).getTabAt(tab).select();
             String range = starts[tab] + "至" + settled;
             Host.waitFor(() -> text(detail, R.id.toolbar_date).equals(range));
-            JsonObject body = Host.server().lastBody(SETTLE + "settlementDetail");
-            assertEquals(range, body.get("startTime").getAsString() + "至" + body.get("endTime").getAsString());
+            Host.waitFor(() -> range.equals(sent(SETTLE + "settlementDetail")));
             assertFalse(detail.findViewById(R.id.calendarView).isShown());
         }
         assertDetail(detail, SETTLE + "settlementDetail");
