@@ -49,7 +49,7 @@ final class Auth {
     private final Map<String, Captcha> smsCodes = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
     /** Bank-flow captcha texts: by token when the image request carried one, else under "". */
-    private final Map<String, String> bankCaptchas = new HashMap<>();
+    final Map<String, String> bankCaptchas = new HashMap<>();
 
     Auth(Server s) {
         this.s = s;
@@ -187,7 +187,7 @@ final class Auth {
         smsCodes.remove(purpose + ":" + phone);
     }
 
-    /** Bank flow: the captcha typed by the user must match the last image drawn for this session (or, failing that, the last anonymous one); with no image ever drawn, any text is taken, as the app loads that image without a host. */
+    /** Bank flow: the captcha typed by the user must match the last image drawn for this session (or, failing that, the last anonymous one); with no image ever drawn, any text is taken. */
     void checkBankCaptcha(String token, String text) {
         String want = bankCaptchas.containsKey(token) ? bankCaptchas.get(token) : bankCaptchas.get("");
         if (want != null && !want.equalsIgnoreCase(text.trim())) throw J.fail("图形验证码错误");

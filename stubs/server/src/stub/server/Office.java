@@ -263,7 +263,7 @@ final class Office {
         }
         BankApp a = current(c.user);
         List<Object> steps = new ArrayList<>();
-        if (a.contact != null) steps.add(step(1, a, a.contact, "contactName", "对外联系人姓名", "contactPhone", "对外联系人电话",
+        if (a.contact != null) steps.add(step(1, a, a.contact, "contactPhone", "对外联系人电话", "contactName", "对外联系人姓名",
                 "legalRepresentativeName", "企业法人姓名", "enterpriseOwnerPhone", "企业股东手机", "enterpriseOwnerIdCard", "企业股东身份证号"));
         if (a.enterprise != null) steps.add(step(2, a, a.enterprise, "enterpriseName", "企业名称", "businessLicenseNo", "营业执照号"));
         if (a.open != null) steps.add(step(3, a, a.open, "bankCardCode", "银行卡号", "bankAccountName", "开户名称", "bankCode", "联行号"));

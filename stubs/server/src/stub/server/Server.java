@@ -143,6 +143,16 @@ public final class Server {
         return c == null ? null : c.text;
     }
 
+    /** The text of the bank-flow captcha last drawn without a session, or null. */
+    public synchronized String bankCaptcha() {
+        return auth.bankCaptchas.get("");
+    }
+
+    /** A store's settlement-account status (preSettlementInfo). */
+    public synchronized String settlement(String storeCode) {
+        return data.stores.get(storeCode).bank;
+    }
+
     /** Logs a known user in without captcha/SMS and returns the token to send in header {@value #TOKEN_HEADER}. */
     public synchronized String issueToken(String phone) {
         Data.User u = data.userByPhone(phone);

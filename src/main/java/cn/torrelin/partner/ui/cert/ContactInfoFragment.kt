@@ -29,7 +29,7 @@ class ContactInfoFragment : BaseStepFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A successful contact-info submit moves the flow to the "enterprise" step.
-        mViewModel.getContactInfoLiveData().observe(this, Observer { resource ->
+        mViewModel.contactInfoLiveData.observe(this, Observer { resource ->
             error(resource)
             if (isSuccess(resource)) {
                 mViewModel.stepLiveData.value = "enterprise"
@@ -42,13 +42,13 @@ class ContactInfoFragment : BaseStepFragment() {
         list.add(view.findViewById(R.id.edit_lawyer))
         list.add(view.findViewById(R.id.edit_host_name))
         list.add(view.findViewById(R.id.edit_host_id))
-        mViewModel.getSettlementInfoLiveData().observe(this, Observer { listResource ->
+        mViewModel.settlementInfoLiveData.observe(this, Observer { listResource ->
             if (isSuccess(listResource)) {
                 // Only entries with appPageNumber 1 belong to this form; each option fills its
                 // field's text and error.
-                for (stepInfo in listResource.data) {
+                for (stepInfo in listResource.data!!) {
                     if (stepInfo.appPageNumber == 1) {
-                        for ((i, entity) in stepInfo.optionInfos.withIndex()) {
+                        for ((i, entity) in stepInfo.optionInfos!!.withIndex()) {
                             list[i].setEditText(entity.optionValue)
                             list[i].setError(entity.error)
                         }
@@ -73,8 +73,8 @@ class ContactInfoFragment : BaseStepFragment() {
                     false
                 } else {
                     info.apply {
-                        contactName = t1
-                        contactPhone = Utils.getLong(t2.toString().trim())
+                        contactName = t2
+                        contactPhone = Utils.getLong(t1.toString().trim())
                         legalRepresentativeName = t3
                         enterpriseOwnerPhone = Utils.getLong(t4.toString().trim())
                         enterpriseOwnerIdCard = t5

@@ -38,7 +38,7 @@ class EnterpriseInfo2Fragment : BaseStepFragment() {
 
         initViewModel(StepViewModel::class.java, false)
 
-        mViewModel.getEnterpriseInfo().observe(this, Observer {
+        mViewModel.enterpriseInfo.observe(this, Observer {
             info.bankAccountType = it.merchantType
             view.findViewById<ErrorEditText>(R.id.edit_type).editText.setText(types[it.merchantType - 1])
         })
@@ -48,7 +48,7 @@ class EnterpriseInfo2Fragment : BaseStepFragment() {
         view.findViewById<ErrorEditText>(R.id.edit_type).editText.apply {
             setFocusableInTouchMode(false)
         }
-        mViewModel.getEnterpriseOpenInfoLiveData().observe(this, Observer { resource ->
+        mViewModel.enterpriseOpenInfoLiveData.observe(this, Observer { resource ->
             error(resource)
             if (isSuccess(resource)) {
                 mViewModel.stepLiveData.value = "id"
@@ -84,17 +84,17 @@ class EnterpriseInfo2Fragment : BaseStepFragment() {
         list.add(view.findViewById(R.id.edit_card_no))
         list.add(view.findViewById(R.id.edit_name))
         list.add(view.findViewById(R.id.edit_bank_union_id))
-        mViewModel.getSettlementInfoLiveData().observe(this, Observer { listResource ->
+        mViewModel.settlementInfoLiveData.observe(this, Observer { listResource ->
             if (isSuccess(listResource)) {
-                for (stepInfo in listResource.data) {
+                for (stepInfo in listResource.data!!) {
                     if (stepInfo.appPageNumber == 3) {
-                        for ((i, entity) in stepInfo.optionInfos.withIndex()) {
+                        for ((i, entity) in stepInfo.optionInfos!!.withIndex()) {
                             // The account-type option holds a numeric code; toInt() throws on a
                             // non-numeric value, and a code outside 1..2 is out of range for
                             // types.
                             if (entity.optionName.contains("账号类型")) {
-                                info.bankAccountType = entity.optionValue.toInt()
-                                list[i].setEditText(types[entity.optionValue.toInt() - 1])
+                                info.bankAccountType = entity.optionValue!!.toInt()
+                                list[i].setEditText(types[entity.optionValue!!.toInt() - 1])
                             } else {
                                 list[i].setEditText(entity.optionValue)
                                 list[i].setError(entity.error)

@@ -128,8 +128,8 @@ class EnterpriseInfoFragment : BaseStepFragment() {
         list.add(view.findViewById(R.id.edit_name))
         list.add(view.findViewById(R.id.edit_number))
 
-        mViewModel.settlementInfoLiveData.observe(this, object : Observer<Resource<List<StepInfo>?>> {
-            override fun onChanged(resource: Resource<List<StepInfo>?>?) {
+        mViewModel.settlementInfoLiveData.observe(this, object : Observer<Resource<List<StepInfo>>> {
+            override fun onChanged(resource: Resource<List<StepInfo>>?) {
                 if (isSuccess(resource)) {
                     for (info in resource!!.data!!) {
                         if (info.appPageNumber == 2) {

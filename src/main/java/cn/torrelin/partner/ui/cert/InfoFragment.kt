@@ -46,12 +46,12 @@ class InfoFragment : IBaseFragment<StepViewModel>() {
 
         val depot: Depot? = baseActivity.intent.getParcelableExtra("KEY_VALUE")
 
-        // Posting an empty value requests the settlement data. The observer only becomes active
+        // Posting the store's code requests its settlement data. The observer only becomes active
         // once the fragment is started, so adapter is already assigned when the first result
         // arrives.
-        mViewModel.settlementInfo.postValue("")
-        mViewModel.settlementInfoLiveData.observe(this, object : Observer<Resource<List<StepInfo>?>> {
-            override fun onChanged(resource: Resource<List<StepInfo>?>?) {
+        mViewModel.settlementInfo.postValue(depot?.storeCode)
+        mViewModel.settlementInfoLiveData.observe(this, object : Observer<Resource<List<StepInfo>>> {
+            override fun onChanged(resource: Resource<List<StepInfo>>?) {
                 error(resource)
                 if (isSuccess(resource)) {
                     var mList = Lists.newArrayList<HeaderItemEntity>().apply {

@@ -25,12 +25,13 @@ class StepActivity : IBaseActivity<StepViewModel>() {
         // postValue hands the value to the main thread later, so settlementInfo does not yet hold
         // it when the fragments below are added.
         mViewModel.settlementInfo.postValue(item.storeCode)
-        // OPEN, APPLYING and CLOSED, and any unlisted value, add no fragment here, so frame_holder
-        // stays empty until stepLiveData emits.
+        // OPEN, APPLYING and CLOSED show the result; any unlisted value adds no fragment here, so
+        // frame_holder stays empty until stepLiveData emits.
         when (item.preSettlementInfo) {
             "OPEN",
             "APPLYING",
             "CLOSED" -> {
+                supportFragmentManager.beginTransaction().add(R.id.frame_holder, ResultFragment()).commitAllowingStateLoss()
             }
             "AUDIT_NOT_PASSED" -> {
                 // Seven fragments are added in one transaction, all into frame_holder and never

@@ -5,6 +5,7 @@ import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import cn.torrelin.partner.http.RetrofitModule
 import cn.torrelin.partner.model.ContactInfo
 import cn.torrelin.partner.model.EnterpriseInfo
 import cn.torrelin.partner.model.EnterpriseOpenInfo
@@ -22,7 +23,7 @@ import com.biz.model.AbsentLiveData
  */
 class StepViewModel(application: Application) : BaseViewModel(application) {
 
-    val getCaptcha: String="app/bank/qualificationUpload/getCaptcha"
+    val getCaptcha: String=RetrofitModule.Singleton.retrofitModule.retrofit.baseUrl().toString()+"app/bank/qualificationUpload/getCaptcha"
 
     val bankRepository: BankRepository = BankRepository.Singleton.bankRepository
 

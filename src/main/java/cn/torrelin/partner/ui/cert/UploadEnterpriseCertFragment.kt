@@ -45,9 +45,9 @@ class UploadEnterpriseCertFragment : UploadInfoFragment() {
             setProgressVisible(true)
             // Each key is stored at its image's index, so imgUrls keeps the order of imagePaths
             // whatever order the uploads finish in.
-            uploadImageViewModel.uploadMultiIndexImageWithTiny(*imagePaths.toTypedArray(),doOnNext = Consumer {
+            uploadImageViewModel.uploadMultiIndexImageWithTiny(imagePaths.toTypedArray(),Consumer {
                 info.imgUrls[it.index] = it.key
-            }, doOnCompleted = kotlin.run {
+            }, kotlin.run {
                 Action {
                     (mViewModel as StepViewModel).uploadEnterpriseInfo.postValue(info)
                 }

@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide
  */
 abstract class UploadInfoFragment : BaseStepFragment() {
     protected lateinit var uploadImageViewModel: UploadImageViewModel
-    protected val info = ImageInfo()
+    protected val info = ImageInfo().apply { imgUrls = Lists.newArrayList("", "") }
     /**
      * Slot 0 holds the path for photo_1 (REQUEST_1) and slot 1 the path for photo_2 (REQUEST_2);
      * both start empty.

@@ -49,10 +49,14 @@ class VerifyIdFragment : BaseStepFragment() {
         }.subscribe {
             view.findViewById<TextView>(R.id.btn_code).isEnabled = it
         }
+        mViewModel.getVerificationCodeLiveData.observe(this, { error(it) })
+        view.findViewById<TextView>(R.id.btn_code).setOnClickListener {
+            mViewModel.getVerificationCode.postValue(view.findViewById<EditText>(R.id.edit).text.toString())
+        }
 
         RxUtil.textChanges(view.findViewById<EditText>(R.id.edit_code)).map {
             // Stores every edit of the code into info, so the click below sends the latest text.
-            info.smsVerificationCode = it
+            info.SmsVerificationCode = it
             it
         }.map {
             TextUtils.isEmpty(it).not()
