@@ -43,6 +43,7 @@ class DepotsFragment : IBaseFragment<DepotsViewModel>() {
             return@setOnMenuItemClickListener false
         }
         adapter = DepotAdapter()
+        adapter.onItemClickListener = DepotItemClickListener(this)
         view.refreshLayout.setLoadmoreFinished(false)
         view.list.adapter = adapter
         view.list.addItemDecoration(
