@@ -7,7 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,5 +88,32 @@ public final class Host {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** A promise as JS holds it: what it was resolved with, or the message it was rejected with. */
+    public static final class Result implements Promise {
+        public Object value;
+        public String error;
+
+        public void resolve(Object v) { value = v; }
+        public void reject(String code, String message) { error = message; }
+        public void reject(String code, Throwable t) { error = t.getMessage(); }
+        public void reject(String code, String message, Throwable t) { error = message; }
+        public void reject(Throwable t) { error = t.getMessage(); }
+        public void reject(Throwable t, WritableMap user) { error = t.getMessage(); }
+        public void reject(String code, WritableMap user) { error = code; }
+        public void reject(String code, Throwable t, WritableMap user) { error = t.getMessage(); }
+        public void reject(String code, String message, WritableMap user) { error = message; }
+        public void reject(String code, String message, Throwable t, WritableMap user) { error = message; }
+        public void reject(String message) { error = message; }
+    }
+
+    /** RN's native maps need the JS bridge's library: maps made for JS are plain Java ones here. */
+    @Implements(Arguments.class)
+    public static class JavaArguments {
+        @Implementation
+        protected static WritableMap createMap() {
+            return new JavaOnlyMap();
+        }
     }
 }

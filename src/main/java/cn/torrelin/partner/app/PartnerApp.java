@@ -11,6 +11,8 @@ import cn.i9i9.reactlib.RNReactNativeHost;
 import cn.torrelin.partner.BuildConfig;
 import cn.torrelin.partner.R;
 import cn.torrelin.partner.ui.react.RNGlobalModule;
+import cn.torrelin.partner.ui.react.RNPrint2Module;
+import cn.torrelin.partner.ui.react.RNPrintModule;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -70,7 +72,8 @@ public class PartnerApp extends Application implements ReactApplication {
                     packages.add(new ReactPackage() {
                         @Override
                         public List<NativeModule> createNativeModules(ReactApplicationContext context) {
-                            return Arrays.<NativeModule>asList(new RNGlobalModule(context));
+                            return Arrays.<NativeModule>asList(new RNGlobalModule(context),
+                                    new RNPrintModule(context), new RNPrint2Module(context));
                         }
 
                         @Override

@@ -10,11 +10,12 @@ import cn.torrelin.partner.print.DeviceConnFactoryManager;
 import cn.torrelin.partner.print.ThreadPool;
 import cn.torrelin.partner.util.GsonUtil;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.WritableMap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -96,7 +97,7 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
         try {
             // With no printer set the map stays empty. "connect" holds the string "true" or
             // "false", not a boolean.
-            WritableNativeMap map = new WritableNativeMap();
+            WritableMap map = Arguments.createMap();
             if (deviceConnFactoryManager != null) {
                 map.putString("name", deviceConnFactoryManager.getName());
                 map.putString("address", deviceConnFactoryManager.getMacAddress());
