@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.quanoria.reactnative.baidumap.BaiduMapPackage;
+
 /**
  * The application. Start-up only records the instance; React Native and the SDKs start later,
  * through initReact and initSDK.
@@ -69,6 +71,7 @@ public class PartnerApp extends Application implements ReactApplication {
                 @Override
                 protected List<ReactPackage> getPackages() {
                     List<ReactPackage> packages = super.getPackages();
+                    packages.add(new BaiduMapPackage());
                     packages.add(new ReactPackage() {
                         @Override
                         public List<NativeModule> createNativeModules(ReactApplicationContext context) {

@@ -1,9 +1,12 @@
 package org.quanoria.reactnative.baidumap.module;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -18,6 +21,8 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager.class)
+                .createNotificationChannel(new NotificationChannel("1003", "后台定位", NotificationManager.IMPORTANCE_LOW));
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -25,8 +30,6 @@ public class LocationService extends Service {
         // 设置点击动作，这里使用过的第一个参数是ACTION的字符串，需要区分接收，这个字符串相当于一个ID 。
         notificationIntent.setAction("com.biz.app.click");
         notificationIntent.putExtra("message key", "message");
-        // On Android 8 and later the channel "1003" must already exist, or the notification is not
-        // shown.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "1003");
         notificationBuilder.setContentTitle("正在进行后台定位")
                 .setSmallIcon(R.mipmap.icon_gcoding)             //设置小图标
