@@ -1,5 +1,6 @@
 package cn.i9i9.man;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -23,14 +24,22 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Builds and sends the auth, batch upload and raw upload requests. The host is chosen from
- * ManService's debug flag on every call.
+ * Builds and sends the auth, batch upload and raw upload requests. The host is chosen on every
+ * call.
  */
 class OkHttpUtils {
     private static final String HTTP_HOST = "https://api.example";
     private static final String HTTP_HOST_DEBUG = "https://api-test.example";
 
     private volatile OkHttpClient client;
+
+    /**
+     * The app's host setting (Config_file/HOST) when one is set, else the analytics host.
+     */
+    private static String host() {
+        String host = ManService.getInstance().getContext().getSharedPreferences("Config_file", Context.MODE_PRIVATE).getString("HOST", "");
+        return TextUtils.isEmpty(host) ? ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST : host.replaceAll("/+$", "");
+    }
 
     private static OkHttpUtils okHttpUtils;
 
@@ -90,7 +99,7 @@ class OkHttpUtils {
      * concurrent callers don't request tokens at the same time.
      */
     public synchronized boolean auth() {
-        HttpUrl httpUrl1 = HttpUrl.parse((ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) +
+        HttpUrl httpUrl1 = HttpUrl.parse(host() +
                 "/auth/getToken");
         // The same ts goes into both the signature and the ts parameter; reading the clock twice
         // could make them differ.
@@ -133,7 +142,7 @@ class OkHttpUtils {
      * auth so the next cycle authenticates again.
      */
     public boolean work(List<ManEntity> manEntities) {
-        HttpUrl httpUrl1 = HttpUrl.parse((ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) +
+        HttpUrl httpUrl1 = HttpUrl.parse(host() +
                 "/userBehaviors");
         HttpUrl httpUrl = httpUrl1.newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)
@@ -178,7 +187,7 @@ class OkHttpUtils {
      * Success depends only on the HTTP status, and only status 14003 clears the stored auth.
      */
     public boolean workTest(List<String> manEntities) {
-        HttpUrl httpUrl1 = HttpUrl.parse((ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) +
+        HttpUrl httpUrl1 = HttpUrl.parse(host() +
                 "/userBehaviors/upload");
         HttpUrl httpUrl = httpUrl1.newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)

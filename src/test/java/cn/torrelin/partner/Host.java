@@ -54,7 +54,11 @@ public final class Host {
 
     /** Runs the main looper until the condition holds, or fails after a few seconds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 8000;
+        waitFor(8000, condition);
+    }
+
+    public static void waitFor(long ms, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + ms;
         try {
             while (true) {
                 ShadowLooper.idleMainLooper();
