@@ -1,5 +1,5 @@
-// Stand-in for the Aliyun push SDK's receiver (not served here); push cannot be had here. A received intent is
-// dispatched by its "type" extra (message, notification, opened, clicked, removed, inApp) with the extras title,
+// Stand-in for the Aliyun push SDK's receiver (not served here); push cannot be had here. A received intent (action
+// ACTION, to which the app's manifest subscribes its receiver) is dispatched by its "type" extra (message, notification, opened, clicked, removed, inApp) with the extras title,
 // summary, content, messageId, extraMap (JSON object text), openType, openActivity and openUrl.
 package com.alibaba.sdk.android.push;
 
@@ -13,6 +13,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public abstract class MessageReceiver extends BroadcastReceiver {
+    public static final String ACTION = "com.alibaba.sdk.android.push.RECEIVE";
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String t = intent.getStringExtra("title"), s = intent.getStringExtra("summary"), x = intent.getStringExtra("extraMap");

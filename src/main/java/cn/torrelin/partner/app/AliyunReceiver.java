@@ -146,7 +146,7 @@ public class AliyunReceiver extends MessageReceiver {
         nm.notify(cPushMessage.hashCode(), customizeNf);
     }
     public PendingIntent buildClickContent(Context context, CPushMessage message) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, NotificationService.class);
 
         intent.setAction(NotificationService.ACTION_CLICK);
         // "message key" must match the key NotificationService reads.
@@ -157,7 +157,7 @@ public class AliyunReceiver extends MessageReceiver {
         return c;
     }
     public PendingIntent buildDeleteContent(Context context, CPushMessage message) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, NotificationService.class);
         intent.setAction(NotificationService.ACTION_DELETE);
         intent.putExtra("message key", message);
         // Its own request code and action keep it apart from the click intent.

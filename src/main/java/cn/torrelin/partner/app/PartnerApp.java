@@ -13,6 +13,11 @@ import cn.torrelin.partner.R;
 import cn.torrelin.partner.ui.react.RNGlobalModule;
 import cn.torrelin.partner.ui.react.RNPrint2Module;
 import cn.torrelin.partner.ui.react.RNPrintModule;
+import cn.torrelin.partner.util.LogUtil;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -101,9 +106,23 @@ public class PartnerApp extends Application implements ReactApplication {
     }
 
     /**
-     * After the user's consent: the notification channels that push messages use.
+     * After the user's consent: the push SDK, which hands messages to AliyunReceiver and
+     * MessageIntentService, and the notification channels that push messages use.
      */
     public void initSDK() {
+        CloudPushService push = PushServiceFactory.getCloudPushService();
+        push.setPushIntentService(MessageIntentService.class);
+        push.register(this, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtil.print("push registered " + response);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtil.print("push register failed " + errorCode + " " + errorMessage);
+            }
+        });
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = getSystemService(NotificationManager.class);
         nm.createNotificationChannel(new NotificationChannel("1001", "消息", NotificationManager.IMPORTANCE_DEFAULT));

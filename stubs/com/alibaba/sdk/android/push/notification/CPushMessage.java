@@ -15,6 +15,8 @@ public class CPushMessage implements Parcelable {
         this.content = content;
     }
 
+    public String getMessageId() { return messageId; }
+
     public String getTitle() { return title; }
 
     public String getContent() { return content; }
