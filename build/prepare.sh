@@ -33,7 +33,7 @@ rm -rf $SRC; mkdir -p $SRC
 excluded=$(grep -v '^\s*#' build/excluded.txt | sed '/^\s*$/d' || true)
 for root in src/main/java stubs; do
   [ -d $root ] || continue
-  (cd $root && find . -path ./server -prune -o \( -name "*.java" -o -name "*.kt" \) -print) | sed 's|^\./||' | while read -r f; do
+  (cd $root && find . \( -path ./server -o -path ./rnhost \) -prune -o \( -name "*.java" -o -name "*.kt" \) -print) | sed 's|^\./||' | while read -r f; do
     grep -qxF "$root/$f" <<<"$excluded" && continue
     mkdir -p "$SRC/$(dirname "$f")"; cp "$root/$f" "$SRC/$f"
   done

@@ -1,5 +1,7 @@
 package cn.i9i9.reactlib;
 
+import cn.torrelin.partner.ui.react.RNGlobalModule;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -10,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The RNGlobal module.
+ * The RNGlobal module (ui.react).
  */
 public class RNGlobalPackage implements ReactPackage {
     @Override

@@ -1,5 +1,8 @@
 package cn.i9i9.reactlib;
 
+import cn.torrelin.partner.ui.react.RNDeviceInfoModule;
+import cn.torrelin.partner.ui.react.UBUserBehaviorModule;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -10,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * React Native modules of this library: device info and behaviour analytics.
+ * The device info and behaviour analytics modules (ui.react).
  */
 public class RNReactPackage implements ReactPackage {
     @Override

@@ -11,12 +11,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.i9i9.model.LiveEventBus;
+import cn.torrelin.partner.app.PartnerApp;
+import cn.torrelin.partner.http.LiveDataBus;
 import cn.torrelin.partner.util.ACache;
 import cn.torrelin.partner.util.UserCache;
+import stub.rn.ShadowReactContext;
 import stub.server.Server;
 
 /**
@@ -35,9 +54,11 @@ public final class Host {
         return server;
     }
 
-    /** Points the app at the server and forgets any login of an earlier test. */
+    /** Points the app at the server and forgets any login and bus message of an earlier test. */
     public static Server start() {
         Context app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.<Map<?, ?>>getField(LiveEventBus.get(), "bus").clear();
+        ReflectionHelpers.<Map<?, ?>>getField(LiveDataBus.get(), "bus").clear();
         app.getSharedPreferences("Config_file", Context.MODE_PRIVATE).edit()
                 .putString("HOST", server().baseUrl()).putBoolean("first1", false).commit();
         UserCache.Singleton.INSTANCE.getUserCache().setAuthToken("");
@@ -81,5 +102,49 @@ public final class Host {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The JS context of the app's React Native host, once it is up. */
+    public static ReactContext rn() {
+        ReactInstanceManager m = PartnerApp.getApplication().getReactNativeHost().getReactInstanceManager();
+        waitFor(() -> m.getCurrentReactContext() != null);
+        return m.getCurrentReactContext();
+    }
+
+    /** What Java sent to JS through the context, e.g. {"barcode", map} for each event. */
+    public static List<Object[]> jsCalls(ReactContext context) {
+        return ((ShadowReactContext) Shadow.extract(context)).jsCalls;
+    }
+
+    /** The native module JS knows by this name. */
+    public static NativeModule module(ReactContext context, String name) {
+        return ((ShadowReactContext) Shadow.extract(context)).module(name);
+    }
+
+    /**
+     * Calls a native module's method as JS does through the bridge: the module by its JS name, and a Promise last that
+     * records how it settles, e.g. ["resolve", value] or ["reject", code, message]; empty while unsettled.
+     */
+    public static List<Object> js(ReactContext context, String module, String method, Object... args) {
+        NativeModule m = module(context, module);
+        List<Object> settled = new CopyOnWriteArrayList<>();
+        Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[]{Promise.class}, (p, x, a) -> {
+            settled.add(x.getName());
+            settled.addAll(Arrays.asList(a));
+            return null;
+        });
+        for (Method x : m.getClass().getMethods()) {
+            if (!x.getName().equals(method) || !x.isAnnotationPresent(ReactMethod.class)) continue;
+            Object[] all = Arrays.copyOf(args, x.getParameterCount());
+            if (all.length > 0 && x.getParameterTypes()[all.length - 1] == Promise.class) all[all.length - 1] = promise;
+            try {
+                x.invoke(m, all);
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException(e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settled;
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.i9i9.model.LiveEventBus;
+import cn.i9i9.reactlib.ReactActivity;
 import cn.torrelin.partner.util.Utils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -28,6 +30,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -196,9 +199,22 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
         }
     }
 
+    /**
+     * 启动 rn 界面
+     */
     @ReactMethod
     public void startRN(ReadableMap readableMap, Promise promise) {
         try {
+            Bundle toRnParams = new Bundle();
+            Context activity = getCurrentActivity() == null ? getReactApplicationContext() : getCurrentActivity();
+            Intent intent = new Intent(activity, ReactActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ReadableMapKeySetIterator iterator = readableMap.keySetIterator();
+            while (iterator.hasNextKey()) {
+                String field = iterator.nextKey();
+                toRnParams.putString(field, readableMap.getString(field));
+            }
+            intent.putExtras(toRnParams);
+            getReactApplicationContext().startActivity(intent);
             promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);

@@ -1,4 +1,4 @@
-package cn.i9i9.reactlib;
+package cn.torrelin.partner.ui.react;
 
 import java.nio.charset.StandardCharsets;
 
