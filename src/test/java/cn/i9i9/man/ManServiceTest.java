@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,12 +20,14 @@ import java.util.List;
 import cn.torrelin.partner.Host;
 import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.ui.login.LoginFragment;
-import cn.torrelin.partner.ui.react.UBUserBehaviorModule;
+import cn.torrelin.partner.ui.react.ReactActivity;
 import stub.server.Server;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/** Behaviour analytics configured from JS: pages, fragments and events reach the analytics host of the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManServiceTest {
     private static JsonObject hit(List<JsonObject> hits, String event, String page) {
@@ -37,15 +39,14 @@ public class ManServiceTest {
     public void pagesAndEventsAreUploadedToTheAnalyticsHost() {
         Server server = Host.start();
         Application app = RuntimeEnvironment.getApplication();
-        UBUserBehaviorModule module = new UBUserBehaviorModule(new ReactApplicationContext(app));
-        Host.Result config = new Host.Result();
-        module.configWithAK("man-app-key", "man-app-secret", "ali-key", "partner", config);
-        assertEquals("", config.value);
+        Robolectric.buildActivity(ReactActivity.class).setup();
+        ReactContext rn = Host.rn();
+        assertEquals(asList("resolve", ""), Host.js(rn, "UBUserBehaviorModule", "configWithAK", "man-app-key", "man-app-secret", "ali-key", "partner"));
         int before = server.analyticsHits().size();
 
         Robolectric.buildActivity(FragmentParentActivity.class, new Intent(app, FragmentParentActivity.class)
                 .putExtra(FragmentParentActivity.KEY_FRAGMENT, LoginFragment.class)).setup().pause().stop().destroy();
-        module.sendCustomEventWithEventID("print", "order", JavaOnlyMap.of("orderId", "T1001"), new Host.Result());
+        Host.js(rn, "UBUserBehaviorModule", "sendCustomEventWithEventID", "print", "order", JavaOnlyMap.of("orderId", "T1001"));
 
         List<JsonObject> hits = new ArrayList<>();
         Host.waitFor(45000, () -> {
