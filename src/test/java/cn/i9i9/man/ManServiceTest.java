@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ManServiceTest {
     private static JsonObject hit(List<JsonObject> hits, String event, String page) {
-        for (JsonObject h : hits) if (event.equals(h.get("event_id").getAsString()) && page.equals(h.get("page").getAsString())) return h;
+        for (JsonObject h : hits) if (event.equals(h.get("event_id").getAsString()) && h.has("page") && page.equals(h.get("page").getAsString())) return h;
         return null;
     }
 

@@ -1,6 +1,5 @@
 package org.quanoria.reactnative.baidumap;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -38,9 +37,8 @@ public class BaiduMapPackageTest {
         BaiduMapPackage maps = new BaiduMapPackage();
         maps.createNativeModules(context);
         NaviMapViewManager manager = (NaviMapViewManager) maps.createViewManagers(context).get(0);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        context.onHostResume(activity);
-        RideNaviView view = manager.createView(1, new ThemedReactContext(context, activity), null, null, null);
+        context.onHostResume(null);
+        RideNaviView view = manager.createView(1, new ThemedReactContext(context, context), null, null, null);
 
         manager.setNaviData(view, JavaOnlyArray.of(JavaOnlyMap.of("latitude", 31.2304, "longitude", 121.4737, "name", "门店"),
                 JavaOnlyMap.of("latitude", 31.2404, "longitude", 121.4837, "name", "顾客")));
