@@ -11,6 +11,13 @@ import cn.i9i9.reactlib.RNReactNativeHost;
 import cn.torrelin.partner.BuildConfig;
 import cn.torrelin.partner.R;
 import cn.torrelin.partner.ui.react.RNGlobalModule;
+import cn.torrelin.partner.ui.react.RNPrint2Module;
+import cn.torrelin.partner.ui.react.RNPrintModule;
+import cn.torrelin.partner.util.LogUtil;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -22,6 +29,8 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import org.quanoria.reactnative.baidumap.BaiduMapPackage;
 
 /**
  * The application. Start-up only records the instance; React Native and the SDKs start later,
@@ -67,10 +76,12 @@ public class PartnerApp extends Application implements ReactApplication {
                 @Override
                 protected List<ReactPackage> getPackages() {
                     List<ReactPackage> packages = super.getPackages();
+                    packages.add(new BaiduMapPackage());
                     packages.add(new ReactPackage() {
                         @Override
                         public List<NativeModule> createNativeModules(ReactApplicationContext context) {
-                            return Arrays.<NativeModule>asList(new RNGlobalModule(context));
+                            return Arrays.<NativeModule>asList(new RNGlobalModule(context),
+                                    new RNPrintModule(context), new RNPrint2Module(context));
                         }
 
                         @Override
@@ -95,9 +106,23 @@ public class PartnerApp extends Application implements ReactApplication {
     }
 
     /**
-     * After the user's consent: the notification channels that push messages use.
+     * After the user's consent: the push SDK, which hands messages to AliyunReceiver and
+     * MessageIntentService, and the notification channels that push messages use.
      */
     public void initSDK() {
+        CloudPushService push = PushServiceFactory.getCloudPushService();
+        push.setPushIntentService(MessageIntentService.class);
+        push.register(this, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                LogUtil.print("push registered " + response);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtil.print("push register failed " + errorCode + " " + errorMessage);
+            }
+        });
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = getSystemService(NotificationManager.class);
         nm.createNotificationChannel(new NotificationChannel("1001", "消息", NotificationManager.IMPORTANCE_DEFAULT));
