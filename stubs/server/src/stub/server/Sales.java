@@ -243,7 +243,7 @@ final class Sales {
         return J.m("evenOrderNum", t.even, "orderNum", t.orders,
                 "evenOrderPercent", t.orders == 0 ? null : String.format("%.2f%%", 100.0 * t.even / t.orders),
                 "goodsNum", t.goods, "customerNum", (long) t.customers.size(),
-                "handlePercent", t.orders == 0 ? null : String.format("%.2f", t.goods / (double) t.orders));
+                "handlePercent", t.customers.isEmpty() ? null : String.format("%.2f", t.goods / (double) t.customers.size()));
     }
 
     // ------------------------------------------------------------------ goods and orders

@@ -287,9 +287,9 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
     /**
      * 销售分析
      */
-    fun analysisSale(terminalCodes: String, startTime: String, endTime: String): LiveData<Resource<AnalysisSale?>> {
-        return object : NetworkResource<AnalysisSale?>(appExecutors) {
-            override fun createCall(): LiveData<ApiResponse<AnalysisSale?>> {
+    fun analysisSale(terminalCodes: String, startTime: String, endTime: String): LiveData<Resource<AnalysisSale>> {
+        return object : NetworkResource<AnalysisSale>(appExecutors) {
+            override fun createCall(): LiveData<ApiResponse<AnalysisSale>> {
                 return partnerService.analysisSale(MapBuilder()
                     .put("terminalCodes", terminalCodes)
                     .put("endTime", endTime)

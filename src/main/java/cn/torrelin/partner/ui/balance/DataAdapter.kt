@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * showImage is fixed per adapter instance, while isHistory is read at click time, so changing it
  * also affects rows that are already bound.
  */
-class DataAdapter(data: List<TitleEntity>,var showImage:Boolean=false) :
+open class DataAdapter(data: List<TitleEntity>,var showImage:Boolean=false) :
     BaseQuickAdapter<TitleEntity, BaseViewHolder>(
         R.layout.item_data_gray_more_layout
         , data

@@ -69,7 +69,7 @@ class SaleHistoryFragment : BaseSaleDataFragment(),IBaseDateDelegate {
         val sale = SaleEntity()
 
         saleHeader(sale)
-        dataAdapter.setNewData(sale.titleDataListHistory)
+        dataAdapter.setNewData(sale.getTitleDataListHistory())
 
         // Default range is yesterday to yesterday; Calendar.add rolls over month and year
         // boundaries, so on the first of a month both dates are the previous month's last day.
@@ -83,7 +83,7 @@ class SaleHistoryFragment : BaseSaleDataFragment(),IBaseDateDelegate {
         registerMenu(mToolbar!!,baseActivity as IBaseActivity<*>,CalenderFragment())
 
         // Only non-partner users get the analysis menu and its popup.
-        if(!UserCache.Singleton.INSTANCE.userCache.userInfo.isPartner) {
+        if(!UserCache.Singleton.userCache.userInfo.isPartner) {
             mToolbar!!.menu
                 .add(0, 1, 1, "数据分析")
                 .setActionView(cn.torrelin.partner.R.layout.item_action_view)
@@ -173,7 +173,7 @@ class SaleHistoryFragment : BaseSaleDataFragment(),IBaseDateDelegate {
         saleHeader(sale)
         // Set before setNewData so the flag is already in place when the new rows are bound.
         dataAdapter.isHistory = true
-        dataAdapter.setNewData(sale.titleDataListHistory)
+        dataAdapter.setNewData(sale.getTitleDataListHistory())
     }
 
     fun saleHeader(sale: ISale) {
@@ -182,7 +182,7 @@ class SaleHistoryFragment : BaseSaleDataFragment(),IBaseDateDelegate {
         dataAdapter.removeAllHeaderView()
         dataAdapter.addHeaderView(header)
 
-        header.findViewById<AppCompatTextView>(cn.torrelin.partner.R.id.text).text = sale.saleTotal
+        header.findViewById<AppCompatTextView>(cn.torrelin.partner.R.id.text).text = sale.getSaleTotal()
         header.findViewById<ImageView>(cn.torrelin.partner.R.id.btnQuestion).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 FragmentParentActivity.startActivity(baseActivity,QuestionFragment1::class.java)
