@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.torrelin.partner.Host;
 import cn.torrelin.partner.R;
@@ -65,14 +68,21 @@ public class PeriodComparisonTest {
     private JsonObject assertRows(String path, String kind) {
         JsonObject d = Host.ask(path, Host.server().lastBody(path).toString());
         ViewGroup rows = activity.findViewById(R.id.layout1);
+        List<String> expected = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             String[] k = ROWS[i].split(" ");
             long diff = d.get(k[0]).getAsLong() - d.get(k[1]).getAsLong();
             String way = diff >= 0 ? "增长 " : "下降 ";
-            assertEquals(way + (k.length > 3 ? PriceUtil.formatRMB(Math.abs(diff)) : Math.abs(diff)), text(rows.getChildAt(i), R.id.tv_count));
+            expected.add(way + (k.length > 3 ? PriceUtil.formatRMB(Math.abs(diff)) : Math.abs(diff)));
             JsonElement p = d.get(k[2]);
-            assertEquals(p.isJsonNull() ? kind + " *" : kind + way + PriceUtil.getPercent(Math.abs(p.getAsFloat())), text(rows.getChildAt(i), R.id.tv_profit));
+            expected.add(p.isJsonNull() ? kind + " *" : kind + way + PriceUtil.getPercent(Math.abs(p.getAsFloat())));
         }
+        List<String> shown = new ArrayList<>();
+        Host.waitFor(() -> {
+            shown.clear();
+            for (int i = 0; i < 5; i++) shown.addAll(Arrays.asList(text(rows.getChildAt(i), R.id.tv_count), text(rows.getChildAt(i), R.id.tv_profit)));
+            return expected.equals(shown);
+        });
         return d;
     }
 
@@ -99,7 +109,6 @@ public class PeriodComparisonTest {
         JsonObject body = Host.server().lastBody(HIST + "monthOnMonth");
         assertEquals(end + " " + prior + " " + prior.plusDays(9), body.get("currentPeriodEnd").getAsString() + " "
                 + body.get("priorPeriodStart").getAsString() + " " + body.get("priorPeriodEnd").getAsString());
-        Host.waitFor(() -> text(activity.findViewById(R.id.layout1), R.id.tv_profit).startsWith("环比"));
         assertRows(HIST + "monthOnMonth", "环比");
         assertEquals("上期：" + prior.getYear() + "年" + String.format("%02d月%02d日", prior.getMonthValue(), prior.getDayOfMonth()),
                 text(activity.findViewById(android.R.id.content), R.id.tv_last).split("至")[0]);
