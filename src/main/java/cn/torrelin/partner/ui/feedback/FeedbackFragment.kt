@@ -72,10 +72,10 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val depotViewModel = registerViewModel(DepotViewModel::class.java, false)
-        depotViewModel.getDepots().observe(this, Observer { depots ->
+        depotViewModel.depots.observe(this, Observer { depots ->
             if (Lists.isNotEmpty(depots)) {
                 // Only the first depot is cached, and that is the one later instances start from.
-                UserCache.Singleton.getUserCache().setDepot(depots[0])
+                UserCache.Singleton.userCache.depot = depots[0]
                 mToolbar?.title = depots.joinToString(",") { depotEntity ->
                     depotEntity.name
                 }
@@ -94,7 +94,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
                     if (baseResponse != null) {
                         // A single chosen depot goes through getDepots, so the observer above
                         // caches it, retitles the toolbar and reloads.
-                        depotViewModel.getDepots().postValue(listOf(baseResponse))
+                        depotViewModel.depots.postValue(listOf(baseResponse))
                     }
                 })
 
@@ -107,7 +107,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
         mViewModel.type = type
         // The cached depot is read on every creation, so a store chosen earlier through the depot
         // observer is reused here.
-        val depot = UserCache.Singleton.getUserCache().depot
+        val depot = UserCache.Singleton.userCache.depot
         if (depot != null) {
             mViewModel.storeCode = depot.code
         }
@@ -183,7 +183,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
                 startActivity(intent)
             }
 
-        mViewModel.getData().observe(this,
+        mViewModel.data.observe(this,
             Observer { listPageResource ->
                 EmptyViewHolder.loading(
                     baseActivity,
@@ -223,7 +223,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
                 }
             })
 
-        mViewModel.getDataMore().observe(this,
+        mViewModel.dataMore.observe(this,
             Observer { listPageResource ->
                 if (Status.LOADING != listPageResource.status) {
                     refreshView?.finishLoadmore()

@@ -45,8 +45,8 @@ class FeedbackTabFragment : IBaseFragment<FeedbackViewModel>(), IBaseDepotDelega
         (mToolbar as com.biz.widget.Toolbar).setWidth(200)
         (mToolbar as com.biz.widget.Toolbar).setTextBoldStyle()
         val depotViewModel = registerViewModel(DepotViewModel::class.java, false)
-        depotViewModel.setSingle(true)
-        val depot = UserCache.Singleton.INSTANCE.getUserCache().depot
+        depotViewModel.isSingle = true
+        val depot = UserCache.Singleton.userCache.depot
         if (depot != null) {
             // Seeds the depot list with the cached depot, so search can open without choosing one
             // first.
