@@ -31,41 +31,41 @@ class GoodsDetailEntity(
      * Each labelled getter below prefixes its text and shows " - " when the field is null, so an
      * unset value never prints as "null".
      */
-    fun getAttr(): String {
+    val attr: String get() {
         return "商品属性：${commodityAttrName ?: " - "}"
     }
 
-    fun getStockYesterday(): String {
+    val stockYesterday: String get() {
         // Yesterday's stock is interpolated directly, without the toString helper used for current
         // stock.
         return "昨日库存：${commodityStockYesterday ?: " - "}"
     }
 
-    fun getV1(): String {
+    val v1: String get() {
         return "一倍会员价：${commodityPriceV1?.let { PriceUtil.formatRMB(it) } ?: " - "}"
     }
 
-    fun getV20(): String {
+    val v20: String get() {
         return "20倍会员价：${commodityPriceV20?.let { PriceUtil.formatRMB(it) } ?: " - "}"
     }
 
-    fun getPrice(): String {
+    val price: String get() {
         return "零售价：${commodityPrice?.let { PriceUtil.formatRMB(it) } ?: " - "}"
     }
 
-    fun getMinPrice(): String {
+    val minPrice: String get() {
         return "最低限价：${commodityPriceMin?.let { PriceUtil.formatRMB(it) } ?: " - "}"
     }
 
-    fun getCostPrice(): String {
+    val costPrice: String get() {
         return "结算成本价：${commodityCostPrice?.let { PriceUtil.formatRMB(it) } ?: " - "}"
     }
 
-    fun getAvgPrice(): String {
+    val avgPrice: String get() {
         return "7日结算均价：${averagePrice?.let { PriceUtil.formatRMB(it) } ?: " - "}"
     }
 
-    fun getRate(): String {
+    val rate: String get() {
         return "当前扣点率：${commoditySpikeRate?.let { PriceUtil.getPercent(it) } ?: " - "}"
     }
 }

@@ -13,7 +13,7 @@ class GoodsEntity(
         , var goodsGrossProfit: Long // 销售毛利
         , var attrName: String
 ) {
-    fun getGrossProfit(): String {
+    val grossProfit: String get() {
         return PriceUtil.formatRMB(goodsGrossProfit.getDefault().toLong())
     }
 }

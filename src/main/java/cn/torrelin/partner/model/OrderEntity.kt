@@ -16,7 +16,7 @@ class OrderEntity(
         var goodsList: List<GoodsEntity>? = null,
         var isSelected: Boolean = false
 ) {
-    fun getTotal(): String = PriceUtil.formatRMB(totalMoney.getDefault().toLong())
+    val total: String get() = PriceUtil.formatRMB(totalMoney.getDefault().toLong())
     /**
      * A delivery amount of zero shows as "-" rather than a formatted price.
      */
@@ -26,8 +26,8 @@ class OrderEntity(
      * Only orderType 1 shows gross profit as the fee. A null or any other type shows the delivery
      * fee.
      */
-    fun getFee() = if (orderType!=null&&1==orderType) getGrossProfit_2() else getDelivery()
-    fun getList(): List<GoodsEntity> {
+    val fee get() = if (orderType!=null&&1==orderType) getGrossProfit_2() else getDelivery()
+    val list: List<GoodsEntity> get() {
         val list = Lists.newArrayList<GoodsEntity>()
         if (Lists.getLength(goodsList) > 0) {
             // The leading row's label matches what getFee shows. With no goods, the result is

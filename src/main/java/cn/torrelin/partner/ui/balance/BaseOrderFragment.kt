@@ -79,7 +79,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
     }
 
     protected class IAdapter2(
-        data: MutableList<GoodsEntity>,
+        data: List<GoodsEntity>,
         val entity: OrderEntity
     ) : BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_order_product_info_layout, data) {
 
@@ -97,7 +97,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
                     // orderType 为 2 时取配送费，否则取毛利
                     lex.text = when (entity.orderType) {
                         2 -> {
-                            entity.delivery
+                            entity.getDelivery()
                         }
                         else -> {
                             item.grossProfit
@@ -123,7 +123,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
     override fun setDepot(s: String) {
         // Every reload carries the subclass type, so each subclass asks only for its own order
         // kind.
-        mViewModel.set(s, getType())
+        mViewModel.set(s, type)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -191,7 +191,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
             mViewModel.setMore()
         }
         // The first load uses an empty depot string until setDepot supplies one.
-        mViewModel.set("", getType())
+        mViewModel.set("", type)
         val model = registerViewModel(DepotViewModel::class.java, false)
     }
 
@@ -211,5 +211,5 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
     /**
      * This is the order type that each subclass passes along with every set call.
      */
-    abstract fun getType(): String
+    abstract val type: String
 }

@@ -38,7 +38,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import java.io.Serializable
 
-class ProductInfoFragment : BaseDataFragment<InfoViewModel>() {
+open class ProductInfoFragment : BaseDataFragment<InfoViewModel>() {
 
     private lateinit var adapter: IAdapter
 

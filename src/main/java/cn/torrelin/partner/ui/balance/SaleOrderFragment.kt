@@ -7,6 +7,6 @@ class SaleOrderFragment : BaseOrderFragment() {
     /**
      * Type code that selects this tab's orders in BaseOrderFragment; this one is "1".
      */
-    override val type: String?
+    override val type: String
         get() = "1"
 }

@@ -20,6 +20,6 @@ class SearchProductInfoFragment : ProductInfoFragment() {
         // The search key is used both as the title and as the view model's filter.
         val key = baseActivity.intent.getStringExtra("KEY_KEY")
         setTitle(key)
-        mViewModel.key = key
+        mViewModel.setKey(key!!)
     }
 }
