@@ -46,6 +46,7 @@ public final class Server {
     private ExecutorService pool;
     private volatile LocalDate fixedToday;
     private final java.util.concurrent.atomic.AtomicInteger unavailable = new java.util.concurrent.atomic.AtomicInteger();
+    private final Map<String, JsonObject> bodies = new HashMap<>();
 
     interface Handler {
         Object handle(Call c);
@@ -128,9 +129,14 @@ public final class Server {
     // ------------------------------------------------------------------ test hooks
 
     /** The last SMS code sent to this phone (login, forgotten gesture or bank verification), or null. */
-    /** Test hook: the next n API requests are answered HTTP 503, as by a host that is down. */
+    /** Test hook: the next n API and OSS object requests are answered HTTP 503, as by a host that is down. */
     public void failNext(int n) {
         unavailable.set(n);
+    }
+
+    /** Test hook: the JSON body of the last request on this API path (no leading slash), or null. */
+    public synchronized JsonObject lastBody(String path) {
+        return bodies.get(path);
     }
 
     public synchronized String lastSms(String phone) {
@@ -159,6 +165,16 @@ public final class Server {
         return c == null ? null : c.text;
     }
 
+    /** The text of the bank-flow captcha last drawn without a session, or null. */
+    public synchronized String bankCaptcha() {
+        return auth.bankCaptchas.get("");
+    }
+
+    /** A store's settlement-account status (preSettlementInfo). */
+    public synchronized String settlement(String storeCode) {
+        return data.stores.get(storeCode).bank;
+    }
+
     /** Logs a known user in without captcha/SMS and returns the token to send in header {@value #TOKEN_HEADER}. */
     public synchronized String issueToken(String phone) {
         Data.User u = data.userByPhone(phone);
@@ -184,6 +200,11 @@ public final class Server {
     /** Feedback uploads (uploadFeedback bodies as stored) and exception reports (uploadExceptionFeedback bodies). */
     public synchronized List<JsonObject> feedbackUploads() {
         return new ArrayList<>(tasks.uploads);
+    }
+
+    /** Test hook: the feedback tasks back as seeded. */
+    public synchronized void resetTasks() {
+        tasks.reset();
     }
 
     public synchronized List<JsonObject> exceptionUploads() {
@@ -216,16 +237,22 @@ public final class Server {
                 analytics.serve(ex, path);
                 return;
             }
+            if (unavailable.get() > 0 && unavailable.getAndDecrement() > 0) {
+                sendJson(ex, 503, envelope("503", "服务暂不可用", null));
+                return;
+            }
             if (!"POST".equals(method) && oss.handles(path)) {
                 oss.serve(ex, path);
                 return;
             }
-            if ("GET".equals(method) && path.endsWith("/app/bank/qualificationUpload/getCaptcha")) {
-                send(ex, 200, "image/png", auth.bankCaptchaImage(ex.getRequestHeaders().getFirst(TOKEN_HEADER)));
+            if ("GET".equals(method) && path.matches("/+businessExample/\\w+\\.html")) {
+                String page = tasks.page(path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
+                if (page == null) send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (unavailable.get() > 0 && unavailable.getAndDecrement() > 0) {
-                sendJson(ex, 503, envelope("503", "服务暂不可用", null));
+            if ("GET".equals(method) && path.endsWith("/app/bank/qualificationUpload/getCaptcha")) {
+                send(ex, 200, "image/png", auth.bankCaptchaImage(ex.getRequestHeaders().getFirst(TOKEN_HEADER)));
                 return;
             }
             Route route = find(path);
@@ -268,6 +295,7 @@ public final class Server {
         try {
             synchronized (this) {
                 data.ensureOrders(today());
+                bodies.put(ex.getRequestURI().getPath().substring(1), c.body);
                 c.token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
                 if (c.token != null) c.token = c.token.trim();
                 if (route.login) c.user = auth.userFor(c.token);
