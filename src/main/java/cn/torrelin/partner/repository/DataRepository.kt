@@ -172,9 +172,9 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
         }.asLiveData()
     }
 
-    fun nowGoods(terminalCodes: String, commodityAttr: String, commodityClass: String, commodityCodeOrName: String, page: Long = 1, size: Long = 20): LiveData<Resource<PageSizeVo<GoodsDetailEntity>?>> {
-        return object : NetworkResource<PageSizeVo<GoodsDetailEntity>?>(appExecutors) {
-            override fun createCall(): LiveData<ApiResponse<PageSizeVo<GoodsDetailEntity>?>> {
+    fun nowGoods(terminalCodes: String, commodityAttr: String, commodityClass: String, commodityCodeOrName: String, page: Long = 1, size: Long = 20): LiveData<Resource<PageSizeVo<GoodsDetailEntity>>> {
+        return object : NetworkResource<PageSizeVo<GoodsDetailEntity>>(appExecutors) {
+            override fun createCall(): LiveData<ApiResponse<PageSizeVo<GoodsDetailEntity>>> {
                 // page defaults to 1 and size to 20. Size is sent under the key "rows", and the
                 // class and attribute go under the keys ending in "Code".
                 val mapBuilder = MapBuilder()

@@ -44,14 +44,14 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
         _filterMore.value = _filter.value
     }
 
-    val data: LiveData<Resource<PageSizeVo<OrderEntity>>> = Transformations.switchMap(_filter) { input ->
+    val data: LiveData<Resource<PageSizeVo<OrderEntity>?>> = Transformations.switchMap(_filter) { input ->
         if (input == null) {
             AbsentLiveData.create()
         } else dataRepository.orderNow(input.terminalCodes!!, input.type!!)
     }
 
     // Loads the next page using the current page counter
-    val dataMore: LiveData<Resource<PageSizeVo<OrderEntity>>> = Transformations.switchMap(_filterMore) { input ->
+    val dataMore: LiveData<Resource<PageSizeVo<OrderEntity>?>> = Transformations.switchMap(_filterMore) { input ->
         if (input == null) {
             AbsentLiveData.create()
         } else dataRepository.orderNow(input.terminalCodes!!, input.type!!, page)
