@@ -38,7 +38,7 @@ class InfoViewModel(app: Application) : BaseViewModel(app) {
                         input.terminalCodes!!,
                         input.commodityAttr!!,
                         input.commodityClass!!,
-                    key,page
+                    key,1L.also { page = it }
                 )
             }
     /**

@@ -22,6 +22,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     private val _filterMore = MutableLiveData<FilterData>()
 
     fun set(depots: String, type: String) {
+        page = 1
         if (_filter.value == null)
             _filter.value = FilterData(terminalCodes = depots, type = type)
         _filter.value!!.terminalCodes = depots

@@ -99,6 +99,8 @@ public class ProductInfoFragmentTest {
             Host.waitFor(() -> rows(activity).size() > n);
         }
         assertEquals(all, rows(activity).size());
+        filter(R.id.layout_type, "白酒");
+        Host.waitFor(() -> rows(activity).size() == Math.min(20, goods(",\"commodityClassCode\":\"C01\"").get("records").getAsLong()));
     }
 
     @Test
