@@ -62,7 +62,7 @@ class HistorySaleEntity(
      * Only the first "2019-" and then the first "2018-" are removed, wherever they occur; any
      * other year is kept.
      */
-    fun getDate(): String {
+    val date: String get() {
         return toString(dateConcat)
                 .replaceFirst("2019-", "")
                 .replaceFirst("2018-", "")

@@ -35,17 +35,17 @@ interface ISale {
      * Raw amounts are in cents. For example, 12345 divided by 100 and rounded half-up to two
      * places gives 123.45, shown with a "￥" prefix.
      */
-    fun getGrossProfitS() = if (_getGrossProfit() != null) "￥${fmt().format(BigDecimal(_getGrossProfit()!!).divide(BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP))}" else "-"
+    val grossProfitS get() = if (_getGrossProfit() != null) "￥${fmt().format(BigDecimal(_getGrossProfit()!!).divide(BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP))}" else "-"
 
     /**
      * There is no "-" fallback here, so callers must ensure the sale total is non-null first.
      */
-    fun getSaleTotalF() = BigDecimal(_getSaleTotal()!!).divide(BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).toFloat()
+    val saleTotalF get() = BigDecimal(_getSaleTotal()!!).divide(BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).toFloat()
 
     /**
      * 销售总额
      */
-    fun getSaleTotalS(): String = if (_getSaleTotal() != null) fmt().format(BigDecimal(_getSaleTotal()!!).divide(BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP)) else "-"
+    val saleTotalS: String get() = if (_getSaleTotal() != null) fmt().format(BigDecimal(_getSaleTotal()!!).divide(BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP)) else "-"
 
     /**
      * 当日销售数据

@@ -42,9 +42,9 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
         val dataRepository: DataRepository = DataRepository(AppExecutors.Singleton.appExecutors, RetrofitModule.Singleton.retrofitModule.userService)
     }
 
-    fun saleNowDataHome(): LiveData<Resource<SaleEntity?>> {
-        return object : NetworkResource<SaleEntity?>(appExecutors) {
-            override fun createCall(): LiveData<ApiResponse<SaleEntity?>> {
+    fun saleNowDataHome(): LiveData<Resource<SaleEntity>> {
+        return object : NetworkResource<SaleEntity>(appExecutors) {
+            override fun createCall(): LiveData<ApiResponse<SaleEntity>> {
                 return partnerService.saleNowDataHome()
             }
         }.asLiveData()

@@ -154,7 +154,7 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
             }
         })
 
-        mViewModel.getSaleData().observe(this, Observer { r ->
+        mViewModel.saleData.observe(this, Observer { r ->
             if (isNotLoading(r)) {
                 // Stops the spinner on success and error alike; only the loading state keeps it
                 // running.
@@ -167,7 +167,7 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
                 header.tag = r!!.data
                 // For normal users the masked state is forced to true. Other users fetch their
                 // stored choice.
-                if (!UserCache.Singleton.INSTANCE.userCache.userInfo.isNormal) {
+                if (!UserCache.Singleton.userCache.userInfo.isNormal) {
                     mViewModel.getVisible()
                 } else {
                     mViewModel.isVisible().value = true
@@ -193,7 +193,7 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
                     mViewModel.get()
                 } else {
                     mViewModel.get()
-                    if (!UserCache.Singleton.INSTANCE.userCache.userInfo.isNormal) {
+                    if (!UserCache.Singleton.userCache.userInfo.isNormal) {
                         mViewModel.getChart()
                     } else {
                         header.findViewById<ImageView>(R.id.btn).visibility = View.GONE
@@ -266,11 +266,11 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
                     header.findViewById<RiseNumberTextView>(R.id.tv_total).text = item.saleTotalS
                 }
                 header.findViewById<RiseNumberTextView>(R.id.tv_total).text = item.saleTotalS.replace("￥", "")
-                header.findViewById<TextView>(R.id.tv_client).text = item.customerNum
-                header.findViewById<TextView>(R.id.tv_count).text = item.orderNum
-                header.findViewById<TextView>(R.id.tv_vip).text = item.memberNum
+                header.findViewById<TextView>(R.id.tv_client).text = item.getCustomerNum()
+                header.findViewById<TextView>(R.id.tv_count).text = item.getOrderNum()
+                header.findViewById<TextView>(R.id.tv_vip).text = item.getMemberNum()
                 header.findViewById<TextView>(R.id.tv_profit).text = item.grossProfitS
-                header.findViewById<TextView>(R.id.tv_price).text = item.customerUnit
+                header.findViewById<TextView>(R.id.tv_price).text = item.getCustomerUnit()
             }
         }
     }
