@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
@@ -87,6 +88,8 @@ public final class Host {
                 .putString("HOST", server().baseUrl()).putBoolean("first1", false).commit();
         UserCache.Singleton.INSTANCE.getUserCache().setAuthToken("");
         ACache.get(app).remove("token");
+        // AndroidX keeps the first Application its ViewModel factory was asked with; each test has a new one.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         return server;
     }
 

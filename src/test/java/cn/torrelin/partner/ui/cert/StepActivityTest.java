@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -138,6 +139,8 @@ public class StepActivityTest {
     }
 
     private void photos(Class<?> step) throws Exception {
+        // A user picks after the step's OSS token has come back, which the uploads need.
+        Host.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(top(), "uploadImageViewModel"), "mTokenEntity") != null);
         pick(R.id.photo_1);
         pick(R.id.photo_2);
         next(step);
