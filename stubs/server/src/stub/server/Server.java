@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's two API hosts, its OSS endpoint and its analytics host, on 127.0.0.1.
+ * Stand-in for the app's two API hosts, its OSS endpoint, its analytics host and its JS bundle service, on 127.0.0.1.
  * Every API reply is HTTP 200 {"code","msg","ts","data"}; state is kept in memory, seeded from data.json.
  */
 public final class Server {
@@ -40,6 +40,7 @@ public final class Server {
     final Tasks tasks;
     final Oss oss;
     final Analytics analytics;
+    final Bundles bundles;
     private final int requestedPort;
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
@@ -82,6 +83,7 @@ public final class Server {
         this.oss = new Oss(this);
         this.tasks = new Tasks(this);
         this.analytics = new Analytics(this);
+        this.bundles = new Bundles(this);
     }
 
     /** Registers an API path (without leading slash); {@code login} paths need a valid token. */
@@ -184,6 +186,16 @@ public final class Server {
         return new ArrayList<>(analytics.hits);
     }
 
+    /** Test hook: the next n JS bundle downloads serve bytes that do not match the release's md5. */
+    public synchronized void tamperNextBundles(int n) {
+        bundles.tamper = n;
+    }
+
+    /** Bundle releases taken (grayRegister), "appKey name version" each. */
+    public synchronized List<String> bundleRegistrations() {
+        return new ArrayList<>(bundles.registered);
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private void serve(HttpExchange ex) throws IOException {
@@ -193,6 +205,10 @@ public final class Server {
             System.out.println(method + " " + ex.getRequestURI());
             if (analytics.handles(path)) {
                 analytics.serve(ex, path);
+                return;
+            }
+            if ("GET".equals(method) && bundles.handles(path)) {
+                bundles.serve(ex, path);
                 return;
             }
             if (!"POST".equals(method) && oss.handles(path)) {

@@ -184,7 +184,7 @@ public class PackageVersion {
                         boolean downLoad = !entity.md5.equalsIgnoreCase(md5);
                         if (!downLoad) {
                             entity.localPath = file.getAbsolutePath();
-                            LiveEventBus.get().with("reload", VersionEntity.class).post(entity);
+                            LiveEventBus.get().with("reload2", VersionEntity.class).post(entity);
                         }
                         return downLoad;
                     } else {
@@ -210,7 +210,7 @@ public class PackageVersion {
                     LogUtil.print("=========== reload ");
                     shareJson.edit().putString(reactNativeHost.getConfigFileKey(), HttpUtils.gson.toJson(entity)).apply();
                     upload(reactNativeHost, 0);
-                    LiveEventBus.get().with("reload", VersionEntity.class).post(entity);
+                    LiveEventBus.get().with("reload2", VersionEntity.class).post(entity);
                 }, throwable -> {
                     getPackageJson(reactNativeHost, count + 1);
                     LogUtil.print("===========error all " + throwable);

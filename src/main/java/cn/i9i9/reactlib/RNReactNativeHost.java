@@ -65,7 +65,8 @@ public abstract class RNReactNativeHost extends ReactNativeHost {
     private boolean isDebug = false;
 
     protected String getHost() {
-        return isDebug ? Debug_Host : Release_Host;
+        String host = getApplication().getSharedPreferences("Config_file", Context.MODE_PRIVATE).getString("HOST", "");
+        return !TextUtils.isEmpty(host) ? host + "emas/openapi/release/" : isDebug ? Debug_Host : Release_Host;
     }
 
     protected abstract String getAppKey();

@@ -1,0 +1,78 @@
+package cn.i9i9.reactlib;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.JavaOnlyMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.torrelin.partner.Host;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import stub.server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The mini-app runner, opened as JS opens it (RNDeviceInfos.startRN): it downloads its bundle, then starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReactActivityTest {
+    private Server server;
+
+    @Before
+    public void setUp() {
+        server = Host.start();
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private ReactActivity open() {
+        Robolectric.buildActivity(cn.torrelin.partner.ui.react.ReactActivity.class).setup();
+        Host.js(Host.rn(), "RNDeviceInfos", "startRN", JavaOnlyMap.of("ak", "mini-ak", "sk", "mini-sk", "name", "mini"));
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ReactActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void downloadsTheMiniAppBundleThenStartsIt() {
+        ReactActivity screen = open();
+        Host.waitFor(() -> screen.getReactInstanceManager() != null);
+        ReactRootView root = (ReactRootView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("mini", root.getJSModuleName());
+        assertEquals("mini-ak", root.getAppProperties().getString("ak"));
+        String bundle = screen.getReactNativeHost().getJSBundleFile();
+        assertTrue(bundle, bundle.contains("/6.7.9/mini/1/") && bundle.endsWith("/mini.android.bundle"));
+        Host.waitFor(() -> server.bundleRegistrations().contains("mini-ak mini 1"));
+    }
+
+    @Test
+    public void tamperedBundleKeepsTheLoadingScreenAndBackDoesNotLeave() {
+        server.tamperNextBundles(1);
+        ReactActivity screen = open();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progress).getVisibility());
+        assertEquals("加载中 100.00%", ((TextView) screen.findViewById(R.id.text)).getText().toString());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
