@@ -51,7 +51,6 @@ public class RNDeviceInfoModuleTest {
 
     @Test
     public void constantsAndAppLoadTellTheAppJsIsLoaded() {
-        LiveEventBus.get().with("jsLoaded", String.class).setValue(null);
         Map<String, Object> c = ((RNDeviceInfoModule) Host.module(rn, "RNDeviceInfos")).getConstants();
         assertEquals("6.7.9", c.get("appVersion"));
         assertEquals("release", c.get("debug"));
