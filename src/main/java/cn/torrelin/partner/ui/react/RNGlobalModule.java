@@ -33,19 +33,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.ut.device.UTDevice;
 
 import java.io.File;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Hashtable;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-
-import org.apache.commons.codec.binary.Base64;
 
 /**
  * React Native bridge module that JS reaches as "RNGlobal". Its name string must stay in step with
@@ -70,37 +61,15 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
         promise.resolve(0);
     }
 
+    // RSA with a base64 key, as the mini-app runner's module of the same name does it.
     @ReactMethod
     public void encrypt(String data, String key, Promise promise) throws Exception {
-        //base64编码的公钥
-        byte[] decoded = Base64.decodeBase64(key);
-        // The key must be base64 of an X.509 SubjectPublicKeyInfo encoding. Any other encoding
-        // fails in generatePublic, and the exception leaves the method without settling the
-        // promise.
-        RSAPublicKey pubKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
-        //RSA加密
-        Cipher cipher = Cipher.getInstance("RSA");
-        cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        // The whole UTF-8 plaintext goes through one doFinal, so it must fit in a single RSA block
-        // for the key size. The ciphertext goes back to JS as base64.
-        promise.resolve(Base64.encodeBase64String(cipher.doFinal(data.getBytes("UTF-8"))));
+        new cn.i9i9.reactlib.RNGlobalModule(getReactApplicationContext()).encrypt(data, key, promise);
     }
 
     @ReactMethod
     public void decrypt(String data, String privateKey, Promise promise) throws Exception {
-        // Expects the base64 ciphertext that encrypt produces.
-        byte[] inputByte = Base64.decodeBase64(data.getBytes("UTF-8"));
-
-        //base64编码的私钥
-        byte[] decoded = Base64.decodeBase64(privateKey);
-        // The private key must be base64 of a PKCS#8 encoding.
-        RSAPrivateKey priKey = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(decoded));
-        //RSA解密
-        Cipher cipher = Cipher.getInstance("RSA");
-        cipher.init(Cipher.DECRYPT_MODE, priKey);
-        // new String uses the platform default charset. On Android that is UTF-8, which matches
-        // the encoding used by encrypt.
-        promise.resolve((new String(cipher.doFinal(inputByte))));
+        new cn.i9i9.reactlib.RNGlobalModule(getReactApplicationContext()).decrypt(data, privateKey, promise);
     }
 
     @ReactMethod
