@@ -182,8 +182,7 @@ public final class Host {
 
     /** A screen hosted as FragmentParentActivity.startActivity(context, cls) hosts it. */
     public static FragmentActivity open(Class<? extends Fragment> cls) {
-        return start(new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
-                .putExtra(FragmentParentActivity.KEY_FRAGMENT, cls).putExtra(FragmentParentActivity.KEY_TOOLBAR, true));
+        return host(cls, true);
     }
 
     /** The fragment a FragmentParentActivity hosts. */
@@ -220,11 +219,7 @@ public final class Host {
 
     /** Clicks the clickable view around the shown text (a row, a button), once the text is on screen. */
     public static void click(Activity a, String text) {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
-        View v = found[0];
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        click(a.getWindow().getDecorView(), text);
         ShadowLooper.idleMainLooper();
     }
 

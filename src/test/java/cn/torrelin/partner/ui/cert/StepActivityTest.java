@@ -146,7 +146,8 @@ public class StepActivityTest {
         next(step);
     }
 
-    private void toVerify(String store) throws Exception {
+    /** Fills every step up to the last one, VerifyIdFragment. */
+    private void toLastStep(String store) throws Exception {
         open(BOSS, store);
         agree();
         contact("130102199003070011");
@@ -155,6 +156,10 @@ public class StepActivityTest {
         account();
         photos(UploadEnterpriseCertFragment.class);
         photos(VerifyIdFragment.class);
+    }
+
+    private void toVerify(String store) throws Exception {
+        toLastStep(store);
         Host.waitFor(() -> ((ImageView) view(R.id.icon)).getDrawable() != null);
         type(R.id.edit, server.bankCaptcha());
         String before = server.lastSms(BOSS);
@@ -233,14 +238,7 @@ public class StepActivityTest {
 
     @Test
     public void enterprisePhotosAreUploaded() throws Exception {
-        open(BOSS, "S0011");
-        agree();
-        contact("130102199003070011");
-        waitFor(EnterpriseInfoFragment.class);
-        enterprise();
-        account();
-        photos(UploadEnterpriseCertFragment.class);
-        photos(VerifyIdFragment.class);
+        toLastStep("S0011");
         assertTrue(String.join("|", info("S0011")).contains("企业资质照片2 http://127.0.0.1"));
     }
 
