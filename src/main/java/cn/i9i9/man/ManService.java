@@ -33,7 +33,7 @@ public final class ManService {
     }
 
     public static synchronized void init(Application application, String key, String secret, boolean debug) {
-        boolean first = instance == null || instance.context != application;
+        boolean first = instance == null;
         instance = new ManService(application, key, secret, debug);
         if (first) application.registerActivityLifecycleCallbacks(new PageLifecycleCallback());
         UploadManager.getInstance().checkNetworkOrStart();

@@ -88,8 +88,9 @@ public final class Host {
                 .putString("HOST", server().baseUrl()).putBoolean("first1", false).commit();
         UserCache.Singleton.INSTANCE.getUserCache().setAuthToken("");
         ACache.get(app).remove("token");
-        // AndroidX keeps the first Application its ViewModel factory was asked with; each test has a new one.
+        // AndroidX's ViewModel factory and the analytics service keep the first Application; each test has a new one.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(cn.i9i9.man.ManService.class, "instance", null);
         return server;
     }
 
