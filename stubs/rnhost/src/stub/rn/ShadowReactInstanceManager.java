@@ -34,8 +34,10 @@ public class ShadowReactInstanceManager {
     @RealObject
     ReactInstanceManager real;
 
+    /** As React Native's: one initial context per manager, so a later call (e.g. a root view's start) does nothing. */
     @Implementation
     protected void createReactContextInBackground() {
+        if (ReflectionHelpers.<Boolean>getField(real, "mHasStartedCreatingInitialContext")) return;
         setField(real, "mHasStartedCreatingInitialContext", true);
         new Handler(Looper.getMainLooper()).post(() -> {
             ReactApplicationContext context = new ReactApplicationContext(getField(real, "mApplicationContext"));

@@ -1,4 +1,4 @@
-// Part of the server stand-in (stubs/server): STS-like credentials and a path-style OSS object store (PUT/GET/HEAD /bucket/key).
+// Part of the server stand-in (stubs/server): STS-like credentials and a path-style OSS object store (PUT/GET/HEAD/DELETE /bucket/key).
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -153,29 +153,39 @@ final class Oss {
                 put(ex, key, reqId);
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
                 get(ex, key, reqId);
+            } else if ("DELETE".equals(method)) {
+                if (!signed(ex, reqId)) return;
+                objects.remove(key);
+                Server.send(ex, 204, null, new byte[0]);
             } else {
                 error(ex, 405, "MethodNotAllowed", "不支持的方法：" + method, reqId);
             }
         }
     }
 
-    private void put(HttpExchange ex, String key, String reqId) throws IOException {
+    /** Whether the request is signed with a live STS key (and its token); else answers 403. */
+    private boolean signed(HttpExchange ex, String reqId) throws IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("OSS ") || auth.indexOf(':') < 0) {
             error(ex, 403, "AccessDenied", "缺少签名", reqId);
-            return;
+            return false;
         }
         String ak = auth.substring(4, auth.indexOf(':')).trim();
         Cred c = creds.get(ak);
         if (c == null || c.expiresAt < System.currentTimeMillis()) {
             error(ex, 403, "InvalidAccessKeyId", "AccessKeyId无效或已过期：" + ak, reqId);
-            return;
+            return false;
         }
         String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
         if (token != null && !token.equals(c.token)) {
             error(ex, 403, "InvalidSecurityToken", "SecurityToken不匹配", reqId);
-            return;
+            return false;
         }
+        return true;
+    }
+
+    private void put(HttpExchange ex, String key, String reqId) throws IOException {
+        if (!signed(ex, reqId)) return;
         byte[] body = Server.readAll(ex.getRequestBody());
         String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
         if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(digest(body)))) {

@@ -25,6 +25,7 @@ import stub.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The mini-app runner, opened as JS opens it (RNDeviceInfos.startRN): it downloads its bundle, then starts it. */
@@ -45,8 +46,12 @@ public class ReactActivityTest {
     }
 
     private ReactActivity open() {
+        return open("mini-ak", "mini");
+    }
+
+    private ReactActivity open(String ak, String name) {
         Robolectric.buildActivity(cn.torrelin.partner.ui.react.ReactActivity.class).setup();
-        Host.js(Host.rn(), "RNDeviceInfos", "startRN", JavaOnlyMap.of("ak", "mini-ak", "sk", "mini-sk", "name", "mini"));
+        Host.js(Host.rn(), "RNDeviceInfos", "startRN", JavaOnlyMap.of("ak", ak, "sk", "mini-sk", "name", name));
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(ReactActivity.class, intent).setup().get();
     }
@@ -61,6 +66,16 @@ public class ReactActivityTest {
         String bundle = screen.getReactNativeHost().getJSBundleFile();
         assertTrue(bundle, bundle.contains("/6.7.9/mini/1/") && bundle.endsWith("/mini.android.bundle"));
         Host.waitFor(() -> server.bundleRegistrations().contains("mini-ak mini 1"));
+    }
+
+    @Test
+    public void aSecondRunnerWhoseVersionCheckIsRefusedIgnoresTheFirstOnesBundle() {
+        ReactActivity first = open();
+        Host.waitFor(() -> first.getReactInstanceManager() != null);
+        ReactActivity second = open("unknown-ak", "unknown");
+        ShadowLooper.idleMainLooper();
+        assertNull(second.getReactInstanceManager());
+        assertEquals(View.GONE, second.findViewById(R.id.progress).getVisibility());
     }
 
     @Test

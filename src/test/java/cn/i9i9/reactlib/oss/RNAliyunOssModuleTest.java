@@ -32,7 +32,7 @@ public class RNAliyunOssModuleTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     @Test
-    public void stsLoginThenUploadAndAPrivateUrlThatServesIt() throws Exception {
+    public void stsLoginThenUploadPrivateUrlsThatServeItAndDelete() throws Exception {
         Server server = Host.start();
         Robolectric.buildActivity(ReactActivity.class).setup();
         ReactContext rn = Host.rn();
@@ -51,5 +51,17 @@ public class RNAliyunOssModuleTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), server.ossObject("rn/a.txt"));
         String url = (String) Host.js(rn, "RNAliyunOSS", "privateUrl", "partner-files", "rn/a.txt").get(1);
         assertArrayEquals(server.ossObject("rn/a.txt"), HTTP.newCall(new Request.Builder().url(url).build()).execute().body().bytes());
+        // RNDeviceInfos presigns (key first, bucket fifth, as both of its versions pass them on) with the endpoint as the
+        // STS reply gives it, scheme included.
+        String signed = (String) Host.js(rn, "RNDeviceInfos", "ossPrivateUrl", "rn/a.txt", sts.get("accessKeyId").getAsString(),
+                sts.get("accessKeySecret").getAsString(), sts.get("securityToken").getAsString(), "partner-files", sts.get("endpoint").getAsString()).get(1);
+        assertArrayEquals(server.ossObject("rn/a.txt"), HTTP.newCall(new Request.Builder().url(signed).build()).execute().body().bytes());
+
+        List<Object> delete = Host.js(rn, "RNAliyunOSS", "asyncDeleteObject", "partner-files", "rn/a.txt");
+        Host.waitFor(() -> !delete.isEmpty());
+        assertEquals(delete.toString(), "resolve", delete.get(0));
+        List<Object> exists = Host.js(rn, "RNAliyunOSS", "doesObjectExist", "partner-files", "rn/a.txt");
+        Host.waitFor(() -> !exists.isEmpty());
+        assertEquals(List.of("resolve", false), exists);
     }
 }

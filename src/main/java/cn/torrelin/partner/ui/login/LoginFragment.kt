@@ -108,11 +108,11 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        // Disabled at once to block repeated taps; the sendSms observer enables it again once the
-        // status is no longer LOADING.
+        // Disabled when a request is sent, to block repeated taps; the sendSms observer enables it
+        // again once the status is no longer LOADING.
         RxUtil.click(rootView.findViewById(R.id.btn_code)).subscribe {
-            rootView.findViewById<TextView>(R.id.btn_code).isEnabled = false
             if (!TextUtils.isEmpty(rootView.findViewById<EditText>(R.id.edit_account).text)) {
+                    rootView.findViewById<TextView>(R.id.btn_code).isEnabled = false
                     mViewModel.setPhone(rootView.findViewById<EditText>(R.id.edit_account).text.toString(),rootView.findViewById<EditText>(R.id.edit_captcha).text.toString())
             }
         }

@@ -262,7 +262,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void ossPrivateUrl(String bucketName, String accessKeyId, String accessKeySecret, String securityToken, String object, String endpoint, Promise promise) {
         try {
-            URI endpointURI = URI.create("https://" + endpoint);
+            URI endpointURI = URI.create(endpoint.contains("://") ? endpoint : "https://" + endpoint);
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
             ClientConfiguration conf = new ClientConfiguration();
             ObjectURLPresigner presigner = new ObjectURLPresigner(endpointURI, credentialProvider, conf);

@@ -96,7 +96,7 @@ class FeedbackMoreFragment : IBaseFragment<FeedbackMoreViewModel>() {
                                     return@setOnClickListener
                                 }
                                 // price is sent in cents
-                                val price1 = (price * 100).toInt()
+                                val price1 = Math.round(price * 100)
                                 // edit_achole and edit_attr are optional and may be sent as empty
                                 // strings.
                                 mViewModel.set(

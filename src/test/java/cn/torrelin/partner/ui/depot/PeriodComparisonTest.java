@@ -98,6 +98,10 @@ public class PeriodComparisonTest {
         BarDataSet bars = (BarDataSet) ((BarChart) activity.findViewById(R.id.chart)).getData().getDataSetByIndex(0);
         assertEquals((float) d.get("priorSalesTotalSum").getAsLong(), bars.getEntryForIndex(0).getY(), 0f);
         assertEquals((float) d.get("salesTotalSum").getAsLong(), bars.getEntryForIndex(1).getY(), 0f);
+        // The legend: 上期 in the prior bar's colour, 本期 in the current one's.
+        assertEquals("上期 本期", text(activity.findViewById(android.R.id.content), R.id.text_y) + " " + text(activity.findViewById(android.R.id.content), R.id.text_o));
+        assertEquals(bars.getColor(0), ((TextView) activity.findViewById(R.id.text_y)).getCurrentTextColor());
+        assertEquals(bars.getColor(1), ((TextView) activity.findViewById(R.id.text_o)).getCurrentTextColor());
     }
 
     @Test

@@ -80,6 +80,9 @@ public class LoginFragmentTest {
     @Test
     public void logInWithPhoneAndSmsCodeThenTheTokenIsKept() {
         String before = server.lastSms(PHONE);
+        // A tap with no phone yet sends nothing and leaves the button usable.
+        activity.findViewById(R.id.btn_code).performClick();
+        assertTrue(activity.findViewById(R.id.btn_code).isEnabled());
         sendSms(server.captchaText(fragment.mViewModel.getCaptchaCode()));
         Host.waitFor(() -> server.lastSms(PHONE) != null && !server.lastSms(PHONE).equals(before));
         TextView code = activity.findViewById(R.id.btn_code);

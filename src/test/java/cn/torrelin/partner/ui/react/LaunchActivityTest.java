@@ -8,6 +8,9 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.torrelin.partner.Host;
 import cn.torrelin.partner.R;
@@ -51,12 +59,21 @@ public class LaunchActivityTest {
         screen.findViewById(R.id.tv_protical).performClick();
         assertEquals("《用户协议》", next(screen).getStringExtra("title"));
 
+        ReactInstanceManager manager = PartnerApp.getApplication().getReactNativeHost().getReactInstanceManager();
+        List<ReactContext> contexts = new ArrayList<>();
+        manager.addReactInstanceEventListener(contexts::add);
         screen.findViewById(R.id.btn_ok).performClick();
         Intent main = next(screen);
         assertEquals(ReactActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(LINK, main.getData());
         assertTrue(screen.isFinishing());
-        assertTrue(PartnerApp.getApplication().getReactNativeHost().getReactInstanceManager().hasStartedCreatingInitialContext());
+        assertTrue(manager.hasStartedCreatingInitialContext());
+
+        // The RN screen starts on the context being made: one context, and JS hears the link once.
+        Robolectric.buildActivity(ReactActivity.class, main).setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(List.of(manager.getCurrentReactContext()), contexts);
+        assertEquals(1, Host.jsCalls(Host.rn()).size());
     }
 
     @Test

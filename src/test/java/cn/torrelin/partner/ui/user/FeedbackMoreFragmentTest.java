@@ -49,12 +49,12 @@ public class FeedbackMoreFragmentTest {
         activity.findViewById(R.id.btn).performClick();
         assertEquals("价格输入格式错误", ShadowToast.getTextOfLatestToast());
 
-        type(R.id.edit_price, "1025.5");
+        type(R.id.edit_price, "2.10");
         activity.findViewById(R.id.btn).performClick();
         Host.waitFor(activity::isFinishing);
         assertEquals(before + 1, server.priceFeedbacks().size());
         Map<String, Object> saved = server.priceFeedbacks().get(before);
-        assertEquals("102550", saved.get("quote"));
+        assertEquals("210", saved.get("quote"));
         assertEquals("6901001", saved.get("treminalCode"));
         assertEquals("五粮液 52度 500ml", saved.get("treminalName"));
         assertEquals("6901234567890", saved.get("treminalCodeIso"));
