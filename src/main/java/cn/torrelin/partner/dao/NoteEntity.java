@@ -76,6 +76,7 @@ public class NoteEntity implements INotice, Parcelable, Comparable<NoteEntity> {
         dest.writeValue(stick);
         dest.writeString(content);
         dest.writeValue(mark);
+        dest.writeInt(flag);
         dest.writeValue(userId);
     }
 
@@ -88,6 +89,7 @@ public class NoteEntity implements INotice, Parcelable, Comparable<NoteEntity> {
         stick = (Integer) in.readValue(Integer.class.getClassLoader());
         content = in.readString();
         mark = (Integer) in.readValue(Integer.class.getClassLoader());
+        flag = in.readInt();
         userId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
@@ -106,9 +108,8 @@ public class NoteEntity implements INotice, Parcelable, Comparable<NoteEntity> {
     // 先比较置顶
     @Override
     public int compareTo(NoteEntity entity) {
-        // A larger stick sorts first, so pinned notes lead. Both stick values must be non-null
-        // because they are unboxed.
-        return entity.stick > stick ? 1 : -1;
+        // A larger stick sorts first, so pinned notes lead; a null stick counts as not pinned (0).
+        return Integer.compare(entity.stick == null ? 0 : entity.stick, stick == null ? 0 : stick);
     }
 
     @Override
