@@ -656,10 +656,11 @@ class UserRepository(private val appExecutors: AppExecutors,
                 val source:LiveData<ApiResponse<InitEntity>> = userService.init_()
                 liveData.addSource(source, object:Observer<ApiResponse<InitEntity>>{
                     override fun onChanged(response: ApiResponse<InitEntity>?) {
-                        saveInitCache(response!!.data)
-                        // The source is detached before the value is built, so only the first
-                        // reply of init_ is used.
+                        // The source is detached first, so only the first reply of init_ is used;
+                        // like the other loaders, a reply without data gives no value.
                         liveData.removeSource(source)
+                        if (response?.data == null) return
+                        saveInitCache(response.data)
                         val apiResponse = ApiResponse<List<FilterEntity>>()
                         apiResponse.code = response.code
                         apiResponse.msg = response.msg
