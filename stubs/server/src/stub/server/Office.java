@@ -265,8 +265,8 @@ final class Office {
         List<Object> steps = new ArrayList<>();
         if (a.contact != null) steps.add(step(1, a, a.contact, "contactPhone", "对外联系人电话", "contactName", "对外联系人姓名",
                 "legalRepresentativeName", "企业法人姓名", "enterpriseOwnerPhone", "企业股东手机", "enterpriseOwnerIdCard", "企业股东身份证号"));
-        if (a.enterprise != null) steps.add(step(2, a, a.enterprise, "enterpriseName", "企业名称", "businessLicenseNo", "营业执照号"));
-        if (a.open != null) steps.add(step(3, a, a.open, "bankCardCode", "银行卡号", "bankAccountName", "开户名称", "bankCode", "联行号"));
+        if (a.enterprise != null) steps.add(step(2, a, a.enterprise, "merchantType", "商户类型", "enterpriseName", "企业名称", "businessLicenseNo", "营业执照号"));
+        if (a.open != null) steps.add(step(3, a, a.open, "bankAccountType", "账号类型", "bankCardCode", "银行卡号", "bankAccountName", "开户名称", "bankCode", "联行号"));
         if (a.idImages != null) steps.add(imageStep(4, a.idImages, "身份证照片", a.errors.get("idImg")));
         if (a.enterpriseImages != null) steps.add(imageStep(5, a.enterpriseImages, "企业资质照片", a.errors.get("enterpriseImg")));
         return steps;

@@ -79,8 +79,9 @@ class EnterpriseInfo2Fragment : BaseStepFragment() {
                 mViewModel.enterpriseOpenInfo.postValue(info)
             }
         }
-        // Page 3 options are matched to this list by position, so their order must follow card
-        // number, name, bank code.
+        // Page 3 options are matched to this list by position, so their order must follow the
+        // form's: account type, card number, name, bank code.
+        list.add(view.findViewById(R.id.edit_type))
         list.add(view.findViewById(R.id.edit_card_no))
         list.add(view.findViewById(R.id.edit_name))
         list.add(view.findViewById(R.id.edit_bank_union_id))

@@ -123,8 +123,9 @@ class EnterpriseInfoFragment : BaseStepFragment() {
             }
         })
 
-        // Order matters: optionInfos[i] on page 2 is written to list[i], so index 0 is the name
-        // field and 1 the number field. A third option would throw IndexOutOfBoundsException.
+        // Order matters: optionInfos[i] on page 2 is written to list[i], in the form's order: index
+        // 0 is the type field, 1 the name field and 2 the number field.
+        list.add(view.findViewById(R.id.edit_type))
         list.add(view.findViewById(R.id.edit_name))
         list.add(view.findViewById(R.id.edit_number))
 

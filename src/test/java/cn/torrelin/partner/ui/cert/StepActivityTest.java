@@ -268,9 +268,19 @@ public class StepActivityTest {
         assertTrue(Host.texts(activity).contains("无法完成操作"));
         EnterpriseInfoFragment form = (EnterpriseInfoFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof EnterpriseInfoFragment).findFirst().get();
-        Host.waitFor(() -> form.getList().get(1).getText().length() > 0);
-        assertEquals("上海卓林陆家嘴商贸有限公司", form.getList().get(0).getText().toString());
+        Host.waitFor(() -> field(form.getView(), R.id.edit_number).length() > 0);
+        assertEquals("上海卓林陆家嘴商贸有限公司", field(form.getView(), R.id.edit_name));
         assertTrue(Host.texts(form.getView()).contains("营业执照号与企业名称不符"));
+        // The saved types go to the type fields, the other options to theirs.
+        assertEquals("企业", field(form.getView(), R.id.edit_type));
+        View account = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EnterpriseInfo2Fragment).findFirst().get().getView();
+        assertEquals("对公账户", field(account, R.id.edit_type));
+        assertEquals("6225880000000003", field(account, R.id.edit_card_no));
+    }
+
+    private static String field(View form, int id) {
+        return ((ErrorEditText) form.findViewById(id)).getText().toString();
     }
 
     @Test
