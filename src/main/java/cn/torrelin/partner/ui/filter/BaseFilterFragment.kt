@@ -159,11 +159,12 @@ abstract class BaseFilterFragment : BaseAnimFragment<FilterViewModel>() {
         )
 
         view.findViewById<Button>(R.id.btn_reset).setOnClickListener(object : View.OnClickListener {
-            // Clears every selection and redraws the grid.
+            // Clears every selection, and the OK button's entity with it, and redraws the grid.
             override fun onClick(view: View) {
                 adapter.data.forEach {
                     it.isSelected = false
                 }
+                requireView().findViewById<Button>(R.id.btn_ok).tag = null
                 adapter.notifyDataSetChanged()
             }
         })

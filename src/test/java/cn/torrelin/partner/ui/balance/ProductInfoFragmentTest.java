@@ -113,6 +113,9 @@ public class ProductInfoFragmentTest {
         long promo = goods(",\"commodityClassCode\":\"C01\",\"commodityAttrCode\":\"A03\"").get("records").getAsLong();
         Host.waitFor(() -> rows(activity).size() == Math.min(20, promo));
         for (GoodsDetailEntity g : rows(activity)) assertEquals("促销", g.getCommodityAttrName());
+        filter(R.id.layout_type, "重置");
+        long allPromo = goods(",\"commodityAttrCode\":\"A03\"").get("records").getAsLong();
+        Host.waitFor(() -> rows(activity).size() == Math.min(20, allPromo) && Host.texts(activity).contains("商品品类"));
     }
 
     @Test
