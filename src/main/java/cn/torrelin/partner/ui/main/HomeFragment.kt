@@ -265,7 +265,6 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
                 } else {
                     header.findViewById<RiseNumberTextView>(R.id.tv_total).text = item.saleTotalS
                 }
-                header.findViewById<RiseNumberTextView>(R.id.tv_total).text = item.saleTotalS.replace("￥", "")
                 header.findViewById<TextView>(R.id.tv_client).text = item.getCustomerNum()
                 header.findViewById<TextView>(R.id.tv_count).text = item.getOrderNum()
                 header.findViewById<TextView>(R.id.tv_vip).text = item.getMemberNum()

@@ -54,8 +54,8 @@ class MainActivity : IBaseActivity<SaleViewModel>() {
         // icon.
         toolbar!!.navigationIcon = DrawableHelper.getDrawable(this,R.drawable.ic_navigation_inset)
         // commitAllowingStateLoss does not throw after the state is saved, but the transaction may
-        // then be lost.
-        supportFragmentManager.beginTransaction().add(R.id.content_frame,HomeFragment()).add(R.id.frame_holder,NavigationFragment()).commitAllowingStateLoss()
+        // then be lost. A restored activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.content_frame,HomeFragment()).add(R.id.frame_holder,NavigationFragment()).commitAllowingStateLoss()
         toolbar?.title =  "今日实时销售数据"
         // Each timer emission adds another PopFragment over the whole window.
         mViewModel.popTimer(Consumer<Long> { supportFragmentManager.beginTransaction().add(android.R.id.content,PopFragment()).commitAllowingStateLoss() })

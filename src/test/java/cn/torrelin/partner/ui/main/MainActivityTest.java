@@ -2,6 +2,7 @@ package cn.torrelin.partner.ui.main;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
@@ -130,6 +131,15 @@ public class MainActivityTest {
         Host.waitFor(() -> activity.findViewById(R.id.btn) != null && HomeFragment.STAR.equals(text(R.id.tv_count)));
         assertEquals(HomeFragment.STAR, text(R.id.tv_client));
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PopFragment);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneHomeAndOneDrawer() {
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
+                .setup().recreate().get();
+        Host.waitFor(() -> true);
+        assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.content_frame)).getChildCount());
+        assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.frame_holder)).getChildCount());
     }
 
     @Test
