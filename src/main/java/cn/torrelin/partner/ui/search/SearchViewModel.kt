@@ -55,8 +55,9 @@ class SearchViewModel(application: Application) : BaseViewModel(application)
         {
             override fun run()
             {
-                // Matches on the trimmed key, so surrounding spaces never create a second row.
-                var list = DBHelper.getInstance().searchKeyDao.queryList(userId, key.trim())
+                // Matches on the trimmed key under the current type, so surrounding spaces never
+                // create a second row and each type keeps its own.
+                var list = DBHelper.getInstance().searchKeyDao.queryList(userId, key.trim()).filter { it.type == searchKeyEntity.value!!.type }
                 if (Lists.isEmpty(list))
                 {
                     val newSearchKeyEntity = SearchKeyEntity()

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.torrelin.partner.Host;
 import cn.torrelin.partner.R;
+import cn.torrelin.partner.ui.balance.ProductInfoFragment;
 import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import stub.server.Server;
 
@@ -115,6 +116,19 @@ public class NoticeFragmentTest {
         a.<EditText>findViewById(R.id.edit_search).setText("");
         Host.click(a, "公告");
         assertEquals("公告", Host.next(a).getStringExtra("KEY_KEY"));
+    }
+
+    @Test
+    public void aNoticeKeySearchedAgainForProductsIsKeptUnderProducts() {
+        Host.start();
+        FragmentActivity a = notices("13800000001");
+        search(a, "结算");
+        search(a, "公告");
+        Host.waitFor(() -> Host.texts(a).containsAll(List.of("历史记录", "结算")));
+        FragmentActivity products = Host.open(ProductInfoFragment.class);
+        search(products, "公告");
+        Host.waitFor(() -> Host.texts(products).contains("历史记录"));
+        assertFalse(Host.texts(products).contains("结算"));
     }
 
     @Test
