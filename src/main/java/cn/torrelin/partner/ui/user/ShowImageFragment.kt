@@ -75,8 +75,11 @@ class ShowImageFragment : BaseFragment() {
         // Throws if the fragment was created without arguments. A missing KEY_VALUE yields an
         // empty url.
         var url = arguments!!.getString("KEY_VALUE", "")
-        // Only the single url is shown, so the pager holds one page.
-        adapter.setList(Lists.newArrayList(url))
+        // The pager holds the list given under KEY_LIST, opened at the url's page, else the url
+        // alone.
+        val images = arguments!!.getStringArrayList("KEY_LIST")
+        adapter.setList(images ?: Lists.newArrayList(url))
+        if (images != null) v.scrollToPosition(images.indexOf(url))
 
     }
 
