@@ -80,6 +80,8 @@ class CameraView : GLSurfaceView, GLSurfaceView.Renderer, SurfaceTexture.OnFrame
             Camera.CameraInfo.CAMERA_FACING_BACK
         }
         open(cameraId)
+        // The other camera's preview size goes to the drawer on the GL thread, as in onSurfaceCreated.
+        queueEvent { mCameraDrawer!!.setPreviewSize(dataWidth, dataHeight) }
     }
 
     override fun onSurfaceCreated(gl: GL10, config: EGLConfig) {

@@ -53,10 +53,13 @@ class VideoTextureView : TextureView, TextureView.SurfaceTextureListener,
      */
     private fun initPlayer(): MediaPlayer {
         val mediaPlayer = MediaPlayer()
+        mediaPlayer.setOnVideoSizeChangedListener(this)
         return mediaPlayer
     }
 
     override fun onVideoSizeChanged(mp: MediaPlayer?, width: Int, height: Int) {
+        // The player reports 0x0 while it has no video size yet; that would shrink the view to nothing.
+        if (width == 0 || height == 0) return
         val videoHeight = height
         val videoWidth = width
         val tempHeight = measuredHeight / videoHeight.toFloat()
