@@ -113,9 +113,9 @@ public class IBaseFragment<Q extends BaseViewModel> extends BaseLiveDataFragment
             }
         }
         // Every fragment except LoginFragment reacts to "message" bus events. The observer is
-        // bound to the fragment's lifecycle, so a recreated view adds another one.
+        // bound to the view's lifecycle, so a recreated view replaces it rather than adding one.
         if (!(this instanceof LoginFragment)) {
-            LiveDataBus.get().with("message", MessageType.class).observe(this ,it->{
+            LiveDataBus.get().with("message", MessageType.class).observe(getViewLifecycleOwner() ,it->{
                 ErrorDelegate.Companion.error(baseActivity,it.getType(),it.getContent());
             });
         }
