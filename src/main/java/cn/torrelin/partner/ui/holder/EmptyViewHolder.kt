@@ -81,7 +81,7 @@ class EmptyViewHolder(view: View) : BaseViewHolder(view) {
             emptyView.visibility = View.VISIBLE
             val holder = EmptyViewHolder(emptyView)
             emptyView.setBackgroundResource(R.color.white)
-            emptyView.findViewById<TextView>(R.id.title).text = if (r!!.isOk()) "暂无数据" else if (r.message.isNullOrBlank()) "暂无数据" else r.message
+            emptyView.findViewById<TextView>(R.id.title).text = if (r == null || r.isOk()) "暂无数据" else if (r.message.isNullOrBlank()) "暂无数据" else r.message
             emptyView.findViewById<AppCompatImageView>(R.id.icon).setOnClickListener { func() }
             return holder
         }
