@@ -70,7 +70,8 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(),
         }
 
         // 62 days is 5,356,800,000 ms, beyond Int range. The 1000L keeps the product a Long.
-        if (end - start >= 62 * 24 * 60 * 60 * 1000L) {
+        // An empty start parses to 0 and is not a span.
+        if (start != 0L && end - start >= 62 * 24 * 60 * 60 * 1000L) {
             ToastUtils.showLong(baseActivity, "时间跨度不能大于62天")
 
             if (view!!.edit_start.isSelected) {

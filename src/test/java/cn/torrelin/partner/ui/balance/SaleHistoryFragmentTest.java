@@ -24,6 +24,7 @@ import cn.torrelin.partner.ui.base.FragmentParentActivity;
 import cn.torrelin.partner.widget.chart.PointLineChart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,17 @@ public class SaleHistoryFragmentTest {
         return b.get("startTime").getAsString() + "至" + b.get("endTime").getAsString();
     }
 
-    /** Opens the calendar from the toolbar, taps the days and confirms. */
-    private void pick(LocalDate... days) {
+    /** Opens the calendar from the toolbar. */
+    private View calendar() {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
         Host.waitFor(() -> activity.findViewById(R.id.calendarView) != null && activity.findViewById(R.id.calendarView).isShown());
-        for (LocalDate d : days) Host.pickDay(activity.getWindow().getDecorView(), d);
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Opens the calendar, taps the days and confirms. */
+    private void pick(LocalDate... days) {
+        View root = calendar();
+        for (LocalDate d : days) Host.pickDay(root, d);
         activity.findViewById(R.id.btn_ok).performClick();
     }
 
@@ -97,6 +104,19 @@ public class SaleHistoryFragmentTest {
         Host.pickDay(root, yesterday);
         root.findViewById(R.id.btn_ok).performClick();
         String range = yesterday.minusDays(61) + "至" + yesterday;
+        Host.waitFor(() -> range.equals(sent("getHistoryOrderData")));
+    }
+
+    @Test
+    public void anEndPickedBeforeTheStartIsKept() {
+        View root = calendar();
+        root.findViewById(R.id.edit_end).performClick();
+        Host.pickDay(root, yesterday);
+        assertFalse(ShadowToast.showedToast("时间跨度不能大于62天"));
+        root.findViewById(R.id.edit_start).performClick();
+        Host.pickDay(root, yesterday.minusDays(3));
+        root.findViewById(R.id.btn_ok).performClick();
+        String range = yesterday.minusDays(3) + "至" + yesterday;
         Host.waitFor(() -> range.equals(sent("getHistoryOrderData")));
     }
 
