@@ -126,7 +126,6 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
                 editList[1].text = ""
                 setSelectedEdit(1)
             } else if (editList[1].isSelected) {
-                editList[1].tag = calendar.timeInMillis
                 val sTime = editList[0].tag as Long
                 if (calendar.timeInMillis < sTime) {
                     ToastUtils.showLong(baseActivity, "结束日期需要大于开始时间")
@@ -139,6 +138,8 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
                     ToastUtils.showLong(baseActivity, "时间跨度不能大于62天")
                     return
                 }
+                // Only an accepted end is kept, as the second range's length is taken from it.
+                editList[1].tag = calendar.timeInMillis
                 view!!.findViewById<TextView>(R.id.edit_end).text = TimeUtil.format(calendar.timeInMillis, "yyyy-MM-dd")
                 setSelectedEdit(2)
                 // After a valid end, input moves on to the second range's start.

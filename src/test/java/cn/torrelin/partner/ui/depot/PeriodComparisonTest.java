@@ -49,14 +49,19 @@ public class PeriodComparisonTest {
         Host.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.layout1)).getChildCount() == 5);
     }
 
-    /** Picks the current period and the prior period's start in the calendar; the prior end follows. */
-    private void pick(LocalDate start, LocalDate end, LocalDate priorStart) {
+    /** Opens the calendar and picks the current period. */
+    private View calendar(LocalDate start, LocalDate end) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
         Host.waitFor(() -> activity.findViewById(R.id.calendarView) != null);
         View root = activity.getWindow().getDecorView();
         Host.pickDay(root, start);
         Host.pickDay(root, end);
-        Host.pickDay(root, priorStart);
+        return root;
+    }
+
+    /** Picks the current period and the prior period's start in the calendar; the prior end follows. */
+    private void pick(LocalDate start, LocalDate end, LocalDate priorStart) {
+        Host.pickDay(calendar(start, end), priorStart);
         activity.findViewById(R.id.btn_ok).performClick();
     }
 
@@ -116,6 +121,18 @@ public class PeriodComparisonTest {
         assertRows(HIST + "monthOnMonth", "环比");
         assertEquals("上期：" + prior.getYear() + "年" + String.format("%02d月%02d日", prior.getMonthValue(), prior.getDayOfMonth()),
                 text(activity.findViewById(android.R.id.content), R.id.tv_last).split("至")[0]);
+    }
+
+    @Test
+    public void aRefusedEndLeavesThePriorPeriodTheAcceptedLength() {
+        open(MonthOnMonthFragment.class);
+        LocalDate start = today.minusDays(20), end = today.minusDays(11), prior = today.minusDays(40);
+        View root = calendar(start, end);
+        root.findViewById(R.id.edit_end).performClick();
+        Host.pickDay(root, start.minusDays(1));
+        root.findViewById(R.id.edit_start_2).performClick();
+        Host.pickDay(root, prior);
+        assertEquals(prior.plusDays(9).toString(), text(root, R.id.edit_end_2));
     }
 
     @Test
