@@ -201,12 +201,13 @@ class DepotChooseFragment : BaseToolbarFragment<DepotViewModel>(), FragmentBackH
         val touchListener = com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener(list, headersDecor)
         touchListener.setOnHeaderClickListener(object : com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener.OnHeaderClickListener {
             override fun onHeaderClick(header: View, position: Int, headerId: Long) {
-                adapter.getItem(position)?.run {
-                    adapter.getItem(position)?.isExpand = !adapter.getItem(position)?.isExpand!!
+                listAdapter.getItem(position)?.run {
+                    listAdapter.getItem(position)?.isExpand = !listAdapter.getItem(position)?.isExpand!!
                 }
-                adapter.notifyItemChanged(position)
+                listAdapter.notifyItemChanged(position)
             }
         })
+        list.addItemDecoration(headersDecor)
         list.addOnItemTouchListener(touchListener)
 
         mViewModel.dataCompany.observe(this, Observer<Resource<List<DepotEntity>?>> { resource ->

@@ -1,6 +1,8 @@
 package cn.torrelin.partner.ui.depot;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,17 @@ public class DepotChooseFragmentTest {
         Host.waitFor(() -> Host.find(chooser, "S0001-静安寺店") == null);
         assertTrue(Host.texts(chooser).contains("S0002-徐家汇店"));
         assertFalse(((CheckBox) ((View) Host.find(chooser, "上海").getParent()).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void aTapOnAProvincesStickyHeaderOpensIt() {
+        View chooser = open();
+        RecyclerView list = chooser.findViewById(R.id.list);
+        int top = list.getChildAt(0).getTop(), x = list.getPaddingLeft() + 10, y = (list.getPaddingTop() + top) / 2;
+        assertTrue(top > list.getPaddingTop());
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        Host.drag(list, x, y, x, y);
+        Host.waitFor(() -> Host.find(chooser, "上海市") != null);
     }
 
     @Test
