@@ -41,7 +41,8 @@ abstract class BaseDataFragment<Q : BaseViewModel> : IBaseFragment<Q>(), IBaseDe
         super.onViewCreated(view, savedInstanceState)
         baseActivity.window.setBackgroundDrawableResource(R.color.white)
         // Order of adding sets the index switchBtn uses: 0 channel, 1 type, 2 attr, matching the
-        // click listeners below.
+        // click listeners below. A recreated view starts the list again.
+        filterChangeList.clear()
         filterChangeList.add(FilterChange(ChannelFragment(), view.findViewById(R.id.tv_channel)))
         filterChangeList.add(FilterChange(ProductTypeFragment(), view.findViewById(R.id.tv_type)))
         filterChangeList.add(FilterChange(ProductAttrFragment(), view.findViewById(R.id.tv_attr)))

@@ -2,6 +2,8 @@ package cn.torrelin.partner.ui.balance;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.tabs.TabLayout;
@@ -87,6 +89,15 @@ public class SaleFragmentTest {
         assertEquals(delivery, orders());
         assertEquals("外卖配送", label(0));
         assertTrue(Host.texts(activity).contains("外卖配送"));
+    }
+
+    @Test
+    public void aRecreatedViewsChannelTabOpensItsPanel() {
+        Fragment screen = Host.fragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        activity.findViewById(R.id.layout_channel).performClick();
+        assertTrue(activity.findViewById(R.id.tv_channel).isSelected());
     }
 
     @Test
