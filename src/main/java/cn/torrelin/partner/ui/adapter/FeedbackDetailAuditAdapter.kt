@@ -47,11 +47,11 @@ class FeedbackDetailAuditAdapter : BaseQuickAdapter<FeedbackContent,
                 )
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         Glide.with(baseHelper.itemView.context).load(it).apply(
                                 RequestOptions().centerCrop().placeholder(R.color.gray_line)
                         ).into(baseHelper.itemView.icon)
-                    }
+                    }, {})
             // Taps on the thumbnail go to the adapter's child-click listener, not the row click.
             baseHelper.addOnClickListener(com.biz.R.id.icon)
         }

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.item_feedback_image_layout.view.*
@@ -27,18 +28,21 @@ class FeedbackImageAdapter(context: Context) : BaseRecyclerViewAdapter<String>(c
     }
 
     override fun onBindViewHolder(helper: BaseViewHolder, position: Int) {
-        // The private URL is resolved on the io scheduler, and the item is read there at
-        // subscription time. The result is delivered to the main thread for Glide.
-        Observable.create(ObservableOnSubscribe<String> { emitter ->
-            emitter.onNext(OssRepository.Singleton.ossRepository.privateUrl(getItem(position)))
+        // The item is read at bind time and its private URL resolved on the io scheduler. The
+        // result is delivered to the main thread for Glide. A rebound holder drops the lookup of
+        // its earlier item, so a late result never lands in the reused view.
+        val item = getItem(position)
+        (helper.itemView.getTag(R.id.icon) as? Disposable)?.dispose()
+        helper.itemView.setTag(R.id.icon, Observable.create(ObservableOnSubscribe<String> { emitter ->
+            emitter.onNext(OssRepository.Singleton.ossRepository.privateUrl(item))
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Uses fitCenter so the whole image shows. The placeholder stays until the
                     // resolved URL loads.
                     Glide.with(helper.itemView.context).load(it).apply(
                             RequestOptions().fitCenter().placeholder(R.drawable.layer_product_place_holder)
                     ).into(helper.itemView.icon)
-                }
+                }, {}))
     }
 }

@@ -51,13 +51,13 @@ class FeedbackAdapter(val type:String="") :
             it.onNext(OssRepository.Singleton.ossRepository.privateUrl(item.resourceImg))
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 Glide.with(helper.itemView).load(it).apply(
                     RequestOptions().placeholder(
                         R.color.gray_line
                     )
                 ).into(helper.itemView.findViewById<ImageView>(R.id.icon))
-            }
+            }, {})
         with(helper.itemView) {
             findViewById<TextView>(R.id.title).text = item.name
             findViewById<TextView>(R.id.orderId).text = "订单号：" + item.orderCode

@@ -49,6 +49,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -61,6 +62,8 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
     var id: String? = null
     var depot: String? = null
     var item: OrderFeedbackEntity? = null
+    // The pending lookup of the resource image's URL, dropped when the screen is destroyed
+    var iconLoad: Disposable? = null
     lateinit var adapter: FeedbackDetailAuditAdapter
 
     // Labels each relation row. state "SUPPLIER" uses the supplier titles; any other value,
@@ -126,6 +129,11 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        iconLoad?.dispose()
     }
 
     /**
@@ -350,7 +358,8 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
             bottomBar.visibility = if (item?.uploadFlag == true) View.VISIBLE else View.GONE
             // The private URL for resourceImg is computed on the io scheduler. Glide then loads it
             // on the main thread.
-            Observable.create(object : ObservableOnSubscribe<String> {
+            iconLoad?.dispose()
+            iconLoad = Observable.create(object : ObservableOnSubscribe<String> {
                 @Throws(Exception::class)
                 override fun subscribe(e: ObservableEmitter<String>) {
                     e.onNext(
@@ -373,7 +382,7 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
                             )
                             .into(icon)
                     }
-                })
+                }, Consumer<Throwable> {})
             if (recyclerView.adapter == null) {
                 recyclerView.adapter = adapter
                 adapter.setNewData(item?.feedbackContent)

@@ -67,17 +67,14 @@ class FeedbackRelieveExceptionDialogFragment: IBaseDialogFragment<FeedbackReliev
         val layoutInflater = LayoutInflater.from(context)
         var feedbackId :String ? = null
         val view = layoutInflater.inflate(R.layout.dialog_feedback_relieve_exception_dialog, null)
-        if (null == savedInstanceState) {
-
-            val title = arguments?.getString("KEY_TITLE", null)
-            val subTitle = arguments?.getString("KEY_KEY2", null)
-            feedbackId = (arguments?.getString("KEY_ID", null))
-            // For example, title "A" with a null subtitle shows "A - ".
-            view.findViewById<TextView>(R.id.title).setText(
-                "${if (null == title) "" else title} - ${if (subTitle == null) "" else subTitle}"
-            )
-
-        }
+        // The arguments outlive a recreation, so a restored dialog reads them again as well.
+        val title = arguments?.getString("KEY_TITLE", null)
+        val subTitle = arguments?.getString("KEY_KEY2", null)
+        feedbackId = (arguments?.getString("KEY_ID", null))
+        // For example, title "A" with a null subtitle shows "A - ".
+        view.findViewById<TextView>(R.id.title).setText(
+            "${if (null == title) "" else title} - ${if (subTitle == null) "" else subTitle}"
+        )
 
         RxUtil.clickNoEnable(view.findViewById<Button>(R.id.btnConfim)).subscribe {
             val viewModel = mViewModel
@@ -97,10 +94,11 @@ class FeedbackRelieveExceptionDialogFragment: IBaseDialogFragment<FeedbackReliev
         // Back is handed to the host activity and consumed, because the dialog is not cancelable
         // itself.
         dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
-            if (KeyEvent.KEYCODE_BACK == keyCode) {
+            if (KeyEvent.KEYCODE_BACK == keyCode && event.action == KeyEvent.ACTION_UP) {
                 baseActivity.onBackPressed()
             }
-            // True only for the back key, so every other key keeps its default handling.
+            // True only for the back key, both its down and up, so every other key keeps its
+            // default handling and one press goes back once.
             KeyEvent.KEYCODE_BACK == keyCode
         })
         dialog.getWindow().setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

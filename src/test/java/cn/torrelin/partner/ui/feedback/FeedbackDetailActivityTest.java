@@ -1,9 +1,12 @@
 package cn.torrelin.partner.ui.feedback;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,13 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import cn.torrelin.partner.Host;
 import cn.torrelin.partner.R;
@@ -42,12 +52,16 @@ public class FeedbackDetailActivityTest {
     }
 
     /** As the task lists open it: the task id and the stores' names. */
-    static FeedbackDetailActivity open(String id) {
+    static ActivityController<FeedbackDetailActivity> start(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackDetailActivity.class)
                 .putExtra("KEY_ID", id).putExtra("KEY_DATA", "静安一店");
-        FeedbackDetailActivity activity = Robolectric.buildActivity(FeedbackDetailActivity.class, intent).setup().get();
-        Host.waitFor(() -> activity.getItem() != null);
-        return activity;
+        ActivityController<FeedbackDetailActivity> screen = Robolectric.buildActivity(FeedbackDetailActivity.class, intent).setup();
+        Host.waitFor(() -> screen.get().getItem() != null);
+        return screen;
+    }
+
+    static FeedbackDetailActivity open(String id) {
+        return start(id).get();
     }
 
     @Test
@@ -69,7 +83,8 @@ public class FeedbackDetailActivityTest {
 
     @Test
     public void reportAnExceptionFromTheServersTreeThenRelieveIt() {
-        FeedbackDetailActivity activity = open("FB0001");
+        ActivityController<FeedbackDetailActivity> screen = start("FB0001");
+        FeedbackDetailActivity activity = screen.get();
         activity.findViewById(R.id.btnExUpload).performClick();
         Host.waitFor(() -> Host.dialogTexts().contains("确定"));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -83,12 +98,54 @@ public class FeedbackDetailActivityTest {
         assertEquals("FEEDBACK_EXCEPTION|FB0001|DISPLAY|DISPLAY_MATERIAL", report.get("operatorType").getAsString() + "|"
                 + report.get("feedbackId").getAsString() + "|" + report.get("exceptionCode").getAsString() + "|" + report.get("exceptionDetailCode").getAsString());
 
-        // The reloaded task carries the exception: the dialog to relieve it comes up.
+        // The reloaded task carries the exception: the dialog to relieve it comes up. Back in it goes back once.
         Host.waitFor(() -> Host.dialogTexts().contains("陈列异常 - 物料缺失"));
-        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解除异常");
+        int[] backs = {0};
+        activity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                backs[0]++;
+            }
+        });
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, backs[0]);
+
+        // Rotated, the dialog the screen had still names the exception and relieves this task.
+        screen.recreate();
+        DialogFragment restored = (DialogFragment) screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FeedbackRelieveExceptionDialogFragment).findFirst().get();
+        assertTrue(Host.texts(restored.requireDialog().getWindow().getDecorView()).contains("陈列异常 - 物料缺失"));
+        Host.click(restored.requireDialog().getWindow().getDecorView(), "解除异常");
         Host.waitFor(() -> server.exceptionUploads().size() == 2);
-        assertEquals("REMOVE_EXCEPTION", server.exceptionUploads().get(1).get("operatorType").getAsString());
-        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FeedbackRelieveExceptionDialogFragment") == null);
+        JsonObject relieve = server.exceptionUploads().get(1);
+        assertEquals("REMOVE_EXCEPTION|\"FB0001\"", relieve.get("operatorType").getAsString() + "|" + relieve.get("feedbackId"));
+        Host.waitFor(() -> !restored.isAdded());
+    }
+
+    @Test
+    public void leavingBeforeThePicturesShowRaisesNoError() {
+        List<Throwable> errors = new ArrayList<>();
+        TestScheduler main = new TestScheduler();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> main);
+        try {
+            // A pending task's samples, a done task's picture and reviews: the screens close before any shows.
+            ActivityController<FeedbackDetailActivity> pending = start("FB0001"), done = start("FB0003");
+            RecyclerView audits = done.get().findViewById(R.id.recyclerView);
+            Host.waitFor(() -> pending.get().getSupportFragmentManager().findFragmentByTag("FeedbackSampleFragment") != null);
+            FeedbackSampleFragment sample = (FeedbackSampleFragment) pending.get().getSupportFragmentManager().findFragmentByTag("FeedbackSampleFragment");
+            RecyclerView samples = sample.requireDialog().findViewById(R.id.recyclerView);
+            Host.waitFor(() -> audits.findViewHolderForAdapterPosition(0) != null && samples.findViewHolderForAdapterPosition(0) != null);
+            pending.pause().stop().destroy();
+            done.pause().stop().destroy();
+            main.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+            RxAndroidPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), errors);
     }
 
     @Test
