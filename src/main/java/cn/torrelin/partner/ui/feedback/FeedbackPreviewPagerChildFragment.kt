@@ -149,12 +149,13 @@ class FeedbackPreviewPagerChildFragment : IBaseFragment<BaseViewModel>() {
 
     /**
      * Pages kept by the pager stay resumed. Video is therefore paused here once the page stops
-     * being the visible one.
+     * being the visible one; the user starts it again from its controls.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if(!isVisibleToUser){
             videoTextureView?.onPause()
+            videoTextureView?.player?.playWhenReady = false
         }
     }
 }

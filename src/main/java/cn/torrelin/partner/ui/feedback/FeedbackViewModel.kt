@@ -155,7 +155,7 @@ class FeedbackViewModel(application: Application) : BaseViewModel(application) {
     ) {
         // Each item is tried once; on any exception it is retried once after one second, but only
         // if the network is connected. A failed retry throws out of the emitter and reaches
-        // onError. If the network is down, the failed item is left out of results.
+        // onError. If the network is down, the first failure reaches onError.
         submitRequest(Observable.create<List<UploadContent>> { emitter ->
 
             val results = Lists.newArrayList<UploadContent>()
@@ -183,6 +183,7 @@ class FeedbackViewModel(application: Application) : BaseViewModel(application) {
                     // Skips the retry below once this item has uploaded.
                     continue
                 } catch (e: Exception) {
+                    if (!Utils.isNetworkConnected(getApplication<Application>())) throw e
                 }
 
                 // 上传失败且网络可用时重试一次

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,10 +157,20 @@ public class FeedbackPreviewFragmentTest {
         assertTrue(server.feedbackUploads().isEmpty());
         assertFalse(activity.isFinishing());
         assertEquals(1, fragment.adapter.getImages().size());
+
+        // Offline, the failed photo is not retried and not dropped: the same error shows.
+        ShadowDialog.getLatestDialog().dismiss();
+        Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.failNext(100);
+        submit();
+        Host.waitFor(() -> Host.dialogTexts().size() > 0);
+        server.failNext(0);
+        assertTrue(Host.dialogTexts().contains("上传失败"));
+        assertTrue(server.feedbackUploads().isEmpty());
     }
 
     @Test
-    public void recordedVideoPlaysInThePagerWhichDeletesIt() {
+    public void recordedVideoPlaysInThePagerWhichDeletesIt() throws Exception {
         open("FB0002");
         cell(0).itemView.performClick();
         Host.waitFor(() -> Host.dialogTexts().contains("视频"));
@@ -176,16 +188,27 @@ public class FeedbackPreviewFragmentTest {
         String video = Shadows.shadowOf(camera).getResultIntent().getStringExtra("data");
         Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
         assertEquals(View.VISIBLE, cell(0).itemView.findViewById(R.id.play).getVisibility());
+        File second = new File(video.replace(".mp4", "_2.mp4"));
+        Files.copy(new File(video).toPath(), second.toPath());
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", second.getPath()));
 
         cell(0).itemView.performClick();
         FeedbackPreviewPagerActivity pager = Robolectric.buildActivity(FeedbackPreviewPagerActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         Toolbar bar = pager.findViewById(R.id.toolbar);
-        assertEquals("1/1", bar.getTitle().toString());
+        assertEquals("1/2", bar.getTitle().toString());
         FeedbackPreviewPagerChildFragment page = (FeedbackPreviewPagerChildFragment) pager.getSupportFragmentManager().getFragments().get(0);
-        assertNotNull(page.getVideoTextureView().getPlayer());
+        // Played, then swiped away from: the video pauses.
+        page.requireView().findViewById(R.id.exo_play).performClick();
+        assertTrue(page.getVideoTextureView().getPlayer().getPlayWhenReady());
+        ((ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.getVideoTextureView().getPlayer().getPlayWhenReady());
+        bar.getMenu().performIdentifierAction(0, 0);
+        Host.waitFor(() -> fragment.adapter.getAdapterItemCount() == 1);
+        assertEquals("1/1", bar.getTitle().toString());
         bar.getMenu().performIdentifierAction(0, 0);
         Host.waitFor(() -> fragment.adapter.getAdapterItemCount() == 0);
-        assertFalse(new File(video).exists());
+        assertFalse(new File(video).exists() || second.exists());
     }
 }
