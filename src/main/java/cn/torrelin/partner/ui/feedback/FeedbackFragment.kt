@@ -72,7 +72,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val depotViewModel = registerViewModel(DepotViewModel::class.java, false)
-        depotViewModel.depots.observe(this, Observer { depots ->
+        depotViewModel.depots.observe(viewLifecycleOwner, Observer { depots ->
             if (Lists.isNotEmpty(depots)) {
                 // Only the first depot is cached, and that is the one later instances start from.
                 UserCache.Singleton.userCache.depot = depots[0]
@@ -88,7 +88,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
             }
         })
         LiveDataBus.get().with("searchDepots", DepotEntity::class.java)
-            .observe(this,
+            .observe(viewLifecycleOwner,
                 Observer { baseResponse ->
                     DepotChooseFragment.removeFragment(baseActivity, false)
                     if (baseResponse != null) {
@@ -183,7 +183,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
                 startActivity(intent)
             }
 
-        mViewModel.data.observe(this,
+        mViewModel.data.observe(viewLifecycleOwner,
             Observer { listPageResource ->
                 EmptyViewHolder.loading(
                     baseActivity,
@@ -223,7 +223,7 @@ class FeedbackFragment : IBaseFragment<FeedbackViewModel>() {
                 }
             })
 
-        mViewModel.dataMore.observe(this,
+        mViewModel.dataMore.observe(viewLifecycleOwner,
             Observer { listPageResource ->
                 if (Status.LOADING != listPageResource.status) {
                     refreshView?.finishLoadmore()

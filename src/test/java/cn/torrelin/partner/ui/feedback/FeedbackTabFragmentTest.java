@@ -89,6 +89,21 @@ public class FeedbackTabFragmentTest {
     }
 
     @Test
+    public void aRebuiltPageUpdatesItsNewListOnly() {
+        choose("S0002-徐家汇店", "S0003-陆家嘴店");
+        RecyclerView old = list(0);
+        Host.waitFor(() -> ids(old).size() == 2);
+        // As a pager does with a page past its limit: the page's view goes and comes back, the page stays.
+        FeedbackFragment pending = FragmentManager.findFragment(old);
+        pending.getParentFragmentManager().beginTransaction().detach(pending).commitNow();
+        pending.getParentFragmentManager().beginTransaction().attach(pending).commitNow();
+        Host.waitFor(() -> ids(pending.requireView().findViewById(R.id.list)).size() == 2);
+        choose("S0001-静安寺店", "S0003-陆家嘴店");
+        Host.waitFor(() -> ids(pending.requireView().findViewById(R.id.list)).isEmpty());
+        assertEquals(Arrays.asList("FB0001", "FB0002"), ids(old));
+    }
+
+    @Test
     public void pagingEndsAfterTheLastTask() {
         choose("S0002-徐家汇店", "S0003-陆家嘴店");
         RecyclerView list = list(0);
