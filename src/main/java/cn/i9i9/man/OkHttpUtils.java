@@ -119,8 +119,7 @@ class OkHttpUtils {
                 .url(httpUrl)
                 .get()
                 .build();
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 JsonResult<AuthEntity> jsonResult = GsonUtil.fromJson(json,
@@ -164,8 +163,7 @@ class OkHttpUtils {
                 .url(httpUrl)
                 .post(requestBody)
                 .build();
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 JsonResult<Integer> jsonResult = GsonUtil.fromJson(json,
@@ -205,8 +203,7 @@ class OkHttpUtils {
                 .url(httpUrl)
                 .post(requestBody)
                 .build();
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 return true;
             } else {

@@ -53,9 +53,10 @@ public class OssPrivateObjectURLPresigner extends ObjectURLPresigner {
         String resourcePath = "/" + bucketName + "/" + objectKey;
 
 
-        // Expires is in Unix seconds: 00:00 local time on day 1 of the current month, plus 30
-        // days. A URL signed on day 20 therefore has about 10 days left. The value stays the same
-        // all month, so with fixed credentials an object gets the same URL throughout that month.
+        // Expires is in Unix seconds: 00:00 local time on day 1 of the next month, plus 30 days.
+        // A URL signed on day 20 therefore has about 40 days left, and never fewer than 30. The
+        // value stays the same all month, so with fixed credentials an object gets the same URL
+        // throughout that month.
         long expires = 0;
 
         // expiration is required
@@ -65,6 +66,7 @@ public class OssPrivateObjectURLPresigner extends ObjectURLPresigner {
         expired.set(Calendar.MINUTE, 0);
         expired.set(Calendar.SECOND, 0);
         expired.set(Calendar.MILLISECOND, 0);
+        expired.add(Calendar.MONTH, 1);
 
         //默认为1个月
         expires = expired.getTimeInMillis() / 1000 + (60 * 60 * 24 * 30L);

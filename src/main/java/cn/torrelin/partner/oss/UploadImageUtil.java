@@ -82,7 +82,7 @@ public class UploadImageUtil {
     }
 
     public static String getUriImage(String fileUrl, final String bucket, final OssTokenEntity ossTokenEntity) {
-        if (fileUrl != null && fileUrl.indexOf("http://") > -1) {
+        if (fileUrl != null && (fileUrl.indexOf("http://") > -1 || fileUrl.indexOf("https://") > -1)) {
             return fileUrl;
         } else {
             OssManager ossService = new OssManager(PartnerApp.getApplication(), bucket,
@@ -94,7 +94,7 @@ public class UploadImageUtil {
     public static String getUriImage(String url, final OssTokenEntity ossTokenEntity) {
         // Same test as above, but non-matching values get a private, signed URL for the token's
         // own bucket.
-        if (url != null && url.indexOf("http://") > -1) {
+        if (url != null && (url.indexOf("http://") > -1 || url.indexOf("https://") > -1)) {
             return url;
         } else {
             OssManager ossService = new OssManager(PartnerApp.getApplication(), ossTokenEntity.bucket,

@@ -166,12 +166,13 @@ class OssRepository {
             }
 
     /**
-     * Emits one result and does not call onComplete. An exception from putObject reaches the
-     * subscriber as onError.
+     * Emits one result, then completes. An exception from putObject reaches the subscriber as
+     * onError.
      */
     fun uploadTaskObserver(objectName: String, path: String): Observable<PutObjectResult> =
             Observable.create(ObservableOnSubscribe<PutObjectResult> { e ->
                 e.onNext(ossClient().putObject(PutObjectRequest(bucket, objectName, path)))
+                e.onComplete()
             })
 
     fun uploadTask(objectName: String, bmp: Bitmap): PutObjectResult {
@@ -187,11 +188,12 @@ class OssRepository {
     }
 
     /**
-     * An exception from putObject propagates out of subscribe instead of reaching the observer.
+     * Emits one result, then completes; an exception from putObject reaches the observer as
+     * onError.
      */
     fun uploadTaskObservableSource(objectName: String, path: String) =
             ObservableSource<PutObjectResult> { e ->
-                e.onNext(ossClient().putObject(PutObjectRequest(bucket, objectName, path)))
+                Observable.fromCallable { ossClient().putObject(PutObjectRequest(bucket, objectName, path)) }.subscribe(e)
             }
 
     fun uploadTask(
