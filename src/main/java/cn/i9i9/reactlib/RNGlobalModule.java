@@ -36,35 +36,42 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void encrypt(String data, String key, Promise promise) throws Exception {
-        //base64编码的公钥
-        byte[] decoded = Base64.decodeBase64(key);
-        // The key must be base64 of an X.509 SubjectPublicKeyInfo encoding. Any other encoding
-        // fails in generatePublic, and the exception leaves the method without settling the
-        // promise.
-        RSAPublicKey pubKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
-        //RSA加密
-        Cipher cipher = Cipher.getInstance("RSA");
-        cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        // The whole UTF-8 plaintext goes through one doFinal, so it must fit in a single RSA block
-        // for the key size. The ciphertext goes back to JS as base64.
-        promise.resolve(Base64.encodeBase64String(cipher.doFinal(data.getBytes("UTF-8"))));
+        try {
+            //base64编码的公钥
+            byte[] decoded = Base64.decodeBase64(key);
+            // The key must be base64 of an X.509 SubjectPublicKeyInfo encoding. Any other encoding
+            // fails in generatePublic, and the promise is rejected.
+            RSAPublicKey pubKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decoded));
+            //RSA加密
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, pubKey);
+            // The whole UTF-8 plaintext goes through one doFinal, so it must fit in a single RSA block
+            // for the key size (a longer one rejects). The ciphertext goes back to JS as base64.
+            promise.resolve(Base64.encodeBase64String(cipher.doFinal(data.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void decrypt(String data, String privateKey, Promise promise) throws Exception {
-        // Expects the base64 ciphertext that encrypt produces.
-        byte[] inputByte = Base64.decodeBase64(data.getBytes("UTF-8"));
+        try {
+            // Expects the base64 ciphertext that encrypt produces.
+            byte[] inputByte = Base64.decodeBase64(data.getBytes("UTF-8"));
 
-        //base64编码的私钥
-        byte[] decoded = Base64.decodeBase64(privateKey);
-        // The private key must be base64 of a PKCS#8 encoding.
-        RSAPrivateKey priKey = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(decoded));
-        //RSA解密
-        Cipher cipher = Cipher.getInstance("RSA");
-        cipher.init(Cipher.DECRYPT_MODE, priKey);
-        // new String uses the platform default charset. On Android that is UTF-8, which matches
-        // the encoding used by encrypt.
-        promise.resolve((new String(cipher.doFinal(inputByte))));
+            //base64编码的私钥
+            byte[] decoded = Base64.decodeBase64(privateKey);
+            // The private key must be base64 of a PKCS#8 encoding; another key or ciphertext rejects.
+            RSAPrivateKey priKey = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(decoded));
+            //RSA解密
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, priKey);
+            // new String uses the platform default charset. On Android that is UTF-8, which matches
+            // the encoding used by encrypt.
+            promise.resolve((new String(cipher.doFinal(inputByte))));
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @Override

@@ -55,10 +55,13 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startUrl(String url, Promise promise) {
-        // There is no try here, so a failure surfaces in the bridge instead of rejecting the
-        // promise.
-        getCurrentActivity().startActivity(new Intent().setData(Uri.parse(url)));
-        promise.resolve(0);
+        // No activity, or none that takes the URL, rejects the promise.
+        try {
+            getCurrentActivity().startActivity(new Intent().setData(Uri.parse(url)));
+            promise.resolve(0);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     // RSA with a base64 key, as the mini-app runner's module of the same name does it.
@@ -101,6 +104,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
             if (!TextUtils.isEmpty(userJson)) {
                 UserLoginResult user = (UserLoginResult) GsonUtil.fromJson(userJson, UserLoginResult.class);
                 UserCache.Singleton.INSTANCE.getUserCache().setResult(user);
+                promise.resolve("");
             } else {
                 promise.reject(new NullPointerException());
             }
@@ -208,6 +212,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
         try {
             LogUtil.print("init SDK=====>");
             PartnerApp.getApplication().initSDK();
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }

@@ -61,22 +61,27 @@ public class RNGlobalModuleTest {
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals("partner://router?name=settings", next.getDataString());
         assertEquals("cn.torrelin.partner.ui.RouterActivity", app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        // A URL no installed app takes.
+        Shadows.shadowOf(app).checkActivities(true);
+        assertEquals("reject", Host.js(rn, "RNGlobal", "startUrl", "weixin://dl/scan").get(0));
     }
 
     @Test
     public void setUserInfoKeepsTheUserAndEmptyRejects() {
-        Host.js(rn, "RNGlobal", "setUserInfo", "{\"authToken\":\"t1\",\"userInfo\":{\"gestureSwitch\":1}}");
+        assertEquals(asList("resolve", ""), Host.js(rn, "RNGlobal", "setUserInfo", "{\"authToken\":\"t1\",\"userInfo\":{\"gestureSwitch\":1}}"));
         assertEquals("t1", UserCache.Singleton.INSTANCE.getUserCache().getAuthToken());
         assertEquals(1, UserCache.Singleton.INSTANCE.getUserCache().getUserInfo().gestureSwitch);
         assertEquals("reject", Host.js(rn, "RNGlobal", "setUserInfo", "").get(0));
     }
 
     @Test
-    public void md5AndRsaRoundTrip() throws Exception {
+    public void md5AndRsaRoundTripAndMalformedKeysOrCiphersReject() throws Exception {
         assertEquals(asList("resolve", "900150983cd24fb0d6963f7d28e17f72"), Host.js(rn, "RNGlobal", "md5", "abc"));
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         String cipher = (String) Host.js(rn, "RNGlobal", "encrypt", "门店123", Base64.encodeBase64String(keys.getPublic().getEncoded())).get(1);
         assertEquals(asList("resolve", "门店123"), Host.js(rn, "RNGlobal", "decrypt", cipher, Base64.encodeBase64String(keys.getPrivate().getEncoded())));
+        assertEquals("reject", Host.js(rn, "RNGlobal", "encrypt", "门店123", "bm90IGEga2V5").get(0));
+        assertEquals("reject", Host.js(rn, "RNGlobal", "decrypt", "bm90IGEgY2lwaGVy", Base64.encodeBase64String(keys.getPrivate().getEncoded())).get(0));
     }
 
     @Test
@@ -119,7 +124,7 @@ public class RNGlobalModuleTest {
 
     @Test
     public void initMakesThePushChannels() {
-        Host.js(rn, "RNGlobal", "init");
+        assertEquals(asList("resolve", ""), Host.js(rn, "RNGlobal", "init"));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("1002"));
     }
 }
