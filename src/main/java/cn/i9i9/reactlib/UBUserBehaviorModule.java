@@ -50,6 +50,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
     public void loginWithID(String userID, String userName, Promise promise) {
         try {
             new PageHitBuilder().login(userID, userName);
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -59,6 +60,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
     public void signinWithID(String userID, String userName, Promise promise) {
         try {
             new PageHitBuilder().register(userID, userName);
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -88,6 +90,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
                 }
             }
             new PageHitBuilder().setPageName(pageName).setDuration(durationInt).setPreviewPageName(prePageName).setProperties(hashMap).send();
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -108,6 +111,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
             }
             // pageName is used both as the page name and as the event page name.
             new EventHitBuilder().setPageName(pageName).setEventName(eventName).setEventPageName(pageName).setProperties(hashMap).send();
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }

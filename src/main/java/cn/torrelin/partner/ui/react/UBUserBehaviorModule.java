@@ -41,6 +41,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
     public void loginWithID(String accountID, String memberID, Promise promise) {
         try {
             new PageHitBuilder().login(accountID, memberID);
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -50,6 +51,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
     public void signinWithID(String accountID, String memberID, Promise promise) {
         try {
             new PageHitBuilder().register(accountID, memberID);
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -73,6 +75,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
                 }
             }
             new PageHitBuilder().setPageName(pageName).setDuration(dy).setPreviewPageName(preView).setProperties(paramMap).send();
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -89,6 +92,7 @@ public class UBUserBehaviorModule extends ReactContextBaseJavaModule {
                 }
             }
             new EventHitBuilder().setPageName(pageName).setEventName(eventID).setEventPageName(pageName).setProperties(paramMap).send();
+            promise.resolve("");
         } catch (Exception e) {
             promise.reject(e);
         }

@@ -41,10 +41,11 @@ public class UBUserBehaviorModuleTest {
         assertEquals(asList("resolve", ""), Host.js(rn, "UBUserBehaviorModule", "configWithAK", "man-app-key", "man-app-secret", "ali-key", "partner"));
         assertEquals("man-app-key", ManService.getInstance().app_key);
         assertEquals("partner", ManService.getInstance().getConstants().app_name);
-        Host.js(rn, "UBUserBehaviorModule", "loginWithID", "u1", "13800000003");
+        assertEquals(asList("resolve", ""), Host.js(rn, "UBUserBehaviorModule", "loginWithID", "u1", "13800000003"));
+        assertEquals(asList("resolve", ""), Host.js(rn, "UBUserBehaviorModule", "signinWithID", "u1", "13800000003"));
         assertEquals("u1", ManService.getInstance().getConstants().user_id);
-        Host.js(rn, "UBUserBehaviorModule", "sendPageEventWithPageName", "orders", "home", "1500", JavaOnlyMap.of("tab", "2"));
-        Host.js(rn, "UBUserBehaviorModule", "sendCustomEventWithEventID", "scan", "orders", null);
+        assertEquals(asList("resolve", ""), Host.js(rn, "UBUserBehaviorModule", "sendPageEventWithPageName", "orders", "home", "1500", JavaOnlyMap.of("tab", "2")));
+        assertEquals(asList("resolve", ""), Host.js(rn, "UBUserBehaviorModule", "sendCustomEventWithEventID", "scan", "orders", null));
         String queued = new Gson().toJson((Object) callInstanceMethod(callStaticMethod(Class.forName("cn.i9i9.man.ManQueueManager"), "getInstance"), "queryNotUploadedList"));
         assertTrue(queued, queued.contains("\"event_id\":\"login\",\"arg1\":\"u1\",\"arg2\":\"13800000003\""));
         assertTrue(queued, queued.contains("\"event_id\":\"page\",\"args\":\"{\\\"tab\\\":\\\"2\\\"}\",\"page\":\"orders\",\"arg1\":\"home\",\"arg3\":\"1500\""));
