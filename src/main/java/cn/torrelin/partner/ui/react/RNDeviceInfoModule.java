@@ -194,6 +194,8 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
                     return;
                 }
             }
+            // Already granted, or below API 23 where no grant is needed.
+            promise.resolve(true);
         } catch (Exception e) {
             promise.reject(e);
         }

@@ -73,6 +73,8 @@ public class RNDeviceInfoModuleTest {
         assertEquals(asList("resolve", false), Host.js(rn, "RNDeviceInfos", "hasSystemWindow"));
         assertEquals(asList("resolve", true), Host.js(rn, "RNDeviceInfos", "requestSystemWindow"));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        assertEquals(asList("resolve", true), Host.js(rn, "RNDeviceInfos", "requestSystemWindow"));
         assertEquals(asList("resolve", true), Host.js(rn, "RNDeviceInfos", "isNotificationEnabled"));
         assertEquals(asList("resolve", false), Host.js(rn, "RNDeviceInfos", "isAccessibilitySettingsOn"));
         Host.js(rn, "RNDeviceInfos", "jumpToSettingPage");
