@@ -270,11 +270,16 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void printBarcode(String str, int align, int degree) {
-        esc.addSelectPrintingPositionForHRICharacters(EscCommand.HRI_POSITION.NO_PRINT); // 设置字符的打印位置
-        esc.addSetBarcodeHeight((byte) 60); // 设置条形码高度
-        esc.addSetBarcodeWidth((byte) 1);
-        esc.addCODE128(esc.genCodeB(str)); // 打印CODE128码
+    public void printBarcode(String str, int align, int degree, Promise promise) {
+        try {
+            esc.addSelectPrintingPositionForHRICharacters(EscCommand.HRI_POSITION.NO_PRINT); // 设置字符的打印位置
+            esc.addSetBarcodeHeight((byte) 60); // 设置条形码高度
+            esc.addSetBarcodeWidth((byte) 1);
+            esc.addCODE128(esc.genCodeB(str)); // 打印CODE128码
+            promise.resolve(true);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
@@ -310,7 +315,7 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // ZXing may return a matrix larger than size when the code needs more modules, so the
             // bitmap takes its size from the matrix.
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size, size);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size, size, hints);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // Entries left at 0 are fully transparent, and set modules become opaque black. The

@@ -214,7 +214,7 @@ public class RNPrintModule extends ReactContextBaseJavaModule {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // ZXing may return a matrix larger than size, so the bitmap takes its size from the
             // matrix.
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size, size);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size, size, hints);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // Entries left at 0 are transparent, and set modules become opaque black, row-major as

@@ -7,6 +7,10 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +80,26 @@ public class RNPrint2ModuleTest {
         System.arraycopy(sent, 0, start, 0, start.length);
         assertArrayEquals(head, start);
         assertTrue(new String(sent, "ISO-8859-1").endsWith("\u001d(k\u0008\u00001P0T1001\u001d(k\u0003\u00001Q0"));
+        // The buffer went with the job: a barcode before the next initPrinter is refused.
+        assertEquals("reject", Host.js(rn, "RNPrint2", "printBarcode", "T1001", 0, 0).get(0));
+    }
+
+    @Test
+    public void qrBitmapScansAsItsChineseText() throws Exception {
+        print("setPrinter", MAC, "GP-58");
+        Host.waitFor(() -> "true".equals(connected()));
+        print("initPrinter", 0);
+        print("printQRBitmap", "门店收银", 60, 0, 0);
+        print("startPrint");
+        InputStream sink = ((ShadowBluetoothSocket) Shadow.extract(socket)).getOutputStreamSink();
+        byte[] sent = new byte[sink.available()];
+        sink.read(sent);
+        // ESC @, then GS v 0 m xL xH yL yH and the raster rows, a set bit a black dot.
+        int bw = sent[6] & 0xFF | (sent[7] & 0xFF) << 8, h = sent[8] & 0xFF | (sent[9] & 0xFF) << 8;
+        int[] px = new int[bw * 8 * h];
+        for (int i = 0; i < px.length; i++) px[i] = (sent[10 + i / 8] & 0x80 >> i % 8) != 0 ? 0xFF000000 : 0xFFFFFFFF;
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bw * 8, h, px)));
+        assertEquals("门店收银", new QRCodeReader().decode(image).getText());
     }
 
     @Test
