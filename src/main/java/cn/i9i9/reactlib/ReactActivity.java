@@ -224,9 +224,21 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
         }
     }
 
+    private PermissionListener mPermissionListener;
+
     @Override
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+        mPermissionListener = listener;
         requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The module that asked hears the grant or denial; it answers true once it is done.
+        if (mPermissionListener != null && mPermissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            mPermissionListener = null;
+        }
     }
 
     @Override

@@ -1,12 +1,17 @@
 package cn.i9i9.reactlib;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.permissions.PermissionsModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import cn.torrelin.partner.Host;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -66,6 +76,18 @@ public class ReactActivityTest {
         String bundle = screen.getReactNativeHost().getJSBundleFile();
         assertTrue(bundle, bundle.contains("/6.7.9/mini/1/") && bundle.endsWith("/mini.android.bundle"));
         Host.waitFor(() -> server.bundleRegistrations().contains("mini-ak mini 1"));
+    }
+
+    @Test
+    public void aPermissionJsAsksForSettlesWithTheUsersAnswer() {
+        ReactActivity screen = open();
+        Host.waitFor(() -> screen.getReactInstanceManager() != null && screen.getReactInstanceManager().getCurrentReactContext() != null);
+        List<Object> settled = new ArrayList<>();
+        new PermissionsModule((ReactApplicationContext) screen.getReactInstanceManager().getCurrentReactContext())
+                .requestPermission(Manifest.permission.CAMERA, new PromiseImpl(a -> settled.add(a[0]), a -> settled.add("reject")));
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList("granted"), settled);
     }
 
     @Test
