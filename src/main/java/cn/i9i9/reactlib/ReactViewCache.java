@@ -122,6 +122,7 @@ public class ReactViewCache {
             RNReactNativeHost rnReactNativeHost = (RNReactNativeHost) ((ReactApplication) context).getReactNativeHost();
             rnReactNativeHost.clear();
             mReactInstanceManager = rnReactNativeHost.getReactInstanceManager();
+            mReactRootView.unmountReactApplication();
             mReactRootView.startReactApplication(mReactInstanceManager, rnReactNativeHost.getMainComponentName(), null);
         }
     }
@@ -142,9 +143,10 @@ public class ReactViewCache {
     }
 
     /**
-     * Returns false when the cached root view was reattached, and true when a new, not yet started
-     * RNGestureHandlerEnabledRootView was added. In that case the caller must start a React
-     * application on it. The host is cleared on every call, whichever branch runs.
+     * Returns false when the cached root view was restarted on the new manager and reattached,
+     * and true when a new, not yet started RNGestureHandlerEnabledRootView was added. In that case
+     * the caller must start a React application on it. The host is cleared on every call,
+     * whichever branch runs.
      */
     public boolean onCreate(Activity context) {
         RNReactNativeHost rnReactNativeHost = (RNReactNativeHost) ((ReactApplication) context.getApplication()).getReactNativeHost();
@@ -153,6 +155,8 @@ public class ReactViewCache {
         ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView().findViewById(android.R.id.content);
         if (mReactRootView != null && mReactRootView.getParent() == null) {
             try {
+                mReactRootView.unmountReactApplication();
+                mReactRootView.startReactApplication(mReactInstanceManager, rnReactNativeHost.getMainComponentName(), null);
                 rootView.addView(mReactRootView);
                 return false;
             } catch (Exception e) {
