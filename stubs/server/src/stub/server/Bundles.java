@@ -18,7 +18,7 @@ final class Bundles {
     private final Server s;
     private final List<JsonObject> releases = new ArrayList<>();
     final List<String> registered = new ArrayList<>();
-    int tamper;
+    int tamper, fail;
 
     Bundles(Server s) {
         this.s = s;
@@ -57,9 +57,13 @@ final class Bundles {
         return path.startsWith("/" + FILES);
     }
 
-    /** GET of a bundle file; a tampered download loses its last byte. */
+    /** GET of a bundle file; a tampered download loses its last byte, a failed one is a 503. */
     void serve(HttpExchange ex, String path) throws IOException {
         synchronized (s) {
+            if (fail > 0 && fail-- > 0) {
+                Server.send(ex, 503, "text/plain", "busy".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             for (JsonObject r : releases) {
                 if (!path.equals("/" + file(r))) continue;
                 byte[] b = bytes(r);

@@ -233,6 +233,11 @@ public final class Server {
         bundles.tamper = n;
     }
 
+    /** Test hook: the next n JS bundle downloads answer 503. */
+    public synchronized void failNextBundles(int n) {
+        bundles.fail = n;
+    }
+
     /** Bundle releases taken (grayRegister), "appKey name version" each. */
     public synchronized List<String> bundleRegistrations() {
         return new ArrayList<>(bundles.registered);

@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Request;
@@ -16,6 +17,10 @@ class DownloadUtils {
                 .url(url)
                 .build();
         Response response = HttpUtils.okHttpClient.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for " + url);
+        }
 
         byte[] buf = new byte[2048];
         int len = 0;

@@ -82,6 +82,13 @@ public class BundleUpdateTest {
     }
 
     @Test
+    public void aFailedDownloadIsRetried() {
+        server.failNextBundles(1);
+        update();
+        assertEquals("3", reloaded().version);
+    }
+
+    @Test
     public void bundleNotMatchingItsMd5IsNotRecorded() {
         server.tamperNextBundles(1);
         update();
