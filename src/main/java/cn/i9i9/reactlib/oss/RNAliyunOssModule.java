@@ -15,7 +15,8 @@ import com.reactlibrary.AliyunUploadManager;
 
 /**
  * Every transfer, bucket and object call depends on the managers built in init. They exist only
- * after one of the initWith* methods has finished authenticating and the listener has fired.
+ * after one of the initWith* methods has finished authenticating and the listener has fired;
+ * before that, each call rejects its promise.
  */
 public class RNAliyunOssModule extends ReactContextBaseJavaModule {
 
@@ -83,87 +84,155 @@ public class RNAliyunOssModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void asyncUpload(String bucketName, String objectKey, String filePath, ReadableMap headers, Promise promise) {
-        mUploadManager.asyncUpload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+        try {
+            mUploadManager.asyncUpload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncAppendObject(String bucketName, String objectKey, String textData, ReadableMap headers, Promise promise) {
-        mUploadManager.asyncAppendObject(getReactApplicationContext(), bucketName, objectKey, textData, headers, promise);
+        try {
+            mUploadManager.asyncAppendObject(getReactApplicationContext(), bucketName, objectKey, textData, headers, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncResumableUpload(String bucketName, String objectKey, String filePath, ReadableMap headers, Promise promise) {
-        mUploadManager.asyncResumableUpload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+        try {
+            mUploadManager.asyncResumableUpload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void initMultipartUpload(String bucketName, String objectKey, Promise promise) {
-        mUploadManager.initMultipartUpload(bucketName, objectKey, promise);
+        try {
+            mUploadManager.initMultipartUpload(bucketName, objectKey, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void multipartUpload(String bucketName, String objectKey, String uploadId, String partNumber, ReadableMap headers, Promise promise) {
-        mUploadManager.multipartUpload(getReactApplicationContext(), bucketName, objectKey, uploadId, partNumber, headers, promise);
+        try {
+            mUploadManager.multipartUpload(getReactApplicationContext(), bucketName, objectKey, uploadId, partNumber, headers, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void abortMultipartUpload(String bucketName, String objectKey, String uploadId, Promise promise) {
-        mUploadManager.abortMultipartUpload(bucketName, objectKey, uploadId, promise);
+        try {
+            mUploadManager.abortMultipartUpload(bucketName, objectKey, uploadId, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void listParts(String bucketName, String objectKey, String uploadId, Promise promise) {
-        mUploadManager.listParts(bucketName, objectKey, uploadId, promise);
+        try {
+            mUploadManager.listParts(bucketName, objectKey, uploadId, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncDownload(String bucketName, String objectKey, String filePath, ReadableMap headers, Promise promise) {
-        mDownloadManager.asyncDownload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+        try {
+            mDownloadManager.asyncDownload(getReactApplicationContext(), bucketName, objectKey, filePath, headers, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncCreateBucket(String bucketName, String acl, String storageClass, Promise promise) {
-        mBucketManager.asyncCreateBucket(bucketName, acl, storageClass, promise);
+        try {
+            mBucketManager.asyncCreateBucket(bucketName, acl, storageClass, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncGetBucketACL(String bucketName, Promise promise) {
-        mBucketManager.asyncGetBucketACL(bucketName, promise);
+        try {
+            mBucketManager.asyncGetBucketACL(bucketName, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncListBuckets(Promise promise) {
-        mBucketManager.asyncListBuckets(promise);
+        try {
+            mBucketManager.asyncListBuckets(promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncDeleteBucket(String bucketName, Promise promise) {
-        mBucketManager.asyncDeleteBucket(bucketName, promise);
+        try {
+            mBucketManager.asyncDeleteBucket(bucketName, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncHeadObject(String bucketName, String objectKey, Promise promise) {
-        mObjectManager.asyncHeadObject(bucketName, objectKey, promise);
+        try {
+            mObjectManager.asyncHeadObject(bucketName, objectKey, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncListObjects(String bucketName, ReadableMap options, Promise promise) {
-        mObjectManager.asyncListObjects(bucketName, options, promise);
+        try {
+            mObjectManager.asyncListObjects(bucketName, options, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncCopyObject(String srcBucketName, String srcObjectKey, String dstBucketName, String dstObjectKey, ReadableMap options, Promise promise) {
-        mObjectManager.asyncCopyObject(srcBucketName, srcObjectKey, dstBucketName, dstObjectKey, options, promise);
+        try {
+            mObjectManager.asyncCopyObject(srcBucketName, srcObjectKey, dstBucketName, dstObjectKey, options, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void doesObjectExist(String bucketName, String objectKey, Promise promise) {
-        mObjectManager.doesObjectExist(bucketName, objectKey, promise);
+        try {
+            mObjectManager.doesObjectExist(bucketName, objectKey, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod
     public void asyncDeleteObject(String bucketName, String objectKey, Promise promise) {
-        mObjectManager.asyncDeleteObject(bucketName, objectKey, promise);
+        try {
+            mObjectManager.asyncDeleteObject(bucketName, objectKey, promise);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod

@@ -37,6 +37,7 @@ public class RNAliyunOssModuleTest {
         Robolectric.buildActivity(ReactActivity.class).setup();
         ReactContext rn = Host.rn();
         assertEquals("reject", Host.js(rn, "RNAliyunOSS", "privateUrl", "partner-files", "a.txt").get(0));
+        assertEquals("reject", Host.js(rn, "RNAliyunOSS", "asyncUpload", "partner-files", "a.txt", "a.txt", null).get(0));
         // JS asks the app's API for STS credentials, then hands them to the module.
         JsonObject sts = JsonParser.parseString(HTTP.newCall(new Request.Builder().url(server.baseUrl() + "rest/common/sts/getStsAccessKeyInfo")
                 .header(Server.TOKEN_HEADER, server.issueToken("13800000003")).post(RequestBody.create(MediaType.parse("application/json"), "{}")).build())
