@@ -104,8 +104,8 @@ public class SaleFragmentTest {
     public void aTypeAndAttributeWithoutOrdersEmptyTheFiguresAndTheChart() {
         filter(R.id.layout_type, "卷烟");
         filter(R.id.layout_attr, "促销");
-        Host.waitFor(() -> chart.getData() == null);
-        assertEquals("0", figure("订单总量"));
+        // The figures and the chart come from two requests, so wait for both.
+        Host.waitFor(() -> chart.getData() == null && "0".equals(figure("订单总量")));
         assertEquals(View.GONE, activity.findViewById(R.id.cardview).getVisibility());
     }
 }
