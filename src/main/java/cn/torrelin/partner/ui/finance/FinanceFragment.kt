@@ -24,7 +24,7 @@ import cn.torrelin.partner.model.FinanceChartEntity
 import cn.torrelin.partner.ui.base.BaseViewHolder
 import cn.torrelin.partner.ui.base.FragmentParentActivity
 import cn.torrelin.partner.ui.base.IBaseFragment
-import cn.torrelin.partner.ui.divider.Divider3GridItemDecoration_
+import cn.torrelin.partner.ui.divider.WhiteDivider3GridItemDecoration
 import cn.torrelin.partner.ui.holder.initBarChart
 import cn.torrelin.partner.ui.holder.initLineChart
 import cn.torrelin.partner.ui.holder.setData
@@ -90,7 +90,7 @@ class FinanceFragment : IBaseFragment<FinanceViewModel>() {
         v.findViewById<TextView>(R.id.tv_date_2).setText("($s)")
 
         v.findViewById<RecyclerView>(R.id.list1).layoutManager = GridLayoutManager(baseActivity, 3)
-        v.findViewById<RecyclerView>(R.id.list1).addItemDecoration(Divider3GridItemDecoration_(baseActivity))
+        v.findViewById<RecyclerView>(R.id.list1).addItemDecoration(WhiteDivider3GridItemDecoration(baseActivity))
         // Turning nested scrolling off makes the grid move with the NestedScrollView instead of
         // scrolling on its own.
         v.findViewById<RecyclerView>(R.id.list1).isNestedScrollingEnabled = false

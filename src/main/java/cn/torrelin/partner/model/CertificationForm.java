@@ -6,7 +6,7 @@ import java.util.List;
  * Field names are kept exactly as spelled, including case, because renaming any of them changes
  * the key it maps to under name-based parsing.
  */
-public class Test {
+public class CertificationForm {
     public int appPageNumber;
     public int appPageFlag;
     public String bankCardCode;

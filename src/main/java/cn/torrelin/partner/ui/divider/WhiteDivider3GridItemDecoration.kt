@@ -9,7 +9,7 @@ import cn.torrelin.partner.widget.divider.Y_DividerItemDecoration
 import com.yanyusong.y_divideritemdecoration.Y_Divider
 import com.yanyusong.y_divideritemdecoration.Y_DividerBuilder
 
-class Divider3GridItemDecoration_(context: Context) : Y_DividerItemDecoration(context) {
+class WhiteDivider3GridItemDecoration(context: Context) : Y_DividerItemDecoration(context) {
 
 
     val DIVIDER = toColor(R.color.color_white_transparent_50)
