@@ -49,12 +49,12 @@ public class BaseLiveDataActivity<T extends BaseViewModel> extends BaseActivity 
      * The same key and class return the same ViewModel from this activity's store. needErrorTip
      * hooks observeErrorLiveData, which does nothing unless a subclass overrides it.
      */
-    public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls, String view, boolean needErrorTip) {
-        BaseViewModel dataModel = (BaseViewModel) ViewModelProviders.of(this).get(view, cls);
+    public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls, String key, boolean needErrorTip) {
+        Q dataModel = ViewModelProviders.of(this).get(key, cls);
         if (needErrorTip) {
             observeErrorLiveData(dataModel);
         }
-        return (Q) dataModel;
+        return dataModel;
     }
 
     /**

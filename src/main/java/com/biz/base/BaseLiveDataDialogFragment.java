@@ -60,8 +60,8 @@ public class BaseLiveDataDialogFragment<T extends BaseViewModel> extends DialogF
      * Models live in the activity's store, so this dialog shares them with the activity and its
      * fragments under the same key. Call only after onAttach, or baseActivity is null.
      */
-    public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls, String view, boolean needErrorTip) {
-        return (Q) ViewModelProviders.of(this.baseActivity).get(view, cls);
+    public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls, String key, boolean needErrorTip) {
+        return ViewModelProviders.of(this.baseActivity).get(key, cls);
     }
 
     public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls) {

@@ -47,12 +47,12 @@ public class BaseLiveDataFragment<T extends BaseViewModel> extends BaseFragment 
      * The model is scoped to the activity, so the same key gives the activity and every fragment
      * one shared instance. Use perInstance to keep fragments apart.
      */
-    public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls, String view, boolean needErrorTip) {
-        BaseViewModel dataModel = (BaseViewModel) ViewModelProviders.of(getBaseActivity()).get(view, cls);
+    public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls, String key, boolean needErrorTip) {
+        Q dataModel = ViewModelProviders.of(getBaseActivity()).get(key, cls);
         if (needErrorTip) {
             observeErrorLiveData(dataModel);
         }
-        return (Q) dataModel;
+        return dataModel;
     }
 
     public <Q extends BaseViewModel> Q registerViewModel(Class<Q> cls) {

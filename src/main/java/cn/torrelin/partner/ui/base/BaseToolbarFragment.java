@@ -30,14 +30,14 @@ public abstract class BaseToolbarFragment<Q extends BaseViewModel> extends IBase
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The subclass layout is inflated into frame_holder inside a shared toolbar layout.
         View rootView = inflater.inflate(R.layout.activity_with_toolbar_layout, container, false);
-        mFrameLayout = (FrameLayout) rootView.findViewById(R.id.frame_holder);
+        mFrameLayout = rootView.findViewById(R.id.frame_holder);
         mFrameLayout.setBackgroundColor(Color.WHITE);
         if (this.getResources().getLayout(getLayoutResId()) != null) {
             inflater.inflate(getLayoutResId(), mFrameLayout);
         }
         // The toolbar id comes from a different R class than the other views. Its navigation click
         // goes to the host activity's back handling.
-        Toolbar toolbar = (Toolbar) rootView.findViewById(io.dcloud.H5F5B371D.R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(io.dcloud.H5F5B371D.R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> baseActivity.onBackPressed());
         return rootView;
     }

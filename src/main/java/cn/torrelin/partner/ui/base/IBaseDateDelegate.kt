@@ -58,11 +58,10 @@ interface IBaseDateDelegate {
                     // added first is shown again, whatever isMonth is later.
                     val findFragmentByTag = activity.supportFragmentManager.findFragmentByTag("fragment1")
                     if(findFragmentByTag == null){
-                        // Either choice must be a BaseAnimFragment, or the cast throws.
                         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, when(isMonth){
                             true->MonthFragment()
                             else->CalenderFragment()
-                        } as BaseAnimFragment<*>, "fragment1").commitAllowingStateLoss()
+                        }, "fragment1").commitAllowingStateLoss()
                     }else{
                         activity.supportFragmentManager.beginTransaction().show(findFragmentByTag).commitAllowingStateLoss()
                     }
