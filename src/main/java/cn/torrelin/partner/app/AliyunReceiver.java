@@ -153,16 +153,14 @@ public class AliyunReceiver extends MessageReceiver {
         intent.putExtra("message key", message);
         // Request code and action are the same for every click intent, so with FLAG_UPDATE_CURRENT
         // one PendingIntent is shared and its extra is replaced by the newest message.
-        PendingIntent c= PendingIntent.getService(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return c;
+        return PendingIntent.getService(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     public PendingIntent buildDeleteContent(Context context, CPushMessage message) {
         Intent intent = new Intent(context, NotificationService.class);
         intent.setAction(NotificationService.ACTION_DELETE);
         intent.putExtra("message key", message);
         // Its own request code and action keep it apart from the click intent.
-        PendingIntent c= PendingIntent.getService(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return c;
+        return PendingIntent.getService(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 }

@@ -14,7 +14,7 @@ public class FileUtils {
      * @param assetsFilePath  assets目录下的文件路径
      * @param targetFilePath  要拷贝的文件路径
      */
-    public static void copyFilesFassets(Context context, String assetsFilePath, String targetFilePath) {
+    public static void copyFilesFromAssets(Context context, String assetsFilePath, String targetFilePath) {
         try {
             String fileNames [] = context.getAssets().list(assetsFilePath);
             // AssetManager.list returns an empty array for a plain file, so an empty list is taken
@@ -25,7 +25,7 @@ public class FileUtils {
                 for (String fileName : fileNames) {
                     // Asset paths always use "/" as the separator, so child paths are joined with
                     // "/".
-                    copyFilesFassets(context,assetsFilePath + "/" + fileName,targetFilePath + "/" + fileName);
+                    copyFilesFromAssets(context,assetsFilePath + "/" + fileName,targetFilePath + "/" + fileName);
                 }
 
             } else {//如果是文件

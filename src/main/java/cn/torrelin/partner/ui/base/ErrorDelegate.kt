@@ -36,9 +36,9 @@ class ErrorDelegate{
             FragmentParentActivity.startActivity(context, LoginFragment::class.java,false)
         }
 
-        fun createDialogView(context: Context, msgResId: String, rightListener: DialogInterface.OnClickListener, rightResId: Int){
+        fun createDialogView(context: Context, msg: String, rightListener: DialogInterface.OnClickListener, rightResId: Int){
             val builder = AlertDialog.Builder(context)
-            builder.setMessage(msgResId)
+            builder.setMessage(msg)
             builder.setPositiveButton(rightResId, rightListener)
             // The dialog can't be dismissed by back or by touching outside, so the user has to
             // press the button.

@@ -54,22 +54,21 @@ fun initLineChart(chart: LineChart) {
         xAxis, leftAxisTrans
     ))
 
-    val xa = chart.xAxis
     //是否显示X坐标轴
-    xa.isEnabled = true
-    xa.setDrawGridLines(false)
+    xAxis.isEnabled = true
+    xAxis.setDrawGridLines(false)
     //X坐标轴刻度点的间隔
-    xa.granularity = 1f
+    xAxis.granularity = 1f
     // Padding of 0.3 on each side leaves room around six points at x from 0 to 5, which matches
     // the label count of 6 below.
-    xa.axisMinimum = -0.3F
-    xa.axisMaximum = 5.3F
-    xa.axisLineColor = color
-    xa.textColor = R.color.color_999999.toColor()
-    xa.setLabelCount(6)
+    xAxis.axisMinimum = -0.3F
+    xAxis.axisMaximum = 5.3F
+    xAxis.axisLineColor = color
+    xAxis.textColor = R.color.color_999999.toColor()
+    xAxis.setLabelCount(6)
 
-    xa.setDrawLabels(true)
-    xa.position = XAxis.XAxisPosition.BOTTOM
+    xAxis.setDrawLabels(true)
+    xAxis.position = XAxis.XAxisPosition.BOTTOM
 
 
     val ld = chart.axisLeft
@@ -88,8 +87,8 @@ fun initLineChart(chart: LineChart) {
 
     val rd = chart.axisRight
     rd.isEnabled = false
-    xa.setDrawLabels(true)
-    xa.position = XAxis.XAxisPosition.BOTTOM
+    xAxis.setDrawLabels(true)
+    xAxis.position = XAxis.XAxisPosition.BOTTOM
 }
 
 fun initBarChart(chart: BarChart) {
@@ -125,15 +124,14 @@ fun initBarChart(chart: BarChart) {
     ))
 
     //X轴
-    val xAxis1: XAxis = chart.xAxis
-    xAxis1.position = XAxis.XAxisPosition.BOTTOM
+    xAxis.position = XAxis.XAxisPosition.BOTTOM
     //是否绘制X轴上的网格线（背景里面的竖线）
-    xAxis1.setDrawGridLines(false)
+    xAxis.setDrawGridLines(false)
     //X轴间距
-    xAxis1.granularity = 1f
-    xAxis1.setLabelCount(6)
-    xAxis1.axisLineColor = color
-    xAxis1.textColor = R.color.color_999999.toColor()
+    xAxis.granularity = 1f
+    xAxis.setLabelCount(6)
+    xAxis.axisLineColor = color
+    xAxis.textColor = R.color.color_999999.toColor()
 
     val yAxis: YAxis = chart.axisLeft
     yAxis.setLabelCount(6, false)
@@ -175,14 +173,14 @@ fun setData(list: List<Entry>, chart: LineChart, formatter: ValueFormatter) {
         }
         return
     }
-    var maxY = 0F
+    var minY = 0F
     var list2 = arrayListOf<Entry>()
     var listMonth = arrayListOf<String>()
     for (i in list.indices) {
-        // maxY starts at 0 and only ever takes the smaller value, so it ends as the lowest y but
+        // minY starts at 0 and only ever takes the smaller value, so it ends as the lowest y but
         // never above 0. For y values 3, -2 and 5 it ends as -2; if every y is positive it stays
         // 0.
-        maxY = min(list[i].y, maxY)
+        minY = min(list[i].y, minY)
         list2.add(list[i])
         // The label comes from the entry's data payload, and a null payload gives "null".
         // IndexAxisValueFormatter looks labels up by x value as an index, so entry x values must
@@ -192,7 +190,7 @@ fun setData(list: List<Entry>, chart: LineChart, formatter: ValueFormatter) {
     //左侧Y轴最小值取数据中的最小值（不大于0）
     var leftAxis: YAxis = chart.axisLeft
     leftAxis.apply {
-        axisMinimum = maxY
+        axisMinimum = minY
     }
     var set1: LineDataSet
     // An existing data set is reused, so only the formatter and values change and the styling from
