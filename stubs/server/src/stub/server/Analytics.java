@@ -25,7 +25,7 @@ final class Analytics {
     Analytics(Server s) {
         this.s = s;
         for (JsonElement e : s.data.seed.getAsJsonObject("analytics").getAsJsonArray("apps")) {
-            secrets.put(J.s(e.getAsJsonObject(), "key"), J.s(e.getAsJsonObject(), "secret"));
+            secrets.put(Json.text(e.getAsJsonObject(), "key"), Json.text(e.getAsJsonObject(), "secret"));
         }
     }
 
@@ -44,30 +44,30 @@ final class Analytics {
             Long exp = q.get("token") == null ? null : tokens.get(q.get("token"));
             if (exp == null || exp < System.currentTimeMillis()) {
                 // The batch call reads the code (non-ok clears its token); the raw upload reads only the HTTP status.
-                s.sendJson(ex, raw ? 401 : 200, Server.envelope(J.BAD_TOKEN, "token无效或已过期", null));
+                s.sendJson(ex, raw ? 401 : 200, Server.envelope(Json.BAD_TOKEN, "token无效或已过期", null));
                 return;
             }
             JsonElement body;
             try {
                 body = JsonParser.parseString(new String(Server.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             } catch (RuntimeException e) {
-                s.sendJson(ex, raw ? 400 : 200, Server.envelope(J.FAIL, "请求体不是合法的JSON", null));
+                s.sendJson(ex, raw ? 400 : 200, Server.envelope(Json.FAIL, "请求体不是合法的JSON", null));
                 return;
             }
             if (!body.isJsonArray()) {
-                s.sendJson(ex, raw ? 400 : 200, Server.envelope(J.FAIL, "请求体应为JSON数组", null));
+                s.sendJson(ex, raw ? 400 : 200, Server.envelope(Json.FAIL, "请求体应为JSON数组", null));
                 return;
             }
             for (JsonElement e : body.getAsJsonArray()) hits.add(e);
             System.out.println("analytics: " + body.getAsJsonArray().size() + " hit(s) on " + path);
-            s.sendJson(ex, 200, Server.envelope(J.OK, "", body.getAsJsonArray().size()));
+            s.sendJson(ex, 200, Server.envelope(Json.OK, "", body.getAsJsonArray().size()));
         }
     }
 
     /** sign = md5("accessKey=%s&ts=%s&uniqueId=%s&token=%s" with the app secret as token), checked for apps listed in data.json. */
     private Map<String, Object> token(Map<String, String> q) {
         String key = q.get("accessKey"), sign = q.get("sign"), unique = q.get("uniqueId"), ts = q.get("ts");
-        if (key == null || sign == null || unique == null || ts == null) return Server.envelope(J.EMPTY_PARAM, "缺少参数", null);
+        if (key == null || sign == null || unique == null || ts == null) return Server.envelope(Json.EMPTY_PARAM, "缺少参数", null);
         String secret = secrets.get(key);
         if (secret == null) {
             System.out.println("analytics: accessKey " + key + " is not in data.json, signature not checked");
@@ -78,7 +78,7 @@ final class Analytics {
         String token = UUID.randomUUID().toString().replace("-", "");
         long exp = System.currentTimeMillis() + cfg.get("tokenMinutes").getAsLong() * 60_000L;
         tokens.put(token, exp);
-        Map<String, Object> m = Server.envelope(J.OK, "", J.m("accessToken", token, "accessTokenExpireTimeMils", exp,
+        Map<String, Object> m = Server.envelope(Json.OK, "", Json.map("accessToken", token, "accessTokenExpireTimeMils", exp,
                 "authVersion", cfg.get("authVersion").getAsString()));
         return m;
     }

@@ -67,20 +67,20 @@ final class Auth {
             return "";
         });
         s.route("app/userservice/tbappuser/forgetGesturePwd", true, c -> {
-            checkSms("forget", c.user.mobile, J.need(c.body, "authCode", "验证码"));
+            checkSms("forget", c.user.mobile, Json.need(c.body, "authCode", "验证码"));
             c.user.gestureHash = null;
             c.user.gestureSwitch = 2;
             return "";
         });
         s.route("app/userservice/tbappuser/userGesturePwdSwitch", true, c -> {
-            long v = J.l(c.body, "gestureSwitch", 0);
-            if (v != 1 && v != 2) throw new J.ApiError(J.EMPTY_PARAM, "gestureSwitch应为1（开启）或2（关闭）");
-            if (v == 1 && c.user.gestureHash == null) throw new J.ApiError(J.GESTURE, "请先设置手势密码");
+            long v = Json.number(c.body, "gestureSwitch", 0);
+            if (v != 1 && v != 2) throw new Json.ApiError(Json.EMPTY_PARAM, "gestureSwitch应为1（开启）或2（关闭）");
+            if (v == 1 && c.user.gestureHash == null) throw new Json.ApiError(Json.GESTURE, "请先设置手势密码");
             c.user.gestureSwitch = (int) v;
             return "";
         });
         s.route("app/userservice/tbappuser/userGesturePwdSave", true, c -> {
-            c.user.gestureHash = J.need(c.body, "newgesturePwd", "手势密码");
+            c.user.gestureHash = Json.need(c.body, "newgesturePwd", "手势密码");
             return "";
         });
         s.route("app/userservice/tbappuser/userGesturePwdVerify", true, this::verifyGesture);
@@ -98,10 +98,10 @@ final class Auth {
 
     Data.User userFor(String token) {
         Session ss = token == null ? null : sessions.get(token.trim());
-        if (ss == null) throw new J.ApiError(J.NOT_LOGGED_IN, "未登录");
+        if (ss == null) throw new Json.ApiError(Json.NOT_LOGGED_IN, "未登录");
         if (ss.expiresAt < System.currentTimeMillis()) {
             sessions.remove(token.trim());
-            throw new J.ApiError(J.EXPIRED, "登录已过期，请重新登录");
+            throw new Json.ApiError(Json.EXPIRED, "登录已过期，请重新登录");
         }
         return s.data.users.get(ss.userId);
     }
@@ -110,7 +110,7 @@ final class Auth {
     Data.User userOrNull(String token) {
         try {
             return userFor(token);
-        } catch (J.ApiError e) {
+        } catch (Json.ApiError e) {
             return null;
         }
     }
@@ -121,7 +121,7 @@ final class Auth {
         String text = randomText();
         String uuid = UUID.randomUUID().toString();
         captchas.put(uuid, new Captcha(text, System.currentTimeMillis() + CAPTCHA_MS));
-        return J.m("picCode", Base64.getEncoder().encodeToString(png(text)), "uuid", uuid);
+        return Json.map("picCode", Base64.getEncoder().encodeToString(png(text)), "uuid", uuid);
     }
 
     byte[] bankCaptchaImage(String token) {
@@ -182,45 +182,45 @@ final class Auth {
     /** Checks and uses up an SMS code. */
     void checkSms(String purpose, String phone, String code) {
         Captcha c = smsCodes.get(purpose + ":" + phone);
-        if (c == null || c.expiresAt < System.currentTimeMillis()) throw J.fail("验证码已失效，请重新获取");
-        if (!c.text.equals(code.trim())) throw J.fail("验证码错误");
+        if (c == null || c.expiresAt < System.currentTimeMillis()) throw Json.fail("验证码已失效，请重新获取");
+        if (!c.text.equals(code.trim())) throw Json.fail("验证码错误");
         smsCodes.remove(purpose + ":" + phone);
     }
 
     /** Bank flow: the captcha typed by the user must match the last image drawn for this session (or, failing that, the last anonymous one); with no image ever drawn, any text is taken. */
     void checkBankCaptcha(String token, String text) {
         String want = bankCaptchas.containsKey(token) ? bankCaptchas.get(token) : bankCaptchas.get("");
-        if (want != null && !want.equalsIgnoreCase(text.trim())) throw J.fail("图形验证码错误");
+        if (want != null && !want.equalsIgnoreCase(text.trim())) throw Json.fail("图形验证码错误");
         bankCaptchas.remove(token);
         bankCaptchas.remove("");
     }
 
     private Object sendAuthCode(Server.Call c) {
-        String phone = J.need(c.body, "phoneNum", "手机号");
-        String text = J.need(c.body, "code", "图形验证码");
-        String uuid = J.need(c.body, "uuid", "验证码标识");
+        String phone = Json.need(c.body, "phoneNum", "手机号");
+        String text = Json.need(c.body, "code", "图形验证码");
+        String uuid = Json.need(c.body, "uuid", "验证码标识");
         Captcha cap = captchas.get(uuid);
         if (cap == null || cap.expiresAt < System.currentTimeMillis()) {
             captchas.remove(uuid);
-            throw J.fail("图形验证码已失效，请刷新");
+            throw Json.fail("图形验证码已失效，请刷新");
         }
-        if (!cap.text.equalsIgnoreCase(text)) throw J.fail("图形验证码错误");
+        if (!cap.text.equalsIgnoreCase(text)) throw Json.fail("图形验证码错误");
         captchas.remove(uuid);
-        if (s.data.userByPhone(phone) == null) throw new J.ApiError(J.NO_USER, "该手机号未注册");
+        if (s.data.userByPhone(phone) == null) throw new Json.ApiError(Json.NO_USER, "该手机号未注册");
         sendSms("login", phone);
         return "";
     }
 
     private Object login(Server.Call c) {
-        String phone = J.need(c.body, "phoneNum", "手机号");
-        String code = J.need(c.body, "authCode", "验证码");
+        String phone = Json.need(c.body, "phoneNum", "手机号");
+        String code = Json.need(c.body, "authCode", "验证码");
         String system = s.data.seed.has("loginSystem") ? s.data.seed.get("loginSystem").getAsString() : null;
-        if (system != null && !system.equals(J.s(c.body, "loginSystem"))) throw J.fail("登录系统不正确");
+        if (system != null && !system.equals(Json.text(c.body, "loginSystem"))) throw Json.fail("登录系统不正确");
         Data.User u = s.data.userByPhone(phone);
-        if (u == null) throw new J.ApiError(J.NO_USER, "该手机号未注册");
+        if (u == null) throw new Json.ApiError(Json.NO_USER, "该手机号未注册");
         checkSms("login", phone, code);
         String token = newSession(u);
-        return J.m("authToken", token, "accessToken", u.openBank == 1 ? u.accessToken : null, "userInfo", userInfo(u, token));
+        return Json.map("authToken", token, "accessToken", u.openBank == 1 ? u.accessToken : null, "userInfo", userInfo(u, token));
     }
 
     Map<String, Object> userInfo(Data.User u, String token) {
@@ -229,7 +229,7 @@ final class Auth {
             codes.append(codes.length() > 0 ? "," : "").append(n.code);
             names.append(names.length() > 0 ? "," : "").append(n.name);
         }
-        return J.m("id", u.id, "tel", u.tel, "userName", u.userName, "company", u.company,
+        return Json.map("id", u.id, "tel", u.tel, "userName", u.userName, "company", u.company,
                 "terminalName", names.toString(), "terminalCode", codes.toString(),
                 "unreadNoticeCount", s.office.unreadCount(u), "openBank", u.openBank, "roleName", u.roleName,
                 "jobNumber", u.jobNumber, "mobile", u.mobile, "authToken", token,
@@ -238,9 +238,9 @@ final class Auth {
     }
 
     private Object verifyGesture(Server.Call c) {
-        String hash = J.need(c.body, "gesturePwd", "手势密码");
-        if (c.user.gestureHash == null) throw new J.ApiError(J.GESTURE, "未设置手势密码");
-        if (!c.user.gestureHash.equalsIgnoreCase(hash)) throw new J.ApiError(J.GESTURE, "手势密码错误");
+        String hash = Json.need(c.body, "gesturePwd", "手势密码");
+        if (c.user.gestureHash == null) throw new Json.ApiError(Json.GESTURE, "未设置手势密码");
+        if (!c.user.gestureHash.equalsIgnoreCase(hash)) throw new Json.ApiError(Json.GESTURE, "手势密码错误");
         return "";
     }
 }

@@ -25,11 +25,11 @@ final class Bundles {
         for (JsonElement e : s.data.seed.getAsJsonArray("bundles")) releases.add(e.getAsJsonObject());
         s.route("emas/openapi/release/upgrade", false, c -> {
             JsonObject r = release(c.body);
-            return J.m("name", J.s(r, "name"), "version", J.s(r, "version"), "md5", Oss.md5(bytes(r)), "url", s.baseUrl() + file(r));
+            return Json.map("name", Json.text(r, "name"), "version", Json.text(r, "version"), "md5", Oss.md5(bytes(r)), "url", s.baseUrl() + file(r));
         });
         s.route("emas/openapi/release/grayRegister", false, c -> {
             JsonObject r = release(c.body);
-            registered.add(J.s(r, "appKey") + " " + J.s(r, "name") + " " + J.s(r, "version"));
+            registered.add(Json.text(r, "appKey") + " " + Json.text(r, "name") + " " + Json.text(r, "version"));
             return null;
         });
     }
@@ -38,15 +38,15 @@ final class Bundles {
     private JsonObject release(JsonObject body) {
         JsonObject found = null;
         for (JsonObject r : releases) {
-            if (Objects.equals(J.s(r, "appKey"), J.need(body, "appKey", "appKey")) && Objects.equals(J.s(r, "appSecret"), J.s(body, "appSecret"))
-                    && Objects.equals(J.s(r, "appVersion"), J.need(body, "appVersion", "appVersion"))) found = r;
+            if (Objects.equals(Json.text(r, "appKey"), Json.need(body, "appKey", "appKey")) && Objects.equals(Json.text(r, "appSecret"), Json.text(body, "appSecret"))
+                    && Objects.equals(Json.text(r, "appVersion"), Json.need(body, "appVersion", "appVersion"))) found = r;
         }
-        if (found == null) throw J.fail("没有可用的版本");
+        if (found == null) throw Json.fail("没有可用的版本");
         return found;
     }
 
     private static String file(JsonObject r) {
-        return FILES + J.s(r, "appKey") + "/" + J.s(r, "version") + "/" + J.s(r, "name") + ".android.bundle";
+        return FILES + Json.text(r, "appKey") + "/" + Json.text(r, "version") + "/" + Json.text(r, "name") + ".android.bundle";
     }
 
     private static byte[] bytes(JsonObject r) {

@@ -51,23 +51,23 @@ final class Data {
         days = seed.get("days").getAsInt();
         for (JsonElement e : seed.getAsJsonArray("channels")) {
             JsonObject o = e.getAsJsonObject();
-            channels.put(J.s(o, "code"), new Channel(J.s(o, "code"), J.s(o, "name"), o.get("weight").getAsInt(),
+            channels.put(Json.text(o, "code"), new Channel(Json.text(o, "code"), Json.text(o, "name"), o.get("weight").getAsInt(),
                     o.get("delivery").getAsBoolean(), o.get("fee").getAsLong()));
         }
         for (JsonElement e : seed.getAsJsonArray("classes")) {
             JsonObject o = e.getAsJsonObject();
-            classes.put(J.s(o, "code"), new Klass(J.s(o, "code"), J.s(o, "name"), J.s(o, "group")));
+            classes.put(Json.text(o, "code"), new Klass(Json.text(o, "code"), Json.text(o, "name"), Json.text(o, "group")));
         }
         for (JsonElement e : seed.getAsJsonArray("attrs")) {
-            attrs.put(J.s(e.getAsJsonObject(), "code"), J.s(e.getAsJsonObject(), "name"));
+            attrs.put(Json.text(e.getAsJsonObject(), "code"), Json.text(e.getAsJsonObject(), "name"));
         }
         for (JsonElement e : seed.getAsJsonArray("commodities")) {
             JsonObject o = e.getAsJsonObject();
             Commodity c = new Commodity();
-            c.code = J.s(o, "code");
-            c.name = J.s(o, "name");
-            c.cls = J.s(o, "cls");
-            c.attr = J.s(o, "attr");
+            c.code = Json.text(o, "code");
+            c.name = Json.text(o, "name");
+            c.cls = Json.text(o, "cls");
+            c.attr = Json.text(o, "attr");
             c.price = o.get("price").getAsLong();
             c.v1 = o.get("v1").getAsLong();
             c.v20 = o.get("v20").getAsLong();
@@ -81,16 +81,16 @@ final class Data {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
             u.id = o.get("id").getAsLong();
-            u.userName = J.s(o, "userName");
-            u.mobile = J.s(o, "mobile");
-            u.tel = J.s(o, "tel");
-            u.roleName = J.s(o, "roleName");
-            u.company = J.s(o, "company");
-            u.jobNumber = J.s(o, "jobNumber");
+            u.userName = Json.text(o, "userName");
+            u.mobile = Json.text(o, "mobile");
+            u.tel = Json.text(o, "tel");
+            u.roleName = Json.text(o, "roleName");
+            u.company = Json.text(o, "company");
+            u.jobNumber = Json.text(o, "jobNumber");
             u.openBank = o.has("openBank") ? o.get("openBank").getAsInt() : 0;
-            u.accessToken = J.s(o, "accessToken");
+            u.accessToken = Json.text(o, "accessToken");
             u.gestureSwitch = o.has("gestureSwitch") ? o.get("gestureSwitch").getAsInt() : 2;
-            u.gestureHash = J.s(o, "gesturePwdHash");
+            u.gestureHash = Json.text(o, "gesturePwdHash");
             for (JsonElement c : o.getAsJsonArray("orgCodes")) {
                 Node n = nodes.get(c.getAsString());
                 if (n == null) throw new IllegalArgumentException("user " + u.id + ": unknown org code " + c);
@@ -103,14 +103,14 @@ final class Data {
 
     private Node readNode(JsonObject o, Node parent, int order) {
         Node n = new Node();
-        n.code = J.s(o, "code");
-        n.name = J.s(o, "name");
-        n.unitType = J.s(o, "unitType");
+        n.code = Json.text(o, "code");
+        n.name = Json.text(o, "name");
+        n.unitType = Json.text(o, "unitType");
         n.order = order;
         n.parent = parent;
         n.size = o.has("size") ? o.get("size").getAsDouble() : 1;
-        n.bank = o.has("bank") ? J.s(o, "bank") : "NONACTIVATED";
-        n.merchantBank = o.has("merchantBank") ? J.s(o, "merchantBank") : "";
+        n.bank = o.has("bank") ? Json.text(o, "bank") : "NONACTIVATED";
+        n.merchantBank = o.has("merchantBank") ? Json.text(o, "merchantBank") : "";
         n.closedDaysAgo = o.has("closedDaysAgo") ? o.get("closedDaysAgo").getAsInt() : -1;
         nodes.put(n.code, n);
         JsonArray ch = o.getAsJsonArray("children");

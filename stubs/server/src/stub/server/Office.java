@@ -34,7 +34,7 @@ final class Office {
         this.s = s;
         for (JsonElement e : s.data.seed.getAsJsonArray("bankApplications")) {
             JsonObject o = e.getAsJsonObject();
-            BankApp app = app(J.s(o, "storeCode"));
+            BankApp app = app(Json.text(o, "storeCode"));
             app.contact = o.getAsJsonObject("contact");
             app.enterprise = o.getAsJsonObject("enterprise");
             app.open = o.getAsJsonObject("open");
@@ -44,15 +44,15 @@ final class Office {
         s.route("app/operate/version/getVersionByOs", false, c -> s.data.seed.getAsJsonObject("version"));
         s.route("app/operate/tbnotice/getTbNoticePageList", true, this::noticePage);
         s.route("app/operate/tbnotice/getTbNoticeById", true, this::notice);
-        s.route("app/operate/tbnotice/getUnreadCount", true, c -> J.m("unreadCount", unreadCount(c.user)));
+        s.route("app/operate/tbnotice/getUnreadCount", true, c -> Json.map("unreadCount", unreadCount(c.user)));
         s.route("app/operate/tbbackfeed/savaFeedBack", true, c -> {
-            feedbacks.add(J.m("userId", c.user.id, "content", J.need(c.body, "content", "反馈内容"), "time", System.currentTimeMillis()));
+            feedbacks.add(Json.map("userId", c.user.id, "content", Json.need(c.body, "content", "反馈内容"), "time", System.currentTimeMillis()));
             return "";
         });
         s.route("app/operate/tbbackprice/savePriceBack", true, c -> {
-            Map<String, Object> m = J.m("userId", c.user.id, "time", System.currentTimeMillis());
-            for (String k : new String[]{"treminalCodeIso", "treminalCode", "treminalName", "alcohol", "specification", "quote", "priceSource"}) m.put(k, J.s(c.body, k));
-            if (m.get("quote") == null) throw new J.ApiError(J.EMPTY_PARAM, "报价不能为空");
+            Map<String, Object> m = Json.map("userId", c.user.id, "time", System.currentTimeMillis());
+            for (String k : new String[]{"treminalCodeIso", "treminalCode", "treminalName", "alcohol", "specification", "quote", "priceSource"}) m.put(k, Json.text(c.body, k));
+            if (m.get("quote") == null) throw new Json.ApiError(Json.EMPTY_PARAM, "报价不能为空");
             priceFeedbacks.add(m);
             return "";
         });
@@ -70,7 +70,7 @@ final class Office {
         });
         s.route(BANK + "qualificationUpload/getOssToken", true, c -> s.oss.ossEntity());
         s.route(BANK + "qualificationUpload/getVerificationCode", true, c -> {
-            s.auth.checkBankCaptcha(c.token, J.need(c.body, "captcha", "图形验证码"));
+            s.auth.checkBankCaptcha(c.token, Json.need(c.body, "captcha", "图形验证码"));
             s.auth.sendSms("bank", c.user.mobile);
             return "";
         });
@@ -84,17 +84,17 @@ final class Office {
         Data.User u = s.auth.userOrNull(c.token);
         List<Object> channels = new ArrayList<>(), classes = new ArrayList<>(), attrs = new ArrayList<>(), config = new ArrayList<>();
         int i = 1;
-        for (Data.Channel ch : s.data.channels.values()) channels.add(J.m("value", ch.code, "name", ch.name, "orders", i++));
+        for (Data.Channel ch : s.data.channels.values()) channels.add(Json.map("value", ch.code, "name", ch.name, "orders", i++));
         i = 1;
-        for (Data.Klass k : s.data.classes.values()) classes.add(J.m("value", k.code, "name", k.name, "orders", i++));
+        for (Data.Klass k : s.data.classes.values()) classes.add(Json.map("value", k.code, "name", k.name, "orders", i++));
         i = 1;
-        for (Map.Entry<String, String> a : s.data.attrs.entrySet()) attrs.add(J.m("value", a.getKey(), "name", a.getValue(), "orders", i++));
+        for (Map.Entry<String, String> a : s.data.attrs.entrySet()) attrs.add(Json.map("value", a.getKey(), "name", a.getValue(), "orders", i++));
         i = 1;
         for (JsonElement e : s.data.seed.getAsJsonArray("systemconfig")) {
-            config.add(J.m("value", J.s(e.getAsJsonObject(), "value"), "name", J.s(e.getAsJsonObject(), "name"), "orders", i++));
+            config.add(Json.map("value", Json.text(e.getAsJsonObject(), "value"), "name", Json.text(e.getAsJsonObject(), "name"), "orders", i++));
         }
         boolean openBank = u != null ? u.openBank == 1 : s.data.seed.get("openBank").getAsBoolean();
-        return J.m("commodityAttrCombox", attrs, "commodityclassCombox", classes, "channelCombox", channels,
+        return Json.map("commodityAttrCombox", attrs, "commodityclassCombox", classes, "channelCombox", channels,
                 "systemconfigCombox", config, "openBank", openBank, "serviceTel", s.data.seed.get("serviceTel").getAsString());
     }
 
@@ -106,9 +106,9 @@ final class Office {
         for (JsonElement e : s.data.seed.getAsJsonArray("notices")) {
             JsonObject o = e.getAsJsonObject();
             long id = o.get("id").getAsLong();
-            LocalDateTime at = s.today().minusDays(o.get("daysAgo").getAsLong()).atTime(java.time.LocalTime.parse(J.s(o, "time")));
-            out.add(J.m("id", id, "title", J.s(o, "title"), "flag", read.contains(id) ? 1 : 0, "digest", J.s(o, "digest"),
-                    "createTime", TIME.format(at), "stick", o.get("stick").getAsInt(), "content", J.s(o, "content"), "mark", o.get("mark").getAsInt()));
+            LocalDateTime at = s.today().minusDays(o.get("daysAgo").getAsLong()).atTime(java.time.LocalTime.parse(Json.text(o, "time")));
+            out.add(Json.map("id", id, "title", Json.text(o, "title"), "flag", read.contains(id) ? 1 : 0, "digest", Json.text(o, "digest"),
+                    "createTime", TIME.format(at), "stick", o.get("stick").getAsInt(), "content", Json.text(o, "content"), "mark", o.get("mark").getAsInt()));
         }
         out.sort((a, b) -> {
             int st = Integer.compare((Integer) b.get("stick"), (Integer) a.get("stick"));
@@ -124,14 +124,14 @@ final class Office {
     }
 
     private Object noticePage(Server.Call c) {
-        String title = J.s(c.body, "title");
+        String title = Json.text(c.body, "title");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> m : notices(c.user)) if (title == null || ((String) m.get("title")).contains(title)) list.add(m);
-        return J.pageSize(list, J.l(c.body, "page", 1), J.l(c.body, "rows", 20));
+        return Json.pageSize(list, Json.number(c.body, "page", 1), Json.number(c.body, "rows", 20));
     }
 
     private Object notice(Server.Call c) {
-        long id = J.l(c.body, "id", -1);
+        long id = Json.number(c.body, "id", -1);
         for (Map<String, Object> m : notices(c.user)) {
             if ((Long) m.get("id") == id) {
                 Set<Long> read = readNotices.get(c.user.id);
@@ -141,7 +141,7 @@ final class Office {
                 return m;
             }
         }
-        throw J.fail("公告不存在");
+        throw Json.fail("公告不存在");
     }
 
     // ------------------------------------------------------------------ stores and bank flow
@@ -150,10 +150,10 @@ final class Office {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String code : c.user.storeCodes) {
             Data.Node n = s.data.stores.get(code);
-            rows.add(J.m("storeName", n.name, "storeCode", n.code, "isClose", n.closedDaysAgo >= 0 ? 0 : 1,
+            rows.add(Json.map("storeName", n.name, "storeCode", n.code, "isClose", n.closedDaysAgo >= 0 ? 0 : 1,
                     "preSettlementInfo", n.bank, "onlineMerchantBank", n.merchantBank));
         }
-        return J.pageSize(rows, J.l(c.body, "page", 1), J.l(c.body, "rows", 20));
+        return Json.pageSize(rows, Json.number(c.body, "page", 1), Json.number(c.body, "rows", 20));
     }
 
     private BankApp app(String store) {
@@ -163,7 +163,7 @@ final class Office {
     }
 
     private Data.Node storeOf(Data.User u, String code) {
-        if (!u.storeCodes.contains(code)) throw new J.ApiError(J.NO_AUTH, "无权操作门店" + code);
+        if (!u.storeCodes.contains(code)) throw new Json.ApiError(Json.NO_AUTH, "无权操作门店" + code);
         return s.data.stores.get(code);
     }
 
@@ -176,12 +176,12 @@ final class Office {
 
     private Object contact(Server.Call c) {
         JsonObject b = c.body;
-        J.need(b, "contactName", "对外联系人姓名");
-        J.need(b, "legalRepresentativeName", "企业法人姓名");
-        String id = J.need(b, "enterpriseOwnerIdCard", "企业股东身份证号");
-        if (J.l(b, "contactPhone", 0) <= 0) throw new J.ApiError(J.EMPTY_PARAM, "对外联系人电话不能为空");
-        if (J.l(b, "enterpriseOwnerPhone", 0) <= 0) throw new J.ApiError(J.EMPTY_PARAM, "企业股东手机不能为空");
-        if (id.length() != 18 && id.length() != 15) throw J.fail("身份证号格式不正确");
+        Json.need(b, "contactName", "对外联系人姓名");
+        Json.need(b, "legalRepresentativeName", "企业法人姓名");
+        String id = Json.need(b, "enterpriseOwnerIdCard", "企业股东身份证号");
+        if (Json.number(b, "contactPhone", 0) <= 0) throw new Json.ApiError(Json.EMPTY_PARAM, "对外联系人电话不能为空");
+        if (Json.number(b, "enterpriseOwnerPhone", 0) <= 0) throw new Json.ApiError(Json.EMPTY_PARAM, "企业股东手机不能为空");
+        if (id.length() != 18 && id.length() != 15) throw Json.fail("身份证号格式不正确");
         BankApp a = current(c.user);
         a.contact = b;
         clearErrors(a, "contactName", "contactPhone", "legalRepresentativeName", "enterpriseOwnerPhone", "enterpriseOwnerIdCard");
@@ -189,10 +189,10 @@ final class Office {
     }
 
     private Object enterprise(Server.Call c) {
-        J.need(c.body, "enterpriseName", "企业名称");
-        J.need(c.body, "businessLicenseNo", "营业执照号");
-        long type = J.l(c.body, "merchantType", 1);
-        if (type != 1 && type != 2) throw J.fail("商户类型不正确");
+        Json.need(c.body, "enterpriseName", "企业名称");
+        Json.need(c.body, "businessLicenseNo", "营业执照号");
+        long type = Json.number(c.body, "merchantType", 1);
+        if (type != 1 && type != 2) throw Json.fail("商户类型不正确");
         BankApp a = current(c.user);
         a.enterprise = c.body;
         clearErrors(a, "enterpriseName", "businessLicenseNo");
@@ -200,9 +200,9 @@ final class Office {
     }
 
     private Object openAccount(Server.Call c) {
-        J.need(c.body, "bankCardCode", "银行卡号");
-        J.need(c.body, "bankAccountName", "开户名称");
-        J.need(c.body, "bankCode", "联行号");
+        Json.need(c.body, "bankCardCode", "银行卡号");
+        Json.need(c.body, "bankAccountName", "开户名称");
+        Json.need(c.body, "bankCode", "联行号");
         BankApp a = current(c.user);
         a.open = c.body;
         clearErrors(a, "bankCardCode", "bankAccountName", "bankCode");
@@ -215,30 +215,30 @@ final class Office {
 
     /** ImageInfo.imgUrls: each an http(s) URL or the key of an object uploaded to this server's OSS. */
     private List<String> images(Server.Call c, String errorKey) {
-        List<String> urls = J.strings(c.body, "imgUrls");
-        if (urls.isEmpty()) throw new J.ApiError(J.EMPTY_PARAM, "请上传图片");
-        for (String u : urls) if (!s.oss.exists(u)) throw J.fail("图片未上传：" + u);
+        List<String> urls = Json.strings(c.body, "imgUrls");
+        if (urls.isEmpty()) throw new Json.ApiError(Json.EMPTY_PARAM, "请上传图片");
+        for (String u : urls) if (!s.oss.exists(u)) throw Json.fail("图片未上传：" + u);
         current(c.user).errors.remove(errorKey);
         return urls;
     }
 
     private Object submitReview(Server.Call c) {
-        String code = J.s(c.body, "SmsVerificationCode");
-        if (code == null) code = J.s(c.body, "smsVerificationCode");
-        if (code == null) throw new J.ApiError(J.EMPTY_PARAM, "短信验证码不能为空");
+        String code = Json.text(c.body, "SmsVerificationCode");
+        if (code == null) code = Json.text(c.body, "smsVerificationCode");
+        if (code == null) throw new Json.ApiError(Json.EMPTY_PARAM, "短信验证码不能为空");
         String storeCode = currentStore.containsKey(c.user.id) ? currentStore.get(c.user.id) : c.user.storeCodes.iterator().next();
         BankApp a = app(storeCode);
         String missing = a.contact == null ? "联系人信息" : a.enterprise == null ? "企业信息" : a.open == null ? "开户信息"
                 : a.idImages == null ? "身份证照片" : a.enterpriseImages == null ? "企业资质照片" : null;
-        if (missing != null) throw J.fail("请先完善" + missing);
+        if (missing != null) throw Json.fail("请先完善" + missing);
         List<Data.Node> targets = new ArrayList<>();
         targets.add(storeOf(c.user, storeCode));
         if (c.body.has("isBatchOpen") && c.body.get("isBatchOpen").getAsBoolean()) {
-            for (String x : J.strings(c.body, "batchOpenStoreCodes")) if (!x.equals(storeCode)) targets.add(storeOf(c.user, x));
+            for (String x : Json.strings(c.body, "batchOpenStoreCodes")) if (!x.equals(storeCode)) targets.add(storeOf(c.user, x));
         }
         for (Data.Node n : targets) {
-            if ("OPEN".equals(n.bank)) throw J.fail(n.name + "已开通，无需重复申请");
-            if ("APPLYING".equals(n.bank)) throw J.fail(n.name + "正在审核中");
+            if ("OPEN".equals(n.bank)) throw Json.fail(n.name + "已开通，无需重复申请");
+            if ("APPLYING".equals(n.bank)) throw Json.fail(n.name + "正在审核中");
         }
         s.auth.checkSms("bank", c.user.mobile, code);
         for (Data.Node n : targets) {
@@ -256,7 +256,7 @@ final class Office {
 
     /** [StepInfo] for the pages filled in so far (1 contact, 2 enterprise, 3 account, 4 ID images, 5 enterprise images). */
     private Object settlementInfo(Server.Call c) {
-        String code = J.s(c.body, "storeCode");
+        String code = Json.text(c.body, "storeCode");
         if (code != null) {
             storeOf(c.user, code);
             currentStore.put(c.user.id, code);
@@ -275,17 +275,17 @@ final class Office {
     private Map<String, Object> step(int page, BankApp a, JsonObject o, String... keyAndName) {
         List<Object> options = new ArrayList<>();
         for (int i = 0; i < keyAndName.length; i += 2) {
-            String v = J.s(o, keyAndName[i]);
+            String v = Json.text(o, keyAndName[i]);
             if ("0".equals(v)) v = "";
-            options.add(J.m("error", a.errors.get(keyAndName[i]), "optionName", keyAndName[i + 1], "optionValue", v == null ? "" : v));
+            options.add(Json.map("error", a.errors.get(keyAndName[i]), "optionName", keyAndName[i + 1], "optionValue", v == null ? "" : v));
         }
-        return J.m("appPageNumber", page, "optionInfos", options);
+        return Json.map("appPageNumber", page, "optionInfos", options);
     }
 
     private Map<String, Object> imageStep(int page, List<String> images, String name, String error) {
         List<Object> options = new ArrayList<>();
         int i = 1;
-        for (String img : images) options.add(J.m("error", error, "optionName", name + (i++), "optionValue", s.oss.url(img)));
-        return J.m("appPageNumber", page, "optionInfos", options);
+        for (String img : images) options.add(Json.map("error", error, "optionName", name + (i++), "optionValue", s.oss.url(img)));
+        return Json.map("appPageNumber", page, "optionInfos", options);
     }
 }

@@ -61,7 +61,7 @@ final class Oss {
         ttlMs = s.data.seed.getAsJsonObject("oss").get("ttlMinutes").getAsLong() * 60_000L;
         s.route("rest/common/sts/getStsAccessKeyInfo", true, c -> {
             Map.Entry<String, Cred> e = issue();
-            return J.m("accessKeyId", e.getKey(), "accessKeySecret", e.getValue().secret, "securityToken", e.getValue().token,
+            return Json.map("accessKeyId", e.getKey(), "accessKeySecret", e.getValue().secret, "securityToken", e.getValue().token,
                     "bucketName", bucket, "endpoint", endpoint(), "expiration", EXPIRATION.format(Instant.ofEpochMilli(e.getValue().expiresAt)));
         });
     }
@@ -87,7 +87,7 @@ final class Oss {
     /** OssEntity of the bank flow (field names as the app reads them). */
     Map<String, Object> ossEntity() {
         Map.Entry<String, Cred> e = issue();
-        return J.m("accessKeyId", e.getKey(), "accesskeySecret", e.getValue().secret, "bucket", bucket, "endPoint", endpoint(),
+        return Json.map("accessKeyId", e.getKey(), "accesskeySecret", e.getValue().secret, "bucket", bucket, "endPoint", endpoint(),
                 "ossToken", e.getValue().token);
     }
 

@@ -56,9 +56,9 @@ final class Sales {
     }
 
     private Filter filter(Server.Call c, String classKey, String attrKey) {
-        Filter f = filter(c.user, J.s(c.body, "terminalCodes"), classKey == null ? null : J.s(c.body, classKey),
-                attrKey == null ? null : J.s(c.body, attrKey));
-        f.channels = set(J.s(c.body, "channelCode"));
+        Filter f = filter(c.user, Json.text(c.body, "terminalCodes"), classKey == null ? null : Json.text(c.body, classKey),
+                attrKey == null ? null : Json.text(c.body, attrKey));
+        f.channels = set(Json.text(c.body, "channelCode"));
         return f;
     }
 
@@ -66,14 +66,14 @@ final class Sales {
     Filter filter(Data.User u, String terminalCodes, String cls, String attr) {
         Filter f = new Filter();
         f.stores = new LinkedHashSet<>(u.storeCodes);
-        if (terminalCodes != null) f.stores.retainAll(J.csv(terminalCodes));
+        if (terminalCodes != null) f.stores.retainAll(Json.csv(terminalCodes));
         f.classes = set(cls);
         f.attrs = set(attr);
         return f;
     }
 
     private static Set<String> set(String csv) {
-        List<String> l = J.csv(csv);
+        List<String> l = Json.csv(csv);
         return l.isEmpty() ? null : new HashSet<>(l);
     }
 
@@ -83,7 +83,7 @@ final class Sales {
         final Set<Long> customers = new HashSet<>(), members = new HashSet<>();
 
         long unit() {
-            return J.div(sales, customers.size());
+            return Json.div(sales, customers.size());
         }
     }
 
@@ -134,8 +134,8 @@ final class Sales {
     }
 
     private LocalDate[] range(JsonObject body) {
-        LocalDate from = J.needDate(body, "startTime"), to = J.needDate(body, "endTime");
-        if (to.isBefore(from)) throw J.fail("结束日期不能早于开始日期");
+        LocalDate from = Json.needDate(body, "startTime"), to = Json.needDate(body, "endTime");
+        if (to.isBefore(from)) throw Json.fail("结束日期不能早于开始日期");
         return new LocalDate[]{from, to};
     }
 
@@ -143,7 +143,7 @@ final class Sales {
 
     private Map<String, Object> summary(Agg a) {
         Stat t = a.total;
-        return J.m("orderNumSum", t.orders, "salesTotalSum", t.sales, "grossProfitSum", t.profit,
+        return Json.map("orderNumSum", t.orders, "salesTotalSum", t.sales, "grossProfitSum", t.profit,
                 "customerNumSum", (long) t.customers.size(), "memberNumSum", (long) t.members.size(), "customerUnit", t.unit());
     }
 
@@ -169,14 +169,14 @@ final class Sales {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object[] r : rows) {
             long v = (Long) r[1];
-            out.add(J.m("channel", ((Data.Channel) r[0]).name, "value", v, "channelRatio", sum == 0 ? 0f : (float) (v / (double) sum)));
+            out.add(Json.map("channel", ((Data.Channel) r[0]).name, "value", v, "channelRatio", sum == 0 ? 0f : (float) (v / (double) sum)));
         }
         return out;
     }
 
     private Map<String, Object> history(Agg a, String channelCode, String dateConcat, boolean lists) {
         Stat t = a.total;
-        Map<String, Object> m = J.m("orderNumSumHistory", t.orders, "salesTotalSumHistory", t.sales, "grossProfitSumHistory", t.profit,
+        Map<String, Object> m = Json.map("orderNumSumHistory", t.orders, "salesTotalSumHistory", t.sales, "grossProfitSumHistory", t.profit,
                 "customerNumSumHistory", (long) t.customers.size(), "memberNumSumHistory", (long) t.members.size(),
                 "customerUnitHistory", t.unit(), "channelCode", channelCode, "dateConcat", dateConcat);
         m.put("orderList", lists ? channelList(a, 0) : null);
@@ -187,7 +187,7 @@ final class Sales {
 
     private Object historyOrderData(Server.Call c) {
         LocalDate[] r = range(c.body);
-        return history(aggregate(r[0], r[1], filter(c, "commodityClass", "commodityAttr")), J.s(c.body, "channelCode"), r[0] + "~" + r[1], true);
+        return history(aggregate(r[0], r[1], filter(c, "commodityClass", "commodityAttr")), Json.text(c.body, "channelCode"), r[0] + "~" + r[1], true);
     }
 
     /** The 6 days before today, one entry per day, and year-on-year / period-on-period ratios of their totals. */
@@ -197,19 +197,19 @@ final class Sales {
         Agg cur = aggregate(start, end, f);
         Stat yoy = aggregate(start.minusYears(1), end.minusYears(1), f).total, qoq = aggregate(start.minusDays(6), start.minusDays(1), f).total;
         Stat t = cur.total;
-        Map<String, Object> ratio = J.m("orderYoy", J.pct(t.orders, yoy.orders), "orderQoq", J.pct(t.orders, qoq.orders),
-                "salesYoy", J.pct(t.sales, yoy.sales), "salesQoq", J.pct(t.sales, qoq.sales),
-                "profitYoy", J.pct(t.profit, yoy.profit), "profitQoq", J.pct(t.profit, qoq.profit),
-                "customerYoy", J.pct(t.customers.size(), yoy.customers.size()), "customerQoq", J.pct(t.customers.size(), qoq.customers.size()),
-                "customerUnitYoy", J.pct(t.unit(), yoy.unit()), "customerUnitQoq", J.pct(t.unit(), qoq.unit()),
-                "memberYoy", J.pct(t.members.size(), yoy.members.size()), "memberQoq", J.pct(t.members.size(), qoq.members.size()));
+        Map<String, Object> ratio = Json.map("orderYoy", Json.pct(t.orders, yoy.orders), "orderQoq", Json.pct(t.orders, qoq.orders),
+                "salesYoy", Json.pct(t.sales, yoy.sales), "salesQoq", Json.pct(t.sales, qoq.sales),
+                "profitYoy", Json.pct(t.profit, yoy.profit), "profitQoq", Json.pct(t.profit, qoq.profit),
+                "customerYoy", Json.pct(t.customers.size(), yoy.customers.size()), "customerQoq", Json.pct(t.customers.size(), qoq.customers.size()),
+                "customerUnitYoy", Json.pct(t.unit(), yoy.unit()), "customerUnitQoq", Json.pct(t.unit(), qoq.unit()),
+                "memberYoy", Json.pct(t.members.size(), yoy.members.size()), "memberQoq", Json.pct(t.members.size(), qoq.members.size()));
         List<Object> days = new ArrayList<>();
         for (LocalDate d = start; !d.isAfter(end); d = d.plusDays(1)) {
             Agg shown = new Agg();
             copy(cur.byDay.get(d), shown.total);
             days.add(history(shown, null, d.toString(), false));
         }
-        return J.m("ratio", ratio, "historySales", days);
+        return Json.map("ratio", ratio, "historySales", days);
     }
 
     private static void copy(Stat from, Stat to) {
@@ -223,24 +223,24 @@ final class Sales {
 
     /** The same figures for a current and a prior period, with (cur - prior) / prior (null when prior is 0). */
     private Object period(Server.Call c) {
-        LocalDate cs = J.needDate(c.body, "currentPeriodStart"), ce = J.needDate(c.body, "currentPeriodEnd");
-        LocalDate ps = J.needDate(c.body, "priorPeriodStart"), pe = J.needDate(c.body, "priorPeriodEnd");
-        if (ce.isBefore(cs) || pe.isBefore(ps)) throw J.fail("结束日期不能早于开始日期");
-        Filter f = filter(c.user, J.s(c.body, "terminalCodes"), null, null);
+        LocalDate cs = Json.needDate(c.body, "currentPeriodStart"), ce = Json.needDate(c.body, "currentPeriodEnd");
+        LocalDate ps = Json.needDate(c.body, "priorPeriodStart"), pe = Json.needDate(c.body, "priorPeriodEnd");
+        if (ce.isBefore(cs) || pe.isBefore(ps)) throw Json.fail("结束日期不能早于开始日期");
+        Filter f = filter(c.user, Json.text(c.body, "terminalCodes"), null, null);
         Stat cur = aggregate(cs, ce, f).total, pri = aggregate(ps, pe, f).total;
         long cc = cur.customers.size(), pc = pri.customers.size(), cm = cur.members.size(), pm = pri.members.size();
-        return J.m("salesTotalSum", cur.sales, "priorSalesTotalSum", pri.sales, "salesPercent", J.pct(cur.sales, pri.sales),
-                "grossProfitSum", cur.profit, "priorGrossProfitSum", pri.profit, "profitPercent", J.pct(cur.profit, pri.profit),
-                "orderNumSum", cur.orders, "priorOrderNumSum", pri.orders, "orderPercent", J.pct(cur.orders, pri.orders),
-                "customerNumSum", cc, "priorCustomerNumSum", pc, "customerPercent", J.pct(cc, pc),
-                "memberNumSum", cm, "priorMemberNumSum", pm, "memberPercent", J.pct(cm, pm),
-                "customerUnit", cur.unit(), "priorCustomerUnit", pri.unit(), "customerUnitPercent", J.pct(cur.unit(), pri.unit()));
+        return Json.map("salesTotalSum", cur.sales, "priorSalesTotalSum", pri.sales, "salesPercent", Json.pct(cur.sales, pri.sales),
+                "grossProfitSum", cur.profit, "priorGrossProfitSum", pri.profit, "profitPercent", Json.pct(cur.profit, pri.profit),
+                "orderNumSum", cur.orders, "priorOrderNumSum", pri.orders, "orderPercent", Json.pct(cur.orders, pri.orders),
+                "customerNumSum", cc, "priorCustomerNumSum", pc, "customerPercent", Json.pct(cc, pc),
+                "memberNumSum", cm, "priorMemberNumSum", pm, "memberPercent", Json.pct(cm, pm),
+                "customerUnit", cur.unit(), "priorCustomerUnit", pri.unit(), "customerUnitPercent", Json.pct(cur.unit(), pri.unit()));
     }
 
     private Object analysisSales(Server.Call c) {
         LocalDate[] r = range(c.body);
-        Stat t = aggregate(r[0], r[1], filter(c.user, J.s(c.body, "terminalCodes"), null, null)).total;
-        return J.m("evenOrderNum", t.even, "orderNum", t.orders,
+        Stat t = aggregate(r[0], r[1], filter(c.user, Json.text(c.body, "terminalCodes"), null, null)).total;
+        return Json.map("evenOrderNum", t.even, "orderNum", t.orders,
                 "evenOrderPercent", t.orders == 0 ? null : String.format("%.2f%%", 100.0 * t.even / t.orders),
                 "goodsNum", t.goods, "customerNum", (long) t.customers.size(),
                 "handlePercent", t.customers.isEmpty() ? null : String.format("%.2f", t.goods / (double) t.customers.size()));
@@ -249,8 +249,8 @@ final class Sales {
     // ------------------------------------------------------------------ goods and orders
 
     private Object nowCommodity(Server.Call c) {
-        Filter f = filter(c.user, J.s(c.body, "terminalCodes"), J.s(c.body, "commodityClassCode"), J.s(c.body, "commodityAttrCode"));
-        String q = J.s(c.body, "commodityCodeOrName");
+        Filter f = filter(c.user, Json.text(c.body, "terminalCodes"), Json.text(c.body, "commodityClassCode"), Json.text(c.body, "commodityAttrCode"));
+        String q = Json.text(c.body, "commodityCodeOrName");
         LocalDate today = today();
         Map<String, int[]> todayQty = new HashMap<>();
         Map<String, long[]> week = new HashMap<>();
@@ -280,19 +280,19 @@ final class Sales {
                 int sold = todayQty.containsKey(k) ? todayQty.get(k)[0] : 0;
                 int yesterday = s.data.stockLevel(store, g, today.minusDays(1));
                 long[] w = week.get(k);
-                rows.add(J.m("name", g.name, "terminalName", store.name, "commoditySales", sold,
+                rows.add(Json.map("name", g.name, "terminalName", store.name, "commoditySales", sold,
                         "commodityStockYesterday", yesterday, "commodityStockNow", Math.max(0, yesterday - sold),
                         "commodityAttrName", s.data.attrs.get(g.attr), "commodityPriceV1", g.v1, "commodityPriceV20", g.v20,
                         "commodityPrice", g.price, "commodityPriceMin", g.min, "commodityCostPrice", g.cost,
-                        "averagePrice", w == null || w[1] == 0 ? null : J.div(w[0], w[1]), "commoditySpikeRate", g.spike));
+                        "averagePrice", w == null || w[1] == 0 ? null : Json.div(w[0], w[1]), "commoditySpikeRate", g.spike));
             }
         }
-        return J.pageSize(rows, J.l(c.body, "page", 1), J.l(c.body, "rows", 20));
+        return Json.pageSize(rows, Json.number(c.body, "page", 1), Json.number(c.body, "rows", 20));
     }
 
     private Object nowOrder(Server.Call c) {
-        Filter f = filter(c.user, J.s(c.body, "terminalCodes"), null, null);
-        long type = J.l(c.body, "type", 0);
+        Filter f = filter(c.user, Json.text(c.body, "terminalCodes"), null, null);
+        long type = Json.number(c.body, "type", 0);
         List<Data.Order> list = new ArrayList<>();
         for (Data.Order o : s.data.orders(today(), today())) {
             if (f.stores.contains(o.store.code) && (type == 0 || o.orderType == type)) list.add(o);
@@ -305,13 +305,13 @@ final class Sales {
             for (Data.Line l : o.lines) {
                 total += l.amount;
                 profit += l.profit;
-                goods.add(J.m("goodsName", l.commodity.name, "goodsNum", l.qty, "goodsGrossProfit", l.profit,
+                goods.add(Json.map("goodsName", l.commodity.name, "goodsNum", l.qty, "goodsGrossProfit", l.profit,
                         "attrName", s.data.attrs.get(l.commodity.attr)));
             }
-            rows.add(J.m("orderNo", o.orderNo, "terminalName", o.store.name, "channelName", o.channel.name, "totalMoney", total,
+            rows.add(Json.map("orderNo", o.orderNo, "terminalName", o.store.name, "channelName", o.channel.name, "totalMoney", total,
                     "grossProfit", profit, "dispatchingMoney", o.dispatching, "orderType", o.orderType, "goodsList", goods));
         }
-        return J.pageSize(rows, J.l(c.body, "page", 1), J.l(c.body, "rows", 20));
+        return Json.pageSize(rows, Json.number(c.body, "page", 1), Json.number(c.body, "rows", 20));
     }
 
     // ------------------------------------------------------------------ org trees
@@ -335,7 +335,7 @@ final class Sales {
             n.collectStores(under);
             under.retainAll(visible);
             if (under.isEmpty()) continue;
-            out.add(J.m("name", n.name, "code", n.code, "orders", n.order, "checked", false, "isExpand", false,
+            out.add(Json.map("name", n.name, "code", n.code, "orders", n.order, "checked", false, "isExpand", false,
                     "unitType", n.unitType, "chindren", tree(n.children, visible)));
         }
         return out;
@@ -350,7 +350,7 @@ final class Sales {
     /** FinanceEntity: the row's own class figures plus both groups' figures (all six are read unchecked by the app). */
     private Map<String, Object> financeRow(String label, long sales, long profit, Agg a) {
         Stat alc = get(a.byGroup, "酒及其他"), smoke = get(a.byGroup, "烟");
-        return J.m("salesAlcohol", alc.sales, "grossProfitAlcohol", alc.profit, "profitPercentAlcohol", rate(alc.profit, alc.sales),
+        return Json.map("salesAlcohol", alc.sales, "grossProfitAlcohol", alc.profit, "profitPercentAlcohol", rate(alc.profit, alc.sales),
                 "salesSmoke", smoke.sales, "grossProfitSmoke", smoke.profit, "profitPercentSmoke", rate(smoke.profit, smoke.sales),
                 "sales", sales, "grossProfit", profit, "profitPercent", rate(profit, sales), "commodityClass", label);
     }
@@ -360,7 +360,7 @@ final class Sales {
     }
 
     private Map<String, Object> delivery(String channel, Stat st) {
-        return J.m("salesDelivery", st.sales, "deliveryCost", st.dispatching, "orderNumSum", st.orders, "channel", channel);
+        return Json.map("salesDelivery", st.sales, "deliveryCost", st.dispatching, "orderNumSum", st.orders, "channel", channel);
     }
 
     /** Overview of the last settled day (the day before yesterday, as the screen labels it) and its 6-day chart. */
@@ -377,16 +377,16 @@ final class Sales {
             Agg one = aggregate(x, x, all);
             if (one.byGroup.containsKey("酒及其他")) alcProfit = one.byGroup.get("酒及其他").profit;
             if (one.byGroup.containsKey("烟")) smokeSales = one.byGroup.get("烟").sales;
-            chart.add(J.m("historyDate", x.toString(), "grossProfitAlcohol", alcProfit, "salesSmoke", smokeSales));
+            chart.add(Json.map("historyDate", x.toString(), "grossProfitAlcohol", alcProfit, "salesSmoke", smokeSales));
         }
-        return J.m("dispatchList", delivery("合计", d.total), "clearingList", financeRow("合计", a.total.sales, a.total.profit, a),
+        return Json.map("dispatchList", delivery("合计", d.total), "clearingList", financeRow("合计", a.total.sales, a.total.profit, a),
                 "clearing6DayList", chart);
     }
 
     /** FinanceDetailData over a range; for deliveryData only delivery orders (orderType 2) count. */
     private Object settlement(Server.Call c, boolean deliveryOnly) {
         LocalDate[] r = range(c.body);
-        Filter f = filter(c.user, J.s(c.body, "terminalCodes"), null, null);
+        Filter f = filter(c.user, Json.text(c.body, "terminalCodes"), null, null);
         if (deliveryOnly) f.orderType = 2;
         Agg a = aggregate(r[0], r[1], f);
         List<Object> dispatch = new ArrayList<>();
@@ -401,7 +401,7 @@ final class Sales {
         long recharge = a.total.sales * cfg.get("rechargePermille").getAsLong() / 1000;
         long marketing = a.total.sales * cfg.get("marketingPermille").getAsLong() / 1000;
         long subsidy = a.total.deliveryOrders * cfg.get("subsidyPerDeliveryOrder").getAsLong();
-        return J.m("dispatchList", dispatch, "clearingList", clearing, "salesSum", a.total.sales, "deliveryCostSum", a.total.dispatching,
+        return Json.map("dispatchList", dispatch, "clearingList", clearing, "salesSum", a.total.sales, "deliveryCostSum", a.total.dispatching,
                 "grossProfitSum", a.total.profit, "recharge", recharge, "marketingCosts", marketing,
                 "summation", a.total.profit + recharge - marketing + subsidy, "subsidy", subsidy);
     }

@@ -308,10 +308,10 @@ public final class Server {
         try {
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
             JsonElement body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
-            if (!body.isJsonObject()) throw J.fail("请求体应为JSON对象");
+            if (!body.isJsonObject()) throw Json.fail("请求体应为JSON对象");
             c.body = body.getAsJsonObject();
         } catch (com.google.gson.JsonParseException e) {
-            return envelope(J.FAIL, "请求体不是合法的JSON", null);
+            return envelope(Json.FAIL, "请求体不是合法的JSON", null);
         }
         try {
             synchronized (this) {
@@ -320,17 +320,17 @@ public final class Server {
                 c.token = ex.getRequestHeaders().getFirst(TOKEN_HEADER);
                 if (c.token != null) c.token = c.token.trim();
                 if (route.login) c.user = auth.userFor(c.token);
-                return envelope(J.OK, "", route.handler.handle(c));
+                return envelope(Json.OK, "", route.handler.handle(c));
             }
-        } catch (J.ApiError e) {
+        } catch (Json.ApiError e) {
             return envelope(e.code, e.getMessage(), null);
         }
     }
 
     static Map<String, Object> envelope(String code, String msg, Object data) {
         String m = msg == null ? "" : msg;
-        if (m.isEmpty() && !J.OK.equals(code)) m = "请求失败";
-        return J.m("code", code, "msg", m, "ts", System.currentTimeMillis(), "data", data);
+        if (m.isEmpty() && !Json.OK.equals(code)) m = "请求失败";
+        return Json.map("code", code, "msg", m, "ts", System.currentTimeMillis(), "data", data);
     }
 
     void sendJson(HttpExchange ex, int status, Object body) throws IOException {

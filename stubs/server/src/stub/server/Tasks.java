@@ -30,7 +30,7 @@ final class Tasks {
         this.s = s;
         reset();
         s.route(P + "queryOrderList", true, this::list);
-        s.route(P + "queryDetail", true, c -> render(task(c.user, J.need(c.body, "id", "id"))));
+        s.route(P + "queryDetail", true, c -> render(task(c.user, Json.need(c.body, "id", "id"))));
         s.route(P + "uploadFeedback", true, this::upload);
         s.route(P + "uploadExceptionFeedback", true, this::exception);
         s.route(P + "queryFeedbackException", true, c -> s.data.seed.getAsJsonArray("exceptions"));
@@ -46,15 +46,15 @@ final class Tasks {
         for (JsonElement e : s.data.seed.getAsJsonArray("feedbackTasks")) {
             JsonObject o = e.getAsJsonObject();
             Task t = new Task();
-            t.id = J.s(o, "id");
-            t.name = J.s(o, "name");
-            t.orderCode = J.s(o, "orderCode");
-            t.storeCode = J.s(o, "storeCode");
-            t.resourcesName = J.s(o, "resourcesName");
-            t.resourceImg = J.s(o, "resourceImg");
-            t.state = J.s(o, "state");
-            t.uploadState = J.s(o, "uploadState");
-            t.uploadType = J.s(o, "uploadType");
+            t.id = Json.text(o, "id");
+            t.name = Json.text(o, "name");
+            t.orderCode = Json.text(o, "orderCode");
+            t.storeCode = Json.text(o, "storeCode");
+            t.resourcesName = Json.text(o, "resourcesName");
+            t.resourceImg = Json.text(o, "resourceImg");
+            t.state = Json.text(o, "state");
+            t.uploadState = Json.text(o, "uploadState");
+            t.uploadType = Json.text(o, "uploadType");
             t.relationInfo = o.getAsJsonArray("relationInfo");
             t.feedbackExample = o.getAsJsonArray("feedbackExample");
             t.startAgo = o.get("startDaysAgo").getAsLong();
@@ -111,7 +111,7 @@ final class Tasks {
 
     private Task task(Data.User u, String id) {
         Task t = tasks.get(id);
-        if (t == null || !u.storeCodes.contains(t.storeCode)) throw J.fail("反馈任务不存在");
+        if (t == null || !u.storeCodes.contains(t.storeCode)) throw Json.fail("反馈任务不存在");
         return t;
     }
 
@@ -121,10 +121,10 @@ final class Tasks {
         for (JsonElement fc : contents) {
             for (JsonElement it : fc.getAsJsonObject().getAsJsonArray("content")) {
                 JsonObject item = it.getAsJsonObject();
-                if (J.s(item, "url") == null) item.addProperty("url", s.oss.url(J.s(item, "path")));
+                if (Json.text(item, "url") == null) item.addProperty("url", s.oss.url(Json.text(item, "path")));
             }
         }
-        return J.m("id", t.id, "name", t.name, "orderCode", t.orderCode, "storeCode", t.storeCode, "exceptionDesc", t.exceptionDesc,
+        return Json.map("id", t.id, "name", t.name, "orderCode", t.orderCode, "storeCode", t.storeCode, "exceptionDesc", t.exceptionDesc,
                 "exceptionDetailDesc", t.exceptionDetailDesc, "resourcesName", t.resourcesName,
                 "resourceImg", t.resourceImg, "scheduleStartTime", start(t), "scheduleEndTime", end(t),
                 "state", t.state, "uploadState", t.uploadState, "feedbackContent", contents, "relationInfo", t.relationInfo,
@@ -133,8 +133,8 @@ final class Tasks {
 
     /** Tasks of the given stores (within the user's), of one upload state (listType; absent = all), matching queryParam; newest first. */
     private Object list(Server.Call c) {
-        List<String> stores = J.csv(J.need(c.body, "storeCode", "门店"));
-        String type = J.s(c.body, "listType"), q = J.s(c.body, "queryParam");
+        List<String> stores = Json.csv(Json.need(c.body, "storeCode", "门店"));
+        String type = Json.text(c.body, "listType"), q = Json.text(c.body, "queryParam");
         List<Task> hits = new ArrayList<>();
         for (Task t : tasks.values()) {
             if (!stores.contains(t.storeCode) || !c.user.storeCodes.contains(t.storeCode)) continue;
@@ -145,7 +145,7 @@ final class Tasks {
         hits.sort((a, b) -> a.startAgo != b.startAgo ? Long.compare(a.startAgo, b.startAgo) : a.id.compareTo(b.id));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Task t : hits) rows.add(render(t));
-        return J.pageVo(rows, J.l(c.body, "page", 1), J.l(c.body, "size", 20));
+        return Json.pageVo(rows, Json.number(c.body, "page", 1), Json.number(c.body, "size", 20));
     }
 
     private static boolean contains(String v, String q) {
@@ -155,25 +155,25 @@ final class Tasks {
     /** FeedbackContent: its files must already be on this server's OSS; each becomes an audit record (path, type,
      * thumbnail of its own) awaiting review, and the task becomes UPLOADED. */
     private Object upload(Server.Call c) {
-        Task t = task(c.user, J.need(c.body, "id", "反馈任务id"));
-        if ("OVER".equals(t.state)) throw J.fail("任务已结束，不能上传");
+        Task t = task(c.user, Json.need(c.body, "id", "反馈任务id"));
+        if ("OVER".equals(t.state)) throw Json.fail("任务已结束，不能上传");
         JsonElement list = c.body.get("content");
-        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) throw new J.ApiError(J.EMPTY_PARAM, "请上传照片或视频");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) throw new Json.ApiError(Json.EMPTY_PARAM, "请上传照片或视频");
         for (JsonElement it : list.getAsJsonArray()) {
             JsonObject item = it.getAsJsonObject();
-            String path = J.s(item, "path"), type = J.s(item, "type"), thumb = J.s(item, "thumbnail");
-            if (path == null || !s.oss.exists(path)) throw J.fail("文件未上传：" + path);
-            if (thumb != null && !thumb.isEmpty() && !s.oss.exists(thumb)) throw J.fail("缩略图未上传：" + thumb);
-            if (!"PHOTO".equals(type) && !"VIDEO".equals(type)) throw J.fail("文件类型应为PHOTO或VIDEO");
-            if ("PHOTO".equals(t.uploadType) && "VIDEO".equals(type)) throw J.fail("该任务只能上传照片");
-            if ("VIDEO".equals(t.uploadType) && "PHOTO".equals(type)) throw J.fail("该任务只能上传视频");
-            if (J.s(item, "url") == null) item.addProperty("url", s.oss.url(path));
+            String path = Json.text(item, "path"), type = Json.text(item, "type"), thumb = Json.text(item, "thumbnail");
+            if (path == null || !s.oss.exists(path)) throw Json.fail("文件未上传：" + path);
+            if (thumb != null && !thumb.isEmpty() && !s.oss.exists(thumb)) throw Json.fail("缩略图未上传：" + thumb);
+            if (!"PHOTO".equals(type) && !"VIDEO".equals(type)) throw Json.fail("文件类型应为PHOTO或VIDEO");
+            if ("PHOTO".equals(t.uploadType) && "VIDEO".equals(type)) throw Json.fail("该任务只能上传照片");
+            if ("VIDEO".equals(t.uploadType) && "PHOTO".equals(type)) throw Json.fail("该任务只能上传视频");
+            if (Json.text(item, "url") == null) item.addProperty("url", s.oss.url(path));
         }
         JsonObject body = c.body.deepCopy();
         body.addProperty("userId", c.user.id);
         body.addProperty("userName", c.user.userName);
-        if (J.l(body, "time", 0) <= 0) body.addProperty("time", System.currentTimeMillis());
-        if (J.s(body, "name") == null) body.addProperty("name", t.name);
+        if (Json.number(body, "time", 0) <= 0) body.addProperty("time", System.currentTimeMillis());
+        if (Json.text(body, "name") == null) body.addProperty("name", t.name);
         for (JsonElement it : list.getAsJsonArray()) {
             JsonObject fc = body.deepCopy();
             fc.add("content", new JsonArray());
@@ -190,34 +190,34 @@ final class Tasks {
 
     /** FEEDBACK_EXCEPTION records an exception (codes from the exception tree) on the task; REMOVE_EXCEPTION clears it. */
     private Object exception(Server.Call c) {
-        Task t = task(c.user, J.need(c.body, "feedbackId", "反馈任务id"));
-        String op = J.need(c.body, "operatorType", "操作类型");
+        Task t = task(c.user, Json.need(c.body, "feedbackId", "反馈任务id"));
+        String op = Json.need(c.body, "operatorType", "操作类型");
         JsonObject rec = c.body.deepCopy();
         rec.addProperty("userId", String.valueOf(c.user.id));
         rec.addProperty("userName", c.user.userName);
         if ("REMOVE_EXCEPTION".equals(op)) {
-            if (t.exceptionDesc == null) throw J.fail("该任务没有异常");
+            if (t.exceptionDesc == null) throw Json.fail("该任务没有异常");
             t.exceptionDesc = null;
             t.exceptionDetailDesc = null;
         } else if ("FEEDBACK_EXCEPTION".equals(op)) {
-            String code = J.need(c.body, "exceptionCode", "异常类型"), detail = J.s(c.body, "exceptionDetailCode");
+            String code = Json.need(c.body, "exceptionCode", "异常类型"), detail = Json.text(c.body, "exceptionDetailCode");
             JsonObject kind = find(s.data.seed.getAsJsonArray("exceptions"), code);
-            if (kind == null) throw J.fail("异常类型不存在：" + code);
+            if (kind == null) throw Json.fail("异常类型不存在：" + code);
             JsonObject sub = detail == null ? null : find(kind.getAsJsonArray("children"), detail);
-            if (detail != null && sub == null) throw J.fail("异常详情不存在：" + detail);
-            t.exceptionDesc = J.s(kind, "name");
-            t.exceptionDetailDesc = sub == null ? null : J.s(sub, "name");
+            if (detail != null && sub == null) throw Json.fail("异常详情不存在：" + detail);
+            t.exceptionDesc = Json.text(kind, "name");
+            t.exceptionDetailDesc = sub == null ? null : Json.text(sub, "name");
             rec.addProperty("exceptionName", t.exceptionDesc);
             rec.addProperty("exceptionDetailName", t.exceptionDetailDesc);
         } else {
-            throw J.fail("操作类型不正确：" + op);
+            throw Json.fail("操作类型不正确：" + op);
         }
         exceptions.add(rec);
         return "";
     }
 
     private static JsonObject find(JsonArray list, String value) {
-        if (list != null) for (JsonElement e : list) if (value.equals(J.s(e.getAsJsonObject(), "value"))) return e.getAsJsonObject();
+        if (list != null) for (JsonElement e : list) if (value.equals(Json.text(e.getAsJsonObject(), "value"))) return e.getAsJsonObject();
         return null;
     }
 }

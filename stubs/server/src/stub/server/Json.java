@@ -12,8 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class J {
-    private J() {
+final class Json {
+    private Json() {
     }
 
     /** Error codes of the app's ErrorCode.kt. */
@@ -35,7 +35,7 @@ final class J {
     }
 
     /** The value of a key as trimmed text; null when absent, JSON null or blank (the app drops blank values anyway). */
-    static String s(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         if (o == null) return null;
         JsonElement e = o.get(key);
         if (e == null || e.isJsonNull()) return null;
@@ -45,13 +45,13 @@ final class J {
     }
 
     static String need(JsonObject o, String key, String label) {
-        String v = s(o, key);
+        String v = text(o, key);
         if (v == null) throw new ApiError(EMPTY_PARAM, label + "不能为空");
         return v;
     }
 
-    static long l(JsonObject o, String key, long def) {
-        String v = s(o, key);
+    static long number(JsonObject o, String key, long def) {
+        String v = text(o, key);
         if (v == null) return def;
         try {
             return (long) Double.parseDouble(v);
@@ -89,7 +89,7 @@ final class J {
     }
 
     /** An ordered map from alternating keys and values. */
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
@@ -109,14 +109,14 @@ final class J {
         if (page < 1) page = 1;
         if (size < 1) size = 20;
         long total = all.size();
-        return m("page", page, "pageSize", size, "totalPage", (total + size - 1) / size, "records", total, "rows", slice(all, page, size));
+        return map("page", page, "pageSize", size, "totalPage", (total + size - 1) / size, "records", total, "rows", slice(all, page, size));
     }
 
     /** {size, totalElements, number, content} for a 1-based page. */
     static <T> Map<String, Object> pageVo(List<T> all, long page, long size) {
         if (page < 1) page = 1;
         if (size < 1) size = 20;
-        return m("size", size, "totalElements", (long) all.size(), "number", page, "content", slice(all, page, size));
+        return map("size", size, "totalElements", (long) all.size(), "number", page, "content", slice(all, page, size));
     }
 
     private static <T> List<T> slice(List<T> all, long page, long size) {
