@@ -99,12 +99,11 @@ class OkHttpUtils {
      * concurrent callers don't request tokens at the same time.
      */
     public synchronized boolean auth() {
-        HttpUrl httpUrl1 = HttpUrl.parse(host() +
-                "/auth/getToken");
         // The same ts goes into both the signature and the ts parameter; reading the clock twice
         // could make them differ.
         long ts = System.currentTimeMillis();
-        HttpUrl httpUrl = httpUrl1.newBuilder()
+        HttpUrl httpUrl = HttpUrl.parse(host() +
+                "/auth/getToken").newBuilder()
                 .addQueryParameter("accessKey", ManService.getInstance().app_key)
                 .addQueryParameter("sign",
                         toSign(ManService.getInstance().app_key, ts + "", ManService.getInstance().getUuid(),
@@ -141,9 +140,8 @@ class OkHttpUtils {
      * auth so the next cycle authenticates again.
      */
     public boolean work(List<ManEntity> manEntities) {
-        HttpUrl httpUrl1 = HttpUrl.parse(host() +
-                "/userBehaviors");
-        HttpUrl httpUrl = httpUrl1.newBuilder()
+        HttpUrl httpUrl = HttpUrl.parse(host() +
+                "/userBehaviors").newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)
                 .addQueryParameter("token", ManService.getInstance().getAuthEntity().accessToken)
                 .build();
@@ -185,9 +183,8 @@ class OkHttpUtils {
      * Success depends only on the HTTP status, and only status 14003 clears the stored auth.
      */
     public boolean workTest(List<String> manEntities) {
-        HttpUrl httpUrl1 = HttpUrl.parse(host() +
-                "/userBehaviors/upload");
-        HttpUrl httpUrl = httpUrl1.newBuilder()
+        HttpUrl httpUrl = HttpUrl.parse(host() +
+                "/userBehaviors/upload").newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)
                 .addQueryParameter("token", ManService.getInstance().getAuthEntity().accessToken)
                 .build();
