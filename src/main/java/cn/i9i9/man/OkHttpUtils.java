@@ -217,33 +217,33 @@ class OkHttpUtils {
      * Signature is MD5 over the fixed order accessKey, ts, uniqueId, token, with the secret placed
      * in the token slot; the receiving side must build the same string.
      */
-    private String toSign(String app_key, String ts1, String uuid, String app_secret) {
-        return toMD5(String.format("accessKey=%s&ts=%s&uniqueId=%s&token=%s", app_key, ts1, uuid, app_secret));
+    private String toSign(String app_key, String ts, String uuid, String app_secret) {
+        return toMD5(String.format("accessKey=%s&ts=%s&uniqueId=%s&token=%s", app_key, ts, uuid, app_secret));
     }
 
     /**
      * Returns 32 lowercase hex characters, or an empty string if MD5 is unavailable. Bytes use the
      * platform default charset.
      */
-    private String toMD5(String para1) {
+    private String toMD5(String text) {
         String returnStr = "";
         StringBuffer ret = new StringBuffer("");
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(para1.getBytes());
-            byte[] arrayOfByte1 = localMessageDigest.digest();
-            for (int i = 0; i < arrayOfByte1.length; i++) {
-                int b1 = arrayOfByte1[i];
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(text.getBytes());
+            byte[] digest = messageDigest.digest();
+            for (int i = 0; i < digest.length; i++) {
+                int b = digest[i];
                 // Java bytes are signed; adding 256 maps -1 to 255 so toHexString gives "ff"
                 // instead of "ffffffff".
-                if (b1 < 0) {
-                    b1 += 256;
+                if (b < 0) {
+                    b += 256;
                 }
                 // Pads values below 16 so every byte takes two characters, e.g. 10 becomes "0a".
-                if (b1 < 16) {
+                if (b < 16) {
                     ret.append("0");
                 }
-                ret.append(Integer.toHexString(b1));
+                ret.append(Integer.toHexString(b));
             }
             returnStr = ret.toString();
         } catch (NoSuchAlgorithmException ignore) {
