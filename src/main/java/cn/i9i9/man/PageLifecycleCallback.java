@@ -83,8 +83,8 @@ public class PageLifecycleCallback implements Application.ActivityLifecycleCallb
             new PageHitBuilder().exit(entity.referPage, entity.duration);
             ManService.getInstance().getConstants().map.remove(key);
         }
-        Integer key2 = activity.hashCode();
-        ManPageEntity entity = ManService.getInstance().getConstants().map.get(key2);
+        Integer activityKey = activity.hashCode();
+        ManPageEntity entity = ManService.getInstance().getConstants().map.get(activityKey);
         if (entity == null || !isNeedSend(activity)) {
             return;
         }
@@ -104,7 +104,7 @@ public class PageLifecycleCallback implements Application.ActivityLifecycleCallb
                 .setProperties(p)
                 .send();
         // Removing the entry after sending means each activity instance is reported once.
-        ManService.getInstance().getConstants().map.remove(key2);
+        ManService.getInstance().getConstants().map.remove(activityKey);
     }
 
     /**
