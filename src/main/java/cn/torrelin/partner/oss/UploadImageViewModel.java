@@ -99,8 +99,7 @@ public class UploadImageViewModel extends BaseViewModel {
                 }
                 ObservableSource[] tasks = new ObservableSource[outfile.length];
                 for (int i = 0; i < outfile.length; i++) {
-                    Observable<String> tmp = UploadImageUtil.uploadImageWithTiny(outfile[i], mTokenEntity.bucket, mTokenEntity);
-                    tasks[i] = tmp;
+                    tasks[i] = UploadImageUtil.uploadImageWithTiny(outfile[i], mTokenEntity.bucket, mTokenEntity);
                 }
                 // Uploads run concurrently and emit URLs in completion order. With delayError, one
                 // failure does not cancel the others; the error arrives after all have finished,
@@ -124,8 +123,7 @@ public class UploadImageViewModel extends BaseViewModel {
                 for (int i = 0; i < outfile.length; i++) {
                     // The index is the position in the compressed output array, which lets the
                     // caller reorder results.
-                    Observable<UploadEntity> tmp = UploadImageUtil.uploadImageWithTiny(i, outfile[i], mTokenEntity.bucket, mTokenEntity);
-                    tasks[i] = tmp;
+                    tasks[i] = UploadImageUtil.uploadImageWithTiny(i, outfile[i], mTokenEntity.bucket, mTokenEntity);
                 }
                 Observable<UploadEntity> observableList = Observable.mergeArrayDelayError(tasks);
                 submitRequest(observableList, onNext, err -> throwError(err.getMessage()), onComplete);
