@@ -151,7 +151,7 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
             }
         })
 
-        (mViewModel as FeedbackViewModel).queryException.observe(this, Observer {
+        mViewModel.queryException.observe(this, Observer {
             errorNOCancel(it)
             if (isSuccess(it) && it != null) {
                 it.data?.let { l ->
@@ -227,7 +227,7 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
             }
         })
 
-        (mViewModel as FeedbackViewModel).uploadExceptionLiveData.observe(this, Observer {
+        mViewModel.uploadExceptionLiveData.observe(this, Observer {
             error(it)
             if (isSuccess(it)) {
                 ToastUtils.showLong(this@FeedbackDetailActivity, "上报成功")
@@ -237,10 +237,10 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
             }
         })
 
-        (mViewModel as FeedbackViewModel).detail.observe(this, Observer {
+        mViewModel.detail.observe(this, Observer {
             setDetail(it)
         })
-        (mViewModel as FeedbackViewModel).refresh.observe(this, Observer {
+        mViewModel.refresh.observe(this, Observer {
             // The refresh spinner stops before the result is checked, so it also stops when the
             // request fails.
             refreshLayout.finishRefresh()
