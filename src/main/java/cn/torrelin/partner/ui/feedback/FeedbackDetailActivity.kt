@@ -163,8 +163,8 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
                         // the row positions matching the data.
                         options1Items.add(set.name ?: "")
                         val list = ArrayList<String>()
-                        set.children?.let { list1 ->
-                            for (child in list1) {
+                        set.children?.let { children ->
+                            for (child in children) {
                                 list.add(child.name ?: "")
                             }
                         }
@@ -182,17 +182,17 @@ class FeedbackDetailActivity : IBaseActivity<FeedbackViewModel>() {
                             ) {
                                 // A position with no detail child leaves both detail fields null
                                 // in the upload.
-                                val bean = it.data?.getOrNull(options1)
+                                val exceptionType = it.data?.getOrNull(options1)
                                 // options1 and options2 index straight into the data, because the
                                 // picker rows were built from it in the same order, one row per
                                 // entry.
-                                val bean2 = it.data!![options1].children?.getOrNull(options2)
+                                val exceptionDetail = it.data!![options1].children?.getOrNull(options2)
                                 mViewModel.uploadException(UploadExceptionContent().apply {
                                     feedbackId = item?.id
-                                    exceptionName = bean?.name
-                                    exceptionCode = bean?.value
-                                    exceptionDetailCode = bean2?.value
-                                    exceptionDetailName = bean2?.name
+                                    exceptionName = exceptionType?.name
+                                    exceptionCode = exceptionType?.value
+                                    exceptionDetailCode = exceptionDetail?.value
+                                    exceptionDetailName = exceptionDetail?.name
                                     operatorType = "FEEDBACK_EXCEPTION"
                                 })
                             }
