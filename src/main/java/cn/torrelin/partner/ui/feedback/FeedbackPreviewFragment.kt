@@ -344,7 +344,7 @@ class FeedbackPreviewFragment : IBaseFragment<FeedbackViewModel>(), BDLocationLi
                     permissionDialog()
                 }else{
                     CameraActivity.launch(
-                        baseActivity, 2,
+                        baseActivity, CameraActivity.TYPE_RECORD,
                         "所属门店:${depot}\n拍摄位置:${address}\n\n\n", 2083
                     )
                 }
@@ -364,7 +364,7 @@ class FeedbackPreviewFragment : IBaseFragment<FeedbackViewModel>(), BDLocationLi
                     permissionDialog()
                 }else{
                     CameraActivity.launch(
-                        baseActivity, 1,
+                        baseActivity, CameraActivity.TYPE_TAKE_PHOTO,
                         "所属门店:${depot}\n拍摄位置:${address}\n\n\n", 2082
                     )
                 }
