@@ -25,7 +25,7 @@ class FeedbackPreviewPagerActivity:IBaseActivity<BaseViewModel>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback_preview_pager_layout)
         list = intent.getParcelableArrayListExtra("KEY_LIST")
-        val indexTemp = intent.getIntExtra("index",0)
+        val startIndex = intent.getIntExtra("index",0)
         // With no list or an empty list, the pager gets no adapter, no title and no delete action.
         if(list == null || list?.isEmpty() == true){
             return
@@ -89,11 +89,11 @@ class FeedbackPreviewPagerActivity:IBaseActivity<BaseViewModel>() {
             }
         })
 
-        viewPager.currentItem = indexTemp
+        viewPager.currentItem = startIndex
 
 
         // Set here because onPageSelected does not fire when the pager is already on the requested
         // page, for example index 0.
-        toolbar.title = "${indexTemp+1}/${list!!.size}"
+        toolbar.title = "${startIndex+1}/${list!!.size}"
     }
 }
