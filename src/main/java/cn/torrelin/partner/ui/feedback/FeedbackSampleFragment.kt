@@ -124,11 +124,11 @@ class FeedbackSampleFragment: IBaseDialogFragment<BaseViewModel>() {
             return
         }
         // Wraps the index into range; for example, index 5 with 4 items focuses dot 1.
-        val i1 = index % adapter.itemCount
-        // Dot i1 is set focused on every pass, and every other dot is reset to normal.
+        val focused = index % adapter.itemCount
+        // The focused dot is set on every pass, and every other dot is reset to normal.
         for (i in 0 until (pointViews.size)) {
-            pointViews[i1].setImageResource(indicatorIds!![1])
-            if (i1 != i) {
+            pointViews[focused].setImageResource(indicatorIds!![1])
+            if (focused != i) {
                 pointViews[i].setImageResource(indicatorIds!![0])
             }
         }
