@@ -91,29 +91,29 @@ class FeedbackDetailAuditAdapter : BaseQuickAdapter<FeedbackContent,
         // Clear the old children first. A recycled row would otherwise add each review history
         // onto the previous one.
         helper?.itemView?.auditContent?.removeAllViews()
-        item.reviewMsgRespVos?.forEach { reviewMsgRespVos ->
+        item.reviewMsgRespVos?.forEach { review ->
             val view = LayoutInflater.from(helper?.itemView?.context).inflate(
                     R.layout.item_feedback_audit_child_layout,
                     helper?.itemView?.auditContent, false)
             helper?.itemView?.auditContent?.addView(view)
             // With no reviewTime, tvTime keeps its layout default. The child is freshly inflated,
             // so no old time carries over.
-            if (reviewMsgRespVos.reviewTime != null) {
+            if (review.reviewTime != null) {
                 view.findViewById<TextView>(R.id.tvTime).let {
-                    it.text = TimeUtil.format(reviewMsgRespVos.reviewTime!!, "yyyy.MM.dd HH:mm")
+                    it.text = TimeUtil.format(review.reviewTime!!, "yyyy.MM.dd HH:mm")
                 }
             }
             view.findViewById<TextView>(R.id.tvStatus).let {
                 // UPLOADED and any unrecognised type both read as pending.
                 it.text =
-                        if ("UPLOADED" == reviewMsgRespVos.reviewType) "待审核"
-                        else if ("PASS" == reviewMsgRespVos.reviewType) "通过"
-                        else if ("REJECT" == reviewMsgRespVos.reviewType) "不通过" else "待审核"
+                        if ("UPLOADED" == review.reviewType) "待审核"
+                        else if ("PASS" == review.reviewType) "通过"
+                        else if ("REJECT" == review.reviewType) "不通过" else "待审核"
             }
             // Show or hide the reason's parent container as a whole, not only the text.
-            if (!TextUtils.isEmpty(reviewMsgRespVos.reviewMsg)) {
+            if (!TextUtils.isEmpty(review.reviewMsg)) {
                 view.findViewById<TextView>(R.id.tvReason).let {
-                    it.text = reviewMsgRespVos.reviewMsg
+                    it.text = review.reviewMsg
                     (it.parent as View).visibility = View.VISIBLE
 
                 }
