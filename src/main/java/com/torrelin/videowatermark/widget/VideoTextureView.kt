@@ -62,26 +62,24 @@ class VideoTextureView : TextureView, TextureView.SurfaceTextureListener,
         if (width == 0 || height == 0) return
         val videoHeight = height
         val videoWidth = width
-        val tempHeight = measuredHeight / videoHeight.toFloat()
-        val tempWidth = measuredWidth / videoWidth.toFloat()
-        val tempScale: Float
+        val heightScale = measuredHeight / videoHeight.toFloat()
+        val widthScale = measuredWidth / videoWidth.toFloat()
+        val scale: Float
         // Landscape video fits inside the view, and portrait video fills it. For a 1080x1920 view
         // and a 1920x1080 video, the scale is min(1.778, 0.5625) = 0.5625, giving 1080x607.
         if (videoWidth > videoHeight) {
-            tempScale = min(tempHeight, tempWidth)
+            scale = min(heightScale, widthScale)
         } else {
-            tempScale = max(tempHeight, tempWidth)
+            scale = max(heightScale, widthScale)
         }
-        val changeTextureViewWidth = (videoWidth * tempScale).toInt()
-        val changeTextureViewHeight = (videoHeight * tempScale).toInt()
+        val changeTextureViewWidth = (videoWidth * scale).toInt()
+        val changeTextureViewHeight = (videoHeight * scale).toInt()
         changeTextureViewSize(changeTextureViewWidth, changeTextureViewHeight)
     }
 
-    @Suppress("LocalVariableName")
-    private fun changeTextureViewSize(_width: Int, _height: Int) {
-        val layoutParams = layoutParams
-        layoutParams.width = _width
-        layoutParams.height = _height
+    private fun changeTextureViewSize(newWidth: Int, newHeight: Int) {
+        layoutParams.width = newWidth
+        layoutParams.height = newHeight
         requestLayout()
     }
 
