@@ -99,12 +99,11 @@ class OkHttpUtils {
      * concurrent callers don't request tokens at the same time.
      */
     public synchronized boolean auth() {
-        HttpUrl httpUrl1 = HttpUrl.parse(host() +
-                "/auth/getToken");
         // The same ts goes into both the signature and the ts parameter; reading the clock twice
         // could make them differ.
         long ts = System.currentTimeMillis();
-        HttpUrl httpUrl = httpUrl1.newBuilder()
+        HttpUrl httpUrl = HttpUrl.parse(host() +
+                "/auth/getToken").newBuilder()
                 .addQueryParameter("accessKey", ManService.getInstance().app_key)
                 .addQueryParameter("sign",
                         toSign(ManService.getInstance().app_key, ts + "", ManService.getInstance().getUuid(),
@@ -141,9 +140,8 @@ class OkHttpUtils {
      * auth so the next cycle authenticates again.
      */
     public boolean work(List<ManEntity> manEntities) {
-        HttpUrl httpUrl1 = HttpUrl.parse(host() +
-                "/userBehaviors");
-        HttpUrl httpUrl = httpUrl1.newBuilder()
+        HttpUrl httpUrl = HttpUrl.parse(host() +
+                "/userBehaviors").newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)
                 .addQueryParameter("token", ManService.getInstance().getAuthEntity().accessToken)
                 .build();
@@ -185,9 +183,8 @@ class OkHttpUtils {
      * Success depends only on the HTTP status, and only status 14003 clears the stored auth.
      */
     public boolean workTest(List<String> manEntities) {
-        HttpUrl httpUrl1 = HttpUrl.parse(host() +
-                "/userBehaviors/upload");
-        HttpUrl httpUrl = httpUrl1.newBuilder()
+        HttpUrl httpUrl = HttpUrl.parse(host() +
+                "/userBehaviors/upload").newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)
                 .addQueryParameter("token", ManService.getInstance().getAuthEntity().accessToken)
                 .build();
@@ -220,33 +217,33 @@ class OkHttpUtils {
      * Signature is MD5 over the fixed order accessKey, ts, uniqueId, token, with the secret placed
      * in the token slot; the receiving side must build the same string.
      */
-    private String toSign(String app_key, String ts1, String uuid, String app_secret) {
-        return toMD5(String.format("accessKey=%s&ts=%s&uniqueId=%s&token=%s", app_key, ts1, uuid, app_secret));
+    private String toSign(String app_key, String ts, String uuid, String app_secret) {
+        return toMD5(String.format("accessKey=%s&ts=%s&uniqueId=%s&token=%s", app_key, ts, uuid, app_secret));
     }
 
     /**
      * Returns 32 lowercase hex characters, or an empty string if MD5 is unavailable. Bytes use the
      * platform default charset.
      */
-    private String toMD5(String para1) {
+    private String toMD5(String text) {
         String returnStr = "";
         StringBuffer ret = new StringBuffer("");
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(para1.getBytes());
-            byte[] arrayOfByte1 = localMessageDigest.digest();
-            for (int i = 0; i < arrayOfByte1.length; i++) {
-                int b1 = arrayOfByte1[i];
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(text.getBytes());
+            byte[] digest = messageDigest.digest();
+            for (int i = 0; i < digest.length; i++) {
+                int b = digest[i];
                 // Java bytes are signed; adding 256 maps -1 to 255 so toHexString gives "ff"
                 // instead of "ffffffff".
-                if (b1 < 0) {
-                    b1 += 256;
+                if (b < 0) {
+                    b += 256;
                 }
                 // Pads values below 16 so every byte takes two characters, e.g. 10 becomes "0a".
-                if (b1 < 16) {
+                if (b < 16) {
                     ret.append("0");
                 }
-                ret.append(Integer.toHexString(b1));
+                ret.append(Integer.toHexString(b));
             }
             returnStr = ret.toString();
         } catch (NoSuchAlgorithmException ignore) {
