@@ -31,7 +31,7 @@ open class DataAdapter(data: List<TitleEntity>,var showImage:Boolean=false) :
             helper.itemView.findViewById<ImageView>(R.id.btnQuestion).setOnClickListener {
                 FragmentParentActivity.startActivity(
                     helper.activity,
-                    if (isHistory) QuestionFragment1::class.java else QuestionFragment::class.java
+                    if (isHistory) HistoryQuestionFragment::class.java else QuestionFragment::class.java
                 )
             }
         }else{

@@ -185,7 +185,7 @@ class SaleHistoryFragment : BaseSaleDataFragment(),IBaseDateDelegate {
         header.findViewById<AppCompatTextView>(cn.torrelin.partner.R.id.text).text = sale.getSaleTotal()
         header.findViewById<ImageView>(cn.torrelin.partner.R.id.btnQuestion).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                FragmentParentActivity.startActivity(baseActivity,QuestionFragment1::class.java)
+                FragmentParentActivity.startActivity(baseActivity,HistoryQuestionFragment::class.java)
             }
         })
     }

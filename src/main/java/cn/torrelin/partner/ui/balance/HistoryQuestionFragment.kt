@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import cn.torrelin.partner.R
 
-class QuestionFragment1 : QuestionFragment() {
+class HistoryQuestionFragment : QuestionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
