@@ -21,7 +21,7 @@ class ChannelFragment : BaseFilterFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Triggers the channel request and records "channel" as filterType.
-        mViewModel.getChannel_2()
+        mViewModel.loadChannel()
 
         view.findViewById<Button>(R.id.btn_ok).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -15,7 +15,7 @@ import com.biz.model.AbsentLiveData
 
 /**
  * One view model serves all panels. Each list loads only after its trigger is set by the matching
- * _2 call.
+ * load call.
  */
 class FilterViewModel(application: Application) : BaseViewModel(application) {
 
@@ -34,21 +34,21 @@ class FilterViewModel(application: Application) : BaseViewModel(application) {
     private val _getAttr = MutableLiveData<String>()
 
     /**
-     * Last type requested by any of the _2 calls.
+     * Last type requested by any of the load calls.
      */
     var filterType: String = ""
 
-    fun getChannel_2() {
+    fun loadChannel() {
         filterType = "channel"
         _getChannel.value = "channel"
     }
 
-    fun getType_2() {
+    fun loadType() {
         filterType = "type"
         _getType.value = "type"
     }
 
-    fun getAttr_2() {
+    fun loadAttr() {
         filterType = "attr"
         _getAttr.value = "attr"
     }

@@ -16,7 +16,7 @@ class ProductAttrFragment : BaseFilterFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Triggers the attribute request and records "attr" as filterType.
-        mViewModel.getAttr_2()
+        mViewModel.loadAttr()
 
         view.findViewById<Button>(R.id.btn_ok).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

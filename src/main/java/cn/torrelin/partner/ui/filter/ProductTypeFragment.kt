@@ -12,7 +12,7 @@ class ProductTypeFragment:BaseFilterFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel.getType_2()
+        mViewModel.loadType()
         view.findViewById<Button>(R.id.btn_ok).setOnClickListener { v ->
             if (v.tag!=null){
                 // The tag is expected to hold the selected FilterEntity; a non-null tag of any
