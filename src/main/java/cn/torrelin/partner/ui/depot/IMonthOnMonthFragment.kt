@@ -20,8 +20,7 @@ class IMonthOnMonthFragment : AnalysisFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setTitle("环比分析")
-        val viewById = view.findViewById<TextView>(R.id.title_)
-        viewById.text = "环比数据"
+        view.findViewById<TextView>(R.id.title_).text = "环比数据"
         monthFragment = MonthFragment()
         mToolbar!!.menu.add(0, 0, 0, "选择日期").setIcon(R.drawable.vector_calendar).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         mToolbar!!.setOnMenuItemClickListener {
@@ -38,8 +37,8 @@ class IMonthOnMonthFragment : AnalysisFragment() {
             // Returning false leaves the menu click unconsumed.
             false
         }
-        val mMonthFragment = registerViewModel(MonthViewModel::class.java, false)
-        mMonthFragment.selectTime.observe(this, Observer {
+        val monthViewModel = registerViewModel(MonthViewModel::class.java, false)
+        monthViewModel.selectTime.observe(this, Observer {
             // Every selection is forced to the "month" page type before refreshing.
             it!!.pageType = "month"
             mViewModel.refresh(it)
@@ -62,6 +61,6 @@ class IMonthOnMonthFragment : AnalysisFragment() {
         filterData.endTime = TimeUtil.format(endDate.time, "yyyy-MM")
         // Setting this value triggers the observer above, which refreshes the data and both
         // labels.
-        mMonthFragment.selectTime.value = filterData
+        monthViewModel.selectTime.value = filterData
     }
 }
