@@ -74,11 +74,11 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
                 var sDate = TimeUtil.format(editList[0].tag as Long, "yyyy-MM-dd")
                 var eDate = TimeUtil.format(editList[1].tag as Long, "yyyy-MM-dd")
 
-                val year = Date(editList[1].tag as Long)
-                val year2 = Date(editList[0].tag as Long)
+                val endDate = Date(editList[1].tag as Long)
+                val startDate = Date(editList[0].tag as Long)
                 // First range lies in March and ends after the 28th: shorten the span by three days
-                if (year.month == 2) {
-                    if (year.date > 28 && year2.month == 2) {
+                if (endDate.month == 2) {
+                    if (endDate.date > 28 && startDate.month == 2) {
                         if (l > DAY_1 * 28) {
                             l -= (DAY_1 * 3)
                         }
@@ -104,11 +104,11 @@ class CalenderFragment : BaseAnimFragment<CalenderViewModel>(), CalendarView.OnC
                     ToastUtils.showLong(baseActivity, "本期日期区间需要大于上期时间区间")
                     return
                 }
-                val year = Date(editList[1].tag as Long)
-                val year2 = Date(editList[0].tag as Long)
+                val endDate = Date(editList[1].tag as Long)
+                val startDate = Date(editList[0].tag as Long)
                 // First range lies in March and ends after the 28th: shorten the span by three days
-                if (year.month == 2) {
-                    if (year.date > 28 && year2.month == 2) {
+                if (endDate.month == 2) {
+                    if (endDate.date > 28 && startDate.month == 2) {
                         if (l > DAY_1 * 28) {
                             l -= (DAY_1 * 3)
                         }
