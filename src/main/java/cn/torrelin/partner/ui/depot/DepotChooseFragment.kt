@@ -149,15 +149,15 @@ class DepotChooseFragment : BaseToolbarFragment<DepotViewModel>(), FragmentBackH
             override fun onClick(p0: View?) {
                 // An empty result means the province tree holds no stores yet, which is treated as
                 // still loading.
-                val list1 = hashSetOf<DepotEntity>()
-                getDepotList(listAdapter.data, list1)
-                if (list1.isEmpty()) {
+                val stores = hashSetOf<DepotEntity>()
+                getDepotList(listAdapter.data, stores)
+                if (stores.isEmpty()) {
                     ToastUtils.showLong(baseActivity, "请等待数据加载完成")
                     return
                 }
                 val intent = Intent(context, DepotSearchActivity::class.java)
                 // putParcelableArrayListExtra takes an ArrayList, so the set is copied into one.
-                intent.putParcelableArrayListExtra("KEY_LIST", ArrayList(list1.toList()))
+                intent.putParcelableArrayListExtra("KEY_LIST", ArrayList(stores.toList()))
                 startActivity(intent)
             }
         })
@@ -488,8 +488,8 @@ class DepotChooseFragment : BaseToolbarFragment<DepotViewModel>(), FragmentBackH
             }
 
             override fun convert(helper: AreaViewHolder, item: DepotEntity) {
-                helper.bindData1(item, adapter)
-                // Registered on the DepotAdapter created in bindData1 just above. A depot tap
+                helper.bindAreaData(item, adapter)
+                // Registered on the DepotAdapter created in bindAreaData just above. A depot tap
                 // calls notifyItemChanged there, which arrives here as onItemRangeChanged. The
                 // area then recomputes its flag and notifies its own row, and that reaches the
                 // province observer in turn.
@@ -568,7 +568,7 @@ class DepotChooseFragment : BaseToolbarFragment<DepotViewModel>(), FragmentBackH
                 itemView.setPadding(dip2px(20), 0, 0, 0)
             }
 
-            fun bindData1(item: DepotEntity, adapter: CheckedAdapter) {
+            fun bindAreaData(item: DepotEntity, adapter: CheckedAdapter) {
                 title?.text = item.title
                 list?.visibility = if (item.isExpand) View.VISIBLE else View.GONE
                 checkbox?.isChecked = item.checked
