@@ -159,7 +159,7 @@ open class ProductInfoFragment : BaseDataFragment<InfoViewModel>() {
         })
         var searchViewModel =
             registerViewModel(SearchViewModel::class.java, false)
-        (searchViewModel as SearchViewModel).searchKeyEntity.observe(
+        searchViewModel.searchKeyEntity.observe(
             this,
             object : Observer<SearchKeyEntity> {
                 // Empty search values are ignored. A non-empty one opens the product search in its

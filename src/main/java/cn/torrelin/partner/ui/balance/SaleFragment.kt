@@ -20,9 +20,9 @@ class SaleFragment : BaseSaleDataFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setTitle("今日实时数据")
-        (view.findViewById<View>(R.id.title_chart) as TextView)
+        view.findViewById<TextView>(R.id.title_chart)
             .text = "今日数据"
-        (view.findViewById<View>(R.id.tv_date_1) as TextView)
+        view.findViewById<TextView>(R.id.tv_date_1)
             .text = "日期：" +
                 (TimeUtil.format(System.currentTimeMillis(), "yyyy年MM月dd日"))
         view.findViewById<SmartRefreshLayout>(cn.torrelin.partner.R.id.refreshLayout)

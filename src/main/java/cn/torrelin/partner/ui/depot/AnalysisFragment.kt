@@ -205,8 +205,8 @@ open class AnalysisFragment : IBaseFragment<DataViewModel>() {
         set1.highLightAlpha = 30
         set2.highLightAlpha = 30
         val dataSet = ArrayList<IBarDataSet>()
-        dataSet.add(set1 as IBarDataSet)
-        dataSet.add(set2 as IBarDataSet)
+        dataSet.add(set1)
+        dataSet.add(set2)
 
         val data = BarData(dataSet)
         data.setValueTextSize(10f)

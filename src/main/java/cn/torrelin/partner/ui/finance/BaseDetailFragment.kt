@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.torrelin.partner.R
@@ -37,7 +36,7 @@ abstract class BaseDetailFragment<Q : BaseViewModel> : IBaseFragment<Q>(), IBase
 
     override fun initImmersionBar() {
         // Pads the toolbar below the status bar and uses dark status icons on a white bar.
-        ImmersionBar.with(this as Fragment)!!.titleBar(io.dcloud.H5F5B371D.R.id.toolbar).statusBarDarkFont(true).statusBarColor(R.color.white).init()
+        ImmersionBar.with(this)!!.titleBar(io.dcloud.H5F5B371D.R.id.toolbar).statusBarDarkFont(true).statusBarColor(R.color.white).init()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
