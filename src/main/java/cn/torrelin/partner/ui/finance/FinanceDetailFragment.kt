@@ -57,12 +57,12 @@ class FinanceDetailFragment : BaseDetailFragment<FinanceDetailViewModel>() {
      */
     fun footerView(title:String,text:Long):View{
         //总毛利额\1919补贴\店铺营销费用
-        val childAt = layoutInflater.inflate(R.layout.item_finance_detail_layout, view?.findViewById<RecyclerView>(R.id.list1), false)
-        childAt.findViewById<TextView>(R.id.title).text = title
-        childAt.findViewById<TextView>(R.id.text).text = PriceUtil.formatRMB(text)
+        val footer = layoutInflater.inflate(R.layout.item_finance_detail_layout, view?.findViewById<RecyclerView>(R.id.list1), false)
+        footer.findViewById<TextView>(R.id.title).text = title
+        footer.findViewById<TextView>(R.id.text).text = PriceUtil.formatRMB(text)
         if (text<0){
-            childAt.findViewById<TextView>(R.id.text).setTextColor(R.color.green_light.toColor())
+            footer.findViewById<TextView>(R.id.text).setTextColor(R.color.green_light.toColor())
         }
-        return childAt
+        return footer
     }
 }
