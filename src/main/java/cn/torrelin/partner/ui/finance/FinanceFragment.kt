@@ -102,8 +102,7 @@ class FinanceFragment : IBaseFragment<FinanceViewModel>() {
             if (y > dimension) y = dimension.toFloat()
             // Scroll is capped at 100dp, so alpha stays in 0..255. For example, 50dp of scroll
             // gives 127, and anything past 100dp gives 255.
-            val i = (y / dimension * 255).toInt()
-            drawable.alpha = i
+            drawable.alpha = (y / dimension * 255).toInt()
         }
         v.findViewById<TextView>(R.id.detail).setOnClickListener { FragmentParentActivity.startActivity(baseActivity, FinanceDetailFragment::class.java, false) }
         v.findViewById<TextView>(R.id.text_2).setOnClickListener { FragmentParentActivity.startActivity(baseActivity, DeliveryDetailFragment::class.java, false) }
