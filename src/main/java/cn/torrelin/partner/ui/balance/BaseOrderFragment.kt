@@ -61,7 +61,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
             helper.itemView.findViewById<RecyclerView>(R.id.list)?.layoutManager =
                 LinearLayoutManager(helper.itemView.context)
             helper.itemView.findViewById<RecyclerView>(R.id.list)?.adapter =
-                IAdapter2(item.list, item)
+                GoodsAdapter(item.list, item)
             // Visibility is set on every bind because recycled views keep whatever state the
             // previous item left.
             helper.itemView.findViewById<LinearLayout>(R.id.child)?.visibility =
@@ -78,7 +78,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
         }
     }
 
-    protected class IAdapter2(
+    protected class GoodsAdapter(
         data: List<GoodsEntity>,
         val entity: OrderEntity
     ) : BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_order_product_info_layout, data) {
