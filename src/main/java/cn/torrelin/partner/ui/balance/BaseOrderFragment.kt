@@ -84,7 +84,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
     ) : BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_order_product_info_layout, data) {
 
         override fun convert(helper: BaseViewHolder, item: GoodsEntity) {
-            val lex = helper.itemView.findViewById<AppCompatTextView>(io.dcloud.H5F5B371D.R.id.text_3)
+            val text3 = helper.itemView.findViewById<AppCompatTextView>(io.dcloud.H5F5B371D.R.id.text_3)
             // Only the row at adapter position 0 fills text_3 with the goods name and leaves the
             // other columns untouched. Every later row fills all columns.
             when (helper.adapterPosition) {
@@ -95,7 +95,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
                     helper.itemView.findViewById<TextView>(io.dcloud.H5F5B371D.R.id.text_1).text = item.goodsName
                     helper.itemView.findViewById<TextView>(io.dcloud.H5F5B371D.R.id.text_2).text = item.goodsNum.toString()
                     // orderType 为 2 时取配送费，否则取毛利
-                    lex.text = when (entity.orderType) {
+                    text3.text = when (entity.orderType) {
                         2 -> {
                             entity.getDelivery()
                         }
@@ -104,7 +104,7 @@ abstract class BaseOrderFragment : IBaseFragment<OrderViewModel>(), IBaseDepotDe
                         }
                     }
                     helper.itemView.findViewById<TextView>(io.dcloud.H5F5B371D.R.id.text_4).text = item.attrName
-                    lex.setAutoSizeTextTypeUniformWithPresetSizes(
+                    text3.setAutoSizeTextTypeUniformWithPresetSizes(
                         intArrayOf(13, 12, 11, 10),
                         TypedValue.COMPLEX_UNIT_SP
                     )
