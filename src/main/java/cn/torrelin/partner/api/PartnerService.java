@@ -247,7 +247,7 @@ public interface PartnerService {
      * 环比业绩
      */
     @POST("app/salesdatahistory/tbnowstatusinfohistory/monthOnMonth")
-    LiveData<ApiResponse<SalePeriodEntity>> monthOnMouth(@Body Map<String, Object> body);
+    LiveData<ApiResponse<SalePeriodEntity>> monthOnMonth(@Body Map<String, Object> body);
 
     /**
      * 近6日日均

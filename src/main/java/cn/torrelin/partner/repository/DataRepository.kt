@@ -259,7 +259,7 @@ class DataRepository(private val appExecutors: AppExecutors, private val partner
     fun monthOnMonth(currentPeriodStart: String, currentPeriodEnd: String, priorPeriodStart: String, priorPeriodEnd: String): LiveData<Resource<SalePeriodEntity>> {
         return object : NetworkResource<SalePeriodEntity>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<SalePeriodEntity>> {
-                return partnerService.monthOnMouth(MapBuilder()
+                return partnerService.monthOnMonth(MapBuilder()
                     .put("currentPeriodStart", currentPeriodStart)
                     .put("currentPeriodEnd", currentPeriodEnd)
                     .put("priorPeriodStart", priorPeriodStart)
