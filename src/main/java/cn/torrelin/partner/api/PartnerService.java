@@ -343,7 +343,7 @@ public interface PartnerService {
      * 结算-》直接补差反馈
      * */
     @POST("app/operate/tbbackprice/savePriceBack")
-    LiveData<ApiResponse<String>> feedback2(  @Body Map<String, Object> body);
+    LiveData<ApiResponse<String>> priceFeedback(  @Body Map<String, Object> body);
 
     /**
      * 推送消息==》已读

@@ -280,10 +280,10 @@ class UserRepository(private val appExecutors: AppExecutors,
     /**
      * 参考报价反馈
      */
-    fun feedback2(treminalCodeIso: String?,treminalCode:String?,treminalName:String?,alcohol:String?,specification:String?,quote:String?,priceSource:String?): LiveData<Resource<String>> {
+    fun priceFeedback(treminalCodeIso: String?,treminalCode:String?,treminalName:String?,alcohol:String?,specification:String?,quote:String?,priceSource:String?): LiveData<Resource<String>> {
         return object: NetworkResource<String>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<String>>{
-                return userService.feedback2(MapBuilder().put("treminalCodeIso", treminalCodeIso).put("treminalCode",treminalCode)
+                return userService.priceFeedback(MapBuilder().put("treminalCodeIso", treminalCodeIso).put("treminalCode",treminalCode)
                     .put("treminalName",treminalName).put("alcohol",alcohol).put("specification",specification).put("quote",quote)
                     .put("priceSource",priceSource).build())
             }

@@ -35,14 +35,14 @@ class FeedbackMoreViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     /**
-     * Each set() starts a fresh feedback2 request, and switchMap stops forwarding results from the
+     * Each set() starts a fresh priceFeedback request, and switchMap stops forwarding results from the
      * previous one.
      */
     val feedback: LiveData<Resource<String>> = Transformations.switchMap(_get) {
         if (it == null) {
             AbsentLiveData.create()
         } else {
-            userRepository.feedback2(it.treminalCodeIso,it.treminalCode,it.treminalName,it.alcohol,it.specification,it.quote,it.priceSource)
+            userRepository.priceFeedback(it.treminalCodeIso,it.treminalCode,it.treminalName,it.alcohol,it.specification,it.quote,it.priceSource)
         }
     }
 
