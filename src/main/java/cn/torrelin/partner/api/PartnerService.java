@@ -62,7 +62,7 @@ public interface PartnerService {
      * 客户端APP初始化后调用
      */
     @POST("app/userservice/tbappuser/init")
-    LiveData<ApiResponse<InitEntity>> init_();
+    LiveData<ApiResponse<InitEntity>> initLiveData();
 
     /**
      * 初始化数据

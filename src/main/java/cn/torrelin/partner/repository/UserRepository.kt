@@ -507,7 +507,7 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData: MediatorLiveData<ApiResponse<List<FilterEntity>>> = MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source = userService.init_()
+                val source = userService.initLiveData()
                 liveData.addSource(source,
                     object: Observer<ApiResponse<InitEntity>> {
                         override fun onChanged(response: ApiResponse<InitEntity>?) {
@@ -561,7 +561,7 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData: MediatorLiveData<ApiResponse<List<FilterEntity>>> = MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source = userService.init_()
+                val source = userService.initLiveData()
                 liveData.addSource(source,
                     object: Observer<ApiResponse<InitEntity>> {
                         override fun onChanged(response: ApiResponse<InitEntity>?) {
@@ -607,7 +607,7 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData: MediatorLiveData<ApiResponse<List<FilterEntity>>> =  MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source = userService.init_()
+                val source = userService.initLiveData()
                 liveData.addSource(source,
                     object: Observer<ApiResponse<InitEntity>> {
                         override fun onChanged(response: ApiResponse<InitEntity>?) {
@@ -653,10 +653,10 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData = MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source:LiveData<ApiResponse<InitEntity>> = userService.init_()
+                val source:LiveData<ApiResponse<InitEntity>> = userService.initLiveData()
                 liveData.addSource(source, object:Observer<ApiResponse<InitEntity>>{
                     override fun onChanged(response: ApiResponse<InitEntity>?) {
-                        // The source is detached first, so only the first reply of init_ is used;
+                        // The source is detached first, so only the first reply of initLiveData is used;
                         // like the other loaders, a reply without data gives no value.
                         liveData.removeSource(source)
                         if (response?.data == null) return
