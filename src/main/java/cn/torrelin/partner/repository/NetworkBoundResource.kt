@@ -5,6 +5,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import cn.torrelin.partner.AppExecutors
+import cn.torrelin.partner.api.ApiCode
 import cn.torrelin.partner.api.ApiResponse
 import cn.torrelin.partner.vo.Resource
 
@@ -71,11 +72,11 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType : Any>
             // A null response throws here. Any status other than -1 or 200 leaves the last value,
             // usually loading, in place.
             when (response!!.httpStatus) {
-                -1 -> {
+                ApiCode.RESPONSE_ERROR -> {
                     onFetchFailed()
                     setValue(Resource.error(response.msg, response.code))
                 }
-                200 -> {
+                ApiCode.RESPONSE_OK -> {
                     // Null data skips saving, but the database is still reloaded and posted.
                     appExecutors.diskIO().execute {
                         val data = processResponse(response)

@@ -7,6 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 
 import cn.torrelin.partner.AppExecutors
+import cn.torrelin.partner.api.ApiCode
 import cn.torrelin.partner.api.ApiResponse
 import cn.torrelin.partner.vo.Resource
 
@@ -40,11 +41,11 @@ abstract class NetworkResource<ResultType>
             result.removeSource(dbSource)
             // -1: request failed, 200: HTTP OK; other statuses are ignored
             when (response!!.httpStatus) {
-                -1 -> {
+                ApiCode.RESPONSE_ERROR -> {
                     onFetchFailed()
                     setValue(Resource.error(response.msg, response.code))
                 }
-                200 -> {
+                ApiCode.RESPONSE_OK -> {
                     if (response.isOK()) {
                         val o = processResponse(response)
                         // The save runs on the disk executor, and success is posted back to the

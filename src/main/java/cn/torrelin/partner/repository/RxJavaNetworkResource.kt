@@ -1,5 +1,6 @@
 package cn.torrelin.partner.repository
 
+import cn.torrelin.partner.api.ApiCode
 import cn.torrelin.partner.api.ApiResponse
 import cn.torrelin.partner.vo.Resource
 
@@ -35,8 +36,8 @@ abstract class RxJavaNetworkResource<ResultType> {
         // Only HTTP status 200 gives success. Every other status gives an error that carries the
         // server msg and code.
         return when(response.httpStatus) {
-            200 -> Resource.success(response.data, response.msg, response.code)
-            -1 -> Resource.error(response.msg, response.code)
+            ApiCode.RESPONSE_OK -> Resource.success(response.data, response.msg, response.code)
+            ApiCode.RESPONSE_ERROR -> Resource.error(response.msg, response.code)
             else -> Resource.error(response.msg, response.code)
         }
     }
