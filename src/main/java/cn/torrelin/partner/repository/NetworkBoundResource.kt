@@ -35,14 +35,14 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType : Any>
                     // This is false by default, so cached data is not posted as success before a
                     // fetch.
                     if (shouldPostFromDb(data)) {
-                        setValue(Resource.success(data, "", "200"))
+                        setValue(Resource.success(data, "", ApiCode.RESPONSE_OK_S))
                     }
                     //判断是否需要从网络获取数据
                     if (shouldFetch(data)) {
                         fetchFromNetwork(dbSource)
                     } else {
                         result.addSource(dbSource) { newData ->
-                            setValue(Resource.success(newData, "", "200"))
+                            setValue(Resource.success(newData, "", ApiCode.RESPONSE_OK_S))
                         }
                     }
                 }

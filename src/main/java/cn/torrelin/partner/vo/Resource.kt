@@ -1,5 +1,7 @@
 package cn.torrelin.partner.vo
 
+import cn.torrelin.partner.api.ApiCode
+
 data class Resource<T>(val status:Status, val data: T?, val message: String?,val code:String="-1" ) {
 
     companion object {
@@ -7,7 +9,7 @@ data class Resource<T>(val status:Status, val data: T?, val message: String?,val
             return Resource(Status.SUCCESS, data, msg,code)
         }
         fun <T> success(data: T): Resource<T> {
-            return Resource(Status.SUCCESS, data, "","200")
+            return Resource(Status.SUCCESS, data, "",ApiCode.RESPONSE_OK_S)
         }
         /**
          * This overload uses the default "-1" code, so isOk is false.
@@ -19,7 +21,7 @@ data class Resource<T>(val status:Status, val data: T?, val message: String?,val
             return Resource(Status.ERROR, null, msg,code)
         }
         fun <T> loading(data: T?): Resource<T> {
-            return Resource(Status.LOADING,data,null,"200")
+            return Resource(Status.LOADING,data,null,ApiCode.RESPONSE_OK_S)
         }
     }
 
@@ -27,6 +29,6 @@ data class Resource<T>(val status:Status, val data: T?, val message: String?,val
      * Compares code, not status, so LOADING resources also count as ok.
      */
     fun isOk():Boolean{
-        return "200"==this.code
+        return ApiCode.RESPONSE_OK_S==this.code
     }
 }
