@@ -1,7 +1,5 @@
 package cn.torrelin.partner.http
 
-import android.content.Context
-
 import cn.torrelin.partner.api.ApiResponse
 import cn.torrelin.partner.app.PartnerApp
 
@@ -68,8 +66,7 @@ interface ErrorCode {
          * every input gets the network message, even a server response.
          */
         fun getErrorMessage(code: Any): String {
-            val context: Context = PartnerApp.getApplication()
-            if (!Utils.isNetworkConnected(context)) {
+            if (!Utils.isNetworkConnected(PartnerApp.getApplication())) {
                 return "网络异常，请稍后再试"
             } else if (code is TimeoutException) {
                 return "请求超时，请重新加载"

@@ -49,7 +49,7 @@ class RetrofitModule {
      * The client must be assigned before retrofit is built, since the builder takes it.
      */
     init {
-        val client = OkHttpClient.Builder()
+        client = OkHttpClient.Builder()
                 .connectTimeout(Singleton.TIMEOUT_NORMAL, TimeUnit.MILLISECONDS)
                 .readTimeout(Singleton.TIMEOUT_NORMAL, TimeUnit.MILLISECONDS)
                 .writeTimeout(Singleton.TIMEOUT_NORMAL, TimeUnit.MILLISECONDS)
@@ -57,9 +57,8 @@ class RetrofitModule {
                 .connectionPool(ConnectionPool())
                 .addInterceptor(CommonInterceptor())
                 .build()
-        this.client = client
 
-        val retrofit = Retrofit.Builder()
+        retrofit = Retrofit.Builder()
                 .client(client)
                 .baseUrl(getHost())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -68,7 +67,6 @@ class RetrofitModule {
                         .build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-        this.retrofit = retrofit
     }
 
     // Overwrites the client's timeout fields via reflection
