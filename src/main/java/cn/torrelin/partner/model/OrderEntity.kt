@@ -32,9 +32,7 @@ class OrderEntity(
         if (Lists.getLength(goodsList) > 0) {
             // The leading row's label matches what getFee shows. With no goods, the result is
             // empty and has no label row.
-            val entity = GoodsEntity(if (orderType != null && orderType == 1) "预估毛利" else "配送费", 0, 0L, "")
-
-            list.add(entity)
+            list.add(GoodsEntity(if (orderType != null && orderType == 1) "预估毛利" else "配送费", 0, 0L, ""))
             list.addAll(goodsList!!)
         }
         return list

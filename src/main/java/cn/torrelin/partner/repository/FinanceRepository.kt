@@ -23,9 +23,7 @@ class FinanceRepository(private val appExecutors: AppExecutors, private val part
         val financeRepository: FinanceRepository
 
         init {
-            val appExecutors = AppExecutors.Singleton.appExecutors
-            val userService = RetrofitModule.Singleton.retrofitModule.userService
-            financeRepository = FinanceRepository(appExecutors, userService)
+            financeRepository = FinanceRepository(AppExecutors.Singleton.appExecutors, RetrofitModule.Singleton.retrofitModule.userService)
         }
     }
 

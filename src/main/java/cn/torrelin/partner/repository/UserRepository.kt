@@ -216,9 +216,8 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun createCall(): Observable<ApiResponse<PageSizeVo<NoteEntity>>> {
                 // This version defaults to 100 rows per page, not the 20 used by the LiveData
                 // version.
-                val map = MapBuilder().put("page", page)
-                    .put("rows", size).build()
-                return userService.noticeListObserver(map)
+                return userService.noticeListObserver(MapBuilder().put("page", page)
+                    .put("rows", size).build())
             }
 
         }.asObserver()
