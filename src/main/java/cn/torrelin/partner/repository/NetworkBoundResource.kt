@@ -105,7 +105,7 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType : Any>
     /**
      * 提供接口方便调用
      */
-    fun asLiveData() = result as LiveData<Resource<ResultType>>
+    fun asLiveData(): LiveData<Resource<ResultType>> = result
 
 
     /**
