@@ -62,7 +62,7 @@ public interface PartnerService {
      * 客户端APP初始化后调用
      */
     @POST("app/userservice/tbappuser/init")
-    LiveData<ApiResponse<InitEntity>> init_();
+    LiveData<ApiResponse<InitEntity>> initLiveData();
 
     /**
      * 初始化数据
@@ -247,7 +247,7 @@ public interface PartnerService {
      * 环比业绩
      */
     @POST("app/salesdatahistory/tbnowstatusinfohistory/monthOnMonth")
-    LiveData<ApiResponse<SalePeriodEntity>> monthOnMouth(@Body Map<String, Object> body);
+    LiveData<ApiResponse<SalePeriodEntity>> monthOnMonth(@Body Map<String, Object> body);
 
     /**
      * 近6日日均
@@ -343,7 +343,7 @@ public interface PartnerService {
      * 结算-》直接补差反馈
      * */
     @POST("app/operate/tbbackprice/savePriceBack")
-    LiveData<ApiResponse<String>> feedback2(  @Body Map<String, Object> body);
+    LiveData<ApiResponse<String>> priceFeedback(  @Body Map<String, Object> body);
 
     /**
      * 推送消息==》已读

@@ -5,6 +5,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import cn.torrelin.partner.AppExecutors
+import cn.torrelin.partner.api.ApiCode
 import cn.torrelin.partner.api.ApiResponse
 import cn.torrelin.partner.vo.Resource
 
@@ -34,14 +35,14 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType : Any>
                     // This is false by default, so cached data is not posted as success before a
                     // fetch.
                     if (shouldPostFromDb(data)) {
-                        setValue(Resource.success(data, "", "200"))
+                        setValue(Resource.success(data, "", ApiCode.RESPONSE_OK_S))
                     }
                     //判断是否需要从网络获取数据
                     if (shouldFetch(data)) {
                         fetchFromNetwork(dbSource)
                     } else {
                         result.addSource(dbSource) { newData ->
-                            setValue(Resource.success(newData, "", "200"))
+                            setValue(Resource.success(newData, "", ApiCode.RESPONSE_OK_S))
                         }
                     }
                 }
@@ -71,11 +72,11 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType : Any>
             // A null response throws here. Any status other than -1 or 200 leaves the last value,
             // usually loading, in place.
             when (response!!.httpStatus) {
-                -1 -> {
+                ApiCode.RESPONSE_ERROR -> {
                     onFetchFailed()
                     setValue(Resource.error(response.msg, response.code))
                 }
-                200 -> {
+                ApiCode.RESPONSE_OK -> {
                     // Null data skips saving, but the database is still reloaded and posted.
                     appExecutors.diskIO().execute {
                         val data = processResponse(response)
@@ -104,7 +105,7 @@ abstract class NetworkBoundResource<ResultType : Any, RequestType : Any>
     /**
      * 提供接口方便调用
      */
-    fun asLiveData() = result as LiveData<Resource<ResultType>>
+    fun asLiveData(): LiveData<Resource<ResultType>> = result
 
 
     /**

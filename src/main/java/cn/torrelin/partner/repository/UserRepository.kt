@@ -216,9 +216,8 @@ class UserRepository(private val appExecutors: AppExecutors,
             override fun createCall(): Observable<ApiResponse<PageSizeVo<NoteEntity>>> {
                 // This version defaults to 100 rows per page, not the 20 used by the LiveData
                 // version.
-                val map = MapBuilder().put("page", page)
-                    .put("rows", size).build()
-                return userService.noticeListObserver(map)
+                return userService.noticeListObserver(MapBuilder().put("page", page)
+                    .put("rows", size).build())
             }
 
         }.asObserver()
@@ -280,10 +279,10 @@ class UserRepository(private val appExecutors: AppExecutors,
     /**
      * 参考报价反馈
      */
-    fun feedback2(treminalCodeIso: String?,treminalCode:String?,treminalName:String?,alcohol:String?,specification:String?,quote:String?,priceSource:String?): LiveData<Resource<String>> {
+    fun priceFeedback(treminalCodeIso: String?,treminalCode:String?,treminalName:String?,alcohol:String?,specification:String?,quote:String?,priceSource:String?): LiveData<Resource<String>> {
         return object: NetworkResource<String>(appExecutors) {
             override fun createCall(): LiveData<ApiResponse<String>>{
-                return userService.feedback2(MapBuilder().put("treminalCodeIso", treminalCodeIso).put("treminalCode",treminalCode)
+                return userService.priceFeedback(MapBuilder().put("treminalCodeIso", treminalCodeIso).put("treminalCode",treminalCode)
                     .put("treminalName",treminalName).put("alcohol",alcohol).put("specification",specification).put("quote",quote)
                     .put("priceSource",priceSource).build())
             }
@@ -507,7 +506,7 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData: MediatorLiveData<ApiResponse<List<FilterEntity>>> = MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source = userService.init_()
+                val source = userService.initLiveData()
                 liveData.addSource(source,
                     object: Observer<ApiResponse<InitEntity>> {
                         override fun onChanged(response: ApiResponse<InitEntity>?) {
@@ -561,7 +560,7 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData: MediatorLiveData<ApiResponse<List<FilterEntity>>> = MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source = userService.init_()
+                val source = userService.initLiveData()
                 liveData.addSource(source,
                     object: Observer<ApiResponse<InitEntity>> {
                         override fun onChanged(response: ApiResponse<InitEntity>?) {
@@ -607,7 +606,7 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData: MediatorLiveData<ApiResponse<List<FilterEntity>>> =  MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source = userService.init_()
+                val source = userService.initLiveData()
                 liveData.addSource(source,
                     object: Observer<ApiResponse<InitEntity>> {
                         override fun onChanged(response: ApiResponse<InitEntity>?) {
@@ -653,10 +652,10 @@ class UserRepository(private val appExecutors: AppExecutors,
 
             override fun createCall(): LiveData<ApiResponse<List<FilterEntity>>> {
                 val liveData = MediatorLiveData<ApiResponse<List<FilterEntity>>>()
-                val source:LiveData<ApiResponse<InitEntity>> = userService.init_()
+                val source:LiveData<ApiResponse<InitEntity>> = userService.initLiveData()
                 liveData.addSource(source, object:Observer<ApiResponse<InitEntity>>{
                     override fun onChanged(response: ApiResponse<InitEntity>?) {
-                        // The source is detached first, so only the first reply of init_ is used;
+                        // The source is detached first, so only the first reply of initLiveData is used;
                         // like the other loaders, a reply without data gives no value.
                         liveData.removeSource(source)
                         if (response?.data == null) return
