@@ -87,7 +87,7 @@ class UserCenterFragment : IBaseFragment<UserViewModel>() {
 
         mViewModel.autoLogin.observe(this, Observer {
             if (isSuccess(it)) {
-                setHepotHeader()
+                setDepotHeader()
                 headerUser.findViewById<TextView>(R.id.tv_username).text = UserCache.Singleton.userCache.userInfo.userName
                 headerUser.findViewById<TextView>(R.id.tv_phone).text = UserCache.Singleton.userCache.userInfo.mobile
                 adapter.notifyDataSetChanged()
@@ -142,11 +142,11 @@ class UserCenterFragment : IBaseFragment<UserViewModel>() {
         headerDepot.setOnClickListener {
             FragmentParentActivity.startActivity(baseActivity, DepotsFragment::class.java)
         }
-        setHepotHeader()
+        setDepotHeader()
         return headerDepot
     }
 
-    fun setHepotHeader() {
+    fun setDepotHeader() {
         val builder = SimplifySpanBuild()
         builder.append(SpecialTextUnit("我的门店 ").setTextSize(15f).setTextColor(toColor(R.color.color_666666)))
         if (mViewModel.isCanOpen()) {
