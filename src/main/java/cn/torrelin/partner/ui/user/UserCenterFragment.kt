@@ -193,8 +193,7 @@ class UserCenterFragment : IBaseFragment<UserViewModel>() {
     }
 
     override fun initImmersionBar() {
-        val immersionBar: ImmersionBar? = ImmersionBar.with(this)
-        immersionBar!!.titleBar(io.dcloud.H5F5B371D.R.id.list).statusBarColor(R.color.base_color).init()
+        ImmersionBar.with(this).titleBar(io.dcloud.H5F5B371D.R.id.list).statusBarColor(R.color.base_color).init()
     }
 
     override fun isImmersionBarEnabled(): Boolean {
