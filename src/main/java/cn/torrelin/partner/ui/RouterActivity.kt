@@ -85,7 +85,7 @@ class RouterActivity : IBaseActivity<BaseViewModel>() {
             if (hasImmBar) {
                 // Runs after setContentView because titleBar refers to the appbar view in the
                 // inflated layout.
-                initImmersionBar2()
+                initToolbarImmersionBar()
             }
             val fragment = Fragment.instantiate(
                 activity,
@@ -133,7 +133,7 @@ class RouterActivity : IBaseActivity<BaseViewModel>() {
             .init()
     }
 
-    fun initImmersionBar2() {
+    fun initToolbarImmersionBar() {
         ImmersionBar.with(this)
             .titleBar(io.dcloud.H5F5B371D.R.id.appbar)
             .statusBarColorInt(getColors(R.color.white))
