@@ -61,7 +61,7 @@ class LaunchViewModel(application: Application) : BaseViewModel(application) {
             @Throws(Exception::class)
             override fun apply(r1: Resource<InitEntity>, r2: Resource<UserInfo>): Resource<UserInfo> {
                 return if (r2.isOk()) {
-                    r2 as Resource<UserInfo>
+                    r2
                 } else
                     r2
             }
