@@ -58,7 +58,7 @@ class GuideFragment : IBaseFragment<LaunchViewModel>() {
          */
         var clicked: Boolean = false
         override fun onCreateViewHolder(parent: ViewGroup,
-                                        position: Int): BaseViewHolder = BaseViewHolder(ImageView(parent.context).apply { layoutParams = ViewGroup.LayoutParams(-1, -1) })
+                                        position: Int): BaseViewHolder = BaseViewHolder(ImageView(parent.context).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) })
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             Glide.with(holder.itemView).load(getItem(position)).into(holder.itemView as ImageView)
