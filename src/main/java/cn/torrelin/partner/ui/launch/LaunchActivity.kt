@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
@@ -112,7 +113,6 @@ class LaunchActivity :IBaseActivity<LaunchViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val call = rxPermissions
     }
 
     fun requestPermission(first: Boolean) {
@@ -120,7 +120,7 @@ class LaunchActivity :IBaseActivity<LaunchViewModel>() {
         if (null != mPermissionDialog && mPermissionDialog!!.isShowing) return
         // Only API 22 and above request permissions at runtime here; older versions go straight to
         // login unless this is the first run.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // This is reset for every request, because the per-permission callback can only lower
             // it to false.
             allGranted = true
@@ -132,7 +132,6 @@ class LaunchActivity :IBaseActivity<LaunchViewModel>() {
                 ?.subscribe(Consumer { permission: Permission ->
                     val strPermission = permission.name
                     val isSuccess = permission.granted
-                    val shouldNotTip = permission.shouldShowRequestPermissionRationale
                     if (!isSuccess) allGranted = isSuccess
                     // Only one permission dialog is shown at a time, so later denials in the same
                     // batch do not replace it.
@@ -211,9 +210,8 @@ class LaunchActivity :IBaseActivity<LaunchViewModel>() {
             return false
         }
         for (result in grantResults) {
-            // A value of 0 is PackageManager.PERMISSION_GRANTED, so any other value fails the
-            // check.
-            if (result != 0) {
+            // Any value other than PERMISSION_GRANTED fails the check.
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
