@@ -50,8 +50,7 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
     }
 
     override fun initImmersionBar() {
-        val immersionBar = ImmersionBar.with(this)
-        immersionBar.statusBarDarkFont(false)
+        ImmersionBar.with(this).statusBarDarkFont(false)
                 .statusBarColor(R.color.color_transparent)
                 .init()
     }
@@ -67,8 +66,7 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.login_layout, container, false)
-        return view
+        return inflater.inflate(R.layout.login_layout, container, false)
     }
 
     @SuppressLint("CheckResult", "AutoDispose")
@@ -201,12 +199,12 @@ class LoginFragment : IBaseFragment<LoginViewModel>() {
         mViewModel.captcha.observe(this@LoginFragment, Observer {
             if (isSuccess(it)) {
                 // The captcha uuid is stored before the image is shown; picCode is decoded as
-                // Base64 with DEFAULT flags (0).
+                // Base64 with DEFAULT flags.
                 mViewModel.captchaCode = it!!.data!!.uuid
                 Glide.with(view!!.findViewById<ImageView>(R.id.icon))
                     .asBitmap()
                     .apply(RequestOptions())
-                    .load(Base64.decode(it!!.data!!.picCode,0))
+                    .load(Base64.decode(it!!.data!!.picCode,Base64.DEFAULT))
                     .into(view!!.findViewById<ImageView>(R.id.icon))
             }
         })
