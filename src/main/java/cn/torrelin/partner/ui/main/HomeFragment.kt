@@ -136,9 +136,9 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val view1 = layoutManager.findViewByPosition(0)
-                if (view1 != null) {
-                    val y = Math.abs(view1.getTop()).toFloat()
+                val firstView = layoutManager.findViewByPosition(0)
+                if (firstView != null) {
+                    val y = Math.abs(firstView.getTop()).toFloat()
                     val apy = Utils.dip2px(recyclerView.context, 100f).toFloat()
 
                     // Only the first 100dp of scroll drive the fade. Example: the header top at
@@ -234,10 +234,11 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
     }
 
     /**
-     * b = true hides all figures. `is` = true animates the total instead of setting it directly.
+     * hidden = true hides all figures. animate = true animates the total instead of setting it
+     * directly.
      */
-    private fun setHeaderData(b: Boolean, `is`: Boolean) {
-        if (b) {
+    private fun setHeaderData(hidden: Boolean, animate: Boolean) {
+        if (hidden) {
             header.findViewById<ImageView>(R.id.btn).setImageResource(R.drawable.vector_invisible)
             header.findViewById<RiseNumberTextView>(R.id.tv_total).text = STAR
             header.findViewById<TextView>(R.id.tv_client).text = STAR
@@ -253,7 +254,7 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
                 // A missing sale total shows "-" rather than a number.
                 if (item._getSaleTotal() == null) {
                     header.findViewById<RiseNumberTextView>(R.id.tv_total).text = "-"
-                } else if (`is`) {
+                } else if (animate) {
                     header.findViewById<RiseNumberTextView>(R.id.tv_total).withNumber(item.saleTotalF.toFloat()).start()
                     // When the rising animation finishes, the raw float is replaced by the
                     // formatted string.
@@ -335,7 +336,7 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
 
         @ColorInt
         private fun getColor(@Nullable x: Float?): Int {
-            val application = PartnerApp.getApplication() as Context
+            val application = PartnerApp.getApplication()
             if (x != null) {
                 if (x >= 0) {
                     return ContextCompat.getColor(application, R.color.color_money)
@@ -385,7 +386,7 @@ class HomeFragment : IBaseFragment<SaleViewModel>() {
         fun getYDesc(): CharSequence {
             val spans = Lists.newArrayList<Span>()
             spans.add(Span.Builder("月度同比 ")
-                    .foregroundColor(ContextCompat.getColor(PartnerApp.getApplication() as Context, R.color.color_666666))
+                    .foregroundColor(ContextCompat.getColor(PartnerApp.getApplication(), R.color.color_666666))
                     .absoluteSize(12)
                     .build())
             spans.add(Span.Builder(getYoy())
