@@ -77,7 +77,7 @@ public class GestureLoginFragment extends IBaseFragment<GestureViewModel> {
         TextView nameTv = rootView.findViewById(R.id.name);
         nameTv.setText(UserCache.Singleton.INSTANCE.getUserCache().getUserInfo().userName);
 
-        lockPatternView = (LockPatternView) rootView.findViewById(R.id.lockPatternView);
+        lockPatternView = rootView.findViewById(R.id.lockPatternView);
         forgetGestureBtn = rootView.findViewById(R.id.forgetGestureBtn);
         messageTv = rootView.findViewById(R.id.messageTv);
 
