@@ -44,12 +44,12 @@ class GestureViewModel(application: Application) :
         _gesture.value = if (s) 1 else 2
     }
 
-    fun abc(s: String): String {
+    fun offsetPath(s: String): String {
         return (Utils.getLong(s) + 100).toString()
     }
 
     fun save(s: String) {
-        _save.value = MD5.toMD5(abc(s))
+        _save.value = MD5.toMD5(offsetPath(s))
     }
 
     val gestureSave: LiveData<Resource<String>> = Transformations.switchMap(_save) {
@@ -60,7 +60,7 @@ class GestureViewModel(application: Application) :
     }
 
     fun verify(s: String) {
-        _verify.value = MD5.toMD5(abc(s))
+        _verify.value = MD5.toMD5(offsetPath(s))
     }
 
     val gestureVerify: LiveData<Resource<String>> = Transformations.switchMap(_verify) {
@@ -71,7 +71,7 @@ class GestureViewModel(application: Application) :
     }
 
     fun update(s: String) {
-        _update.value = MD5.toMD5(abc(s))
+        _update.value = MD5.toMD5(offsetPath(s))
     }
 
     val gestureVerifyUpdate: LiveData<Resource<String>> = Transformations.switchMap(_update) {
