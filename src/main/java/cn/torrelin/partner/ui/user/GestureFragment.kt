@@ -99,10 +99,10 @@ class GestureFragment : IBaseFragment<GestureViewModel>() {
             if (!UserCache.Singleton.userCache.userInfo.switcher) {
                 FragmentParentActivity.startActivity(baseActivity, CreateGestureFragment::class.java)
             } else {
-                var intentAbc = Intent(context, FragmentParentActivity::class.java)
-                intentAbc.putExtra("KEY_BOOLEAN", true)
-                intentAbc.putExtra(FragmentParentActivity.KEY_FRAGMENT, ResetGestureFragment::class.java)
-                baseActivity.startActivity(intentAbc)
+                var intent = Intent(context, FragmentParentActivity::class.java)
+                intent.putExtra("KEY_BOOLEAN", true)
+                intent.putExtra(FragmentParentActivity.KEY_FRAGMENT, ResetGestureFragment::class.java)
+                baseActivity.startActivity(intent)
             }
 
         }
