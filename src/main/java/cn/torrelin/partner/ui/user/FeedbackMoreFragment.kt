@@ -96,7 +96,7 @@ class FeedbackMoreFragment : IBaseFragment<FeedbackMoreViewModel>() {
                                     return@setOnClickListener
                                 }
                                 // price is sent in cents
-                                val price1 = Math.round(price * 100)
+                                val priceInCents = Math.round(price * 100)
                                 // edit_achole and edit_attr are optional and may be sent as empty
                                 // strings.
                                 mViewModel.set(
@@ -105,7 +105,7 @@ class FeedbackMoreFragment : IBaseFragment<FeedbackMoreViewModel>() {
                                     v.findViewById<EditText>(R.id.edit_name).text.toString(),
                                     v.findViewById<EditText>(R.id.edit_achole).text.toString(),
                                     v.findViewById<EditText>(R.id.edit_attr).text.toString(),
-                                    price1.toString(),
+                                    priceInCents.toString(),
                                     v.findViewById<EditText>(R.id.edit_price_source).text.toString()
                                 )
                             }
