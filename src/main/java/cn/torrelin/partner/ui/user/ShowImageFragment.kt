@@ -65,9 +65,8 @@ class ShowImageFragment : BaseFragment() {
             //设置缓存
             setItemViewCacheSize(2)
 
-            var manager = LinearLayoutManager(this@ShowImageFragment.context,
+            layoutManager = LinearLayoutManager(this@ShowImageFragment.context,
                     RecyclerView.HORIZONTAL, false)
-            layoutManager = manager
 
             this.adapter = adapter
         }
