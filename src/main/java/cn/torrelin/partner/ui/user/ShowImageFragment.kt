@@ -53,7 +53,7 @@ class ShowImageFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        var adapter = GuideAdapter()
+        var adapter = ImageAdapter()
 
         // With the horizontal layout below, this snaps to one full page per swipe, like a pager.
         val snapHelper = PagerSnapHelper()
@@ -82,7 +82,7 @@ class ShowImageFragment : BaseFragment() {
 
     }
 
-    private class GuideAdapter : BaseRecyclerViewAdapter<String>() {
+    private class ImageAdapter : BaseRecyclerViewAdapter<String>() {
         override fun onCreateViewHolder(parent: ViewGroup, position: Int): BaseViewHolder {
             var view = ImageView(parent.context)
             // Each page fills the pager.
