@@ -1,7 +1,6 @@
 package cn.torrelin.partner.ui.search
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -77,9 +76,9 @@ abstract class SearchFragment : IBaseFragment<SearchViewModel>(), FragmentBackHe
         {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean
             {
-                // Acts on key code 84 or Enter only on release, so one press saves once. Returning
+                // Acts on the search key or Enter only on release, so one press saves once. Returning
                 // false leaves the key to the EditText's own handling.
-                if ((keyCode == 84 || keyCode == KeyEvent.KEYCODE_ENTER) && event.action == KeyEvent.ACTION_UP)
+                if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) && event.action == KeyEvent.ACTION_UP)
                 {
                     v.clearFocus()
                     var key = view.findViewById<EditText>(R.id.edit_search).text.toString()
@@ -160,13 +159,13 @@ abstract class SearchFragment : IBaseFragment<SearchViewModel>(), FragmentBackHe
                     val layout = FrameLayout(parent.context)
                     layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     // 48dp padding at the sides, half of it above and below.
-                    val temp = Utils.dip2px(parent.context, 48f)
-                    layout.setPadding(temp, temp / 2, temp, temp / 2)
+                    val padding = Utils.dip2px(parent.context, 48f)
+                    layout.setPadding(padding, padding / 2, padding, padding / 2)
                     val button = Button(parent.context)
 
                     button
-                            .setBackgroundDrawable(DrawableHelper.newSelector(DrawableHelper.createShapeStrokeDrawable(context, R.color.color_transparent, R.color.color_f5f5f5, 30) as Drawable,
-                                    DrawableHelper.createShapeStrokeDrawable(context, R.color.color_transparent_half, R.color.color_f5f5f5, 30) as Drawable))
+                            .setBackgroundDrawable(DrawableHelper.newSelector(DrawableHelper.createShapeStrokeDrawable(context, R.color.color_transparent, R.color.color_f5f5f5, 30),
+                                    DrawableHelper.createShapeStrokeDrawable(context, R.color.color_transparent_half, R.color.color_f5f5f5, 30)))
                     button.setText("清空历史记录")
                     button.setTextColor(getColor(R.color.color_666666))
                     layout.addView(button)
