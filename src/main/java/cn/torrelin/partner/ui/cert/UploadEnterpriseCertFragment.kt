@@ -32,12 +32,12 @@ class UploadEnterpriseCertFragment : UploadInfoFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (mViewModel as StepViewModel).uploadEnterpriseInfoLiveData.observe(this, Observer {
+        mViewModel.uploadEnterpriseInfoLiveData.observe(this, Observer {
             // Every result goes through error() first. Only a successful one moves the flow on to
             // the "verify" step.
             error(it)
             if(isSuccess(it)){
-                (mViewModel as StepViewModel).stepLiveData.value = "verify"
+                mViewModel.stepLiveData.value = "verify"
             }
         })
 
@@ -49,7 +49,7 @@ class UploadEnterpriseCertFragment : UploadInfoFragment() {
                 info.imgUrls[it.index] = it.key
             }, kotlin.run {
                 Action {
-                    (mViewModel as StepViewModel).uploadEnterpriseInfo.postValue(info)
+                    mViewModel.uploadEnterpriseInfo.postValue(info)
                 }
             })
 

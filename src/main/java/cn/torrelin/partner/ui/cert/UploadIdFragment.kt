@@ -30,12 +30,12 @@ class UploadIdFragment : UploadInfoFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (mViewModel as StepViewModel).uploadIdInfoLiveData.observe(this, Observer {
+        mViewModel.uploadIdInfoLiveData.observe(this, Observer {
             // Every result goes through error() first. Only a successful one moves the flow on to
             // the "cert" step.
             error(it)
             if(isSuccess(it)){
-                (mViewModel as StepViewModel).stepLiveData.value = "cert"
+                mViewModel.stepLiveData.value = "cert"
             }
         })
 
@@ -47,7 +47,7 @@ class UploadIdFragment : UploadInfoFragment() {
                 info.imgUrls[it.index] = it.key
             }, kotlin.run {
                 Action {
-                    (mViewModel as StepViewModel).uploadIdInfo.postValue(this@UploadIdFragment.info)
+                    mViewModel.uploadIdInfo.postValue(this@UploadIdFragment.info)
                 }
             })
 

@@ -80,7 +80,7 @@ abstract class UploadInfoFragment : BaseStepFragment() {
         initViewModel(StepViewModel::class.java, false)
         // Must be assigned here, because onActivityResult and the token observer both read this
         // lateinit property.
-        uploadImageViewModel = registerViewModel(UploadImageViewModel::class.java) as UploadImageViewModel
+        uploadImageViewModel = registerViewModel(UploadImageViewModel::class.java)
         // Both slots show the same placeholder until a picture is loaded.
         view.findViewById<ImageView>(R.id.photo_1_).setImageResource(getPhoto_())
         view.findViewById<ImageView>(R.id.photo_2_).setImageResource(getPhoto_())

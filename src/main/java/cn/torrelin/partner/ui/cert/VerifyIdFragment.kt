@@ -35,7 +35,7 @@ class VerifyIdFragment : BaseStepFragment() {
 
         Glide.with(this).load(mViewModel.getCaptcha).into(view.findViewById<ImageView>(R.id.icon))
 
-        (mViewModel as StepViewModel).reviewInfoLiveData.observe(this, {
+        mViewModel.reviewInfoLiveData.observe(this, {
             error(it)
             // A successful review switches the flow to the "result" step.
             if (isSuccess(it)) {
