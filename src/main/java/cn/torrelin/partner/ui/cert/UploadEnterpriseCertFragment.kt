@@ -13,7 +13,7 @@ class UploadEnterpriseCertFragment : UploadInfoFragment() {
         return 5
     }
 
-    override fun getPhoto_(): Int {
+    override fun getPhotoIcon(): Int {
         return R.drawable.vector_add_photo
     }
 

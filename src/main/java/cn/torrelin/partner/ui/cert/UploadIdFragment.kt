@@ -12,7 +12,7 @@ class UploadIdFragment : UploadInfoFragment() {
     override fun getCurrentPage(): Int {
         return 4
     }
-    override fun getPhoto_(): Int {
+    override fun getPhotoIcon(): Int {
         return R.drawable.vector_camera
     }
 

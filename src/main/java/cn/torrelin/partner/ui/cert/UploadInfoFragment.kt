@@ -37,7 +37,7 @@ abstract class UploadInfoFragment : BaseStepFragment() {
      */
     protected val imagePaths = Lists .newArrayList("", "")
 
-    abstract fun getPhoto_(): Int
+    abstract fun getPhotoIcon(): Int
 
     abstract fun getText1(): String?
 
@@ -82,8 +82,8 @@ abstract class UploadInfoFragment : BaseStepFragment() {
         // lateinit property.
         uploadImageViewModel = registerViewModel(UploadImageViewModel::class.java)
         // Both slots show the same placeholder until a picture is loaded.
-        view.findViewById<ImageView>(R.id.photo_1_).setImageResource(getPhoto_())
-        view.findViewById<ImageView>(R.id.photo_2_).setImageResource(getPhoto_())
+        view.findViewById<ImageView>(R.id.photo_1_).setImageResource(getPhotoIcon())
+        view.findViewById<ImageView>(R.id.photo_2_).setImageResource(getPhotoIcon())
         view.findViewById<TextView>(R.id.title).text = getTitle_()
         view.findViewById<TextView>(R.id.text_1).text = getText1()
         view.findViewById<TextView>(R.id.text_2).text = getText2()
