@@ -25,7 +25,7 @@ class UploadEnterpriseCertFragment : UploadInfoFragment() {
         return "请上传开户证明"
     }
 
-    override fun getTitle_(): String {
+    override fun getStepTitle(): String {
         return "上传企业工商资质"
     }
 

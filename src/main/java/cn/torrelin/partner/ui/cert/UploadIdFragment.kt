@@ -24,7 +24,7 @@ class UploadIdFragment : UploadInfoFragment() {
         return "请上传身份证背面照"
     }
 
-    override fun getTitle_(): String {
+    override fun getStepTitle(): String {
         return  "上传法人代表身份证"
     }
 

@@ -43,7 +43,7 @@ abstract class UploadInfoFragment : BaseStepFragment() {
 
     abstract fun getText2(): String?
 
-    abstract fun getTitle_(): String?
+    abstract fun getStepTitle(): String?
 
     abstract fun getCurrentPage(): Int
 
@@ -84,7 +84,7 @@ abstract class UploadInfoFragment : BaseStepFragment() {
         // Both slots show the same placeholder until a picture is loaded.
         view.findViewById<ImageView>(R.id.photo_1_).setImageResource(getPhotoIcon())
         view.findViewById<ImageView>(R.id.photo_2_).setImageResource(getPhotoIcon())
-        view.findViewById<TextView>(R.id.title).text = getTitle_()
+        view.findViewById<TextView>(R.id.title).text = getStepTitle()
         view.findViewById<TextView>(R.id.text_1).text = getText1()
         view.findViewById<TextView>(R.id.text_2).text = getText2()
 
