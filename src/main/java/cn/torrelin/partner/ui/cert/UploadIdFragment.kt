@@ -12,7 +12,7 @@ class UploadIdFragment : UploadInfoFragment() {
     override fun getCurrentPage(): Int {
         return 4
     }
-    override fun getPhoto_(): Int {
+    override fun getPhotoIcon(): Int {
         return R.drawable.vector_camera
     }
 
@@ -24,18 +24,18 @@ class UploadIdFragment : UploadInfoFragment() {
         return "请上传身份证背面照"
     }
 
-    override fun getTitle_(): String {
+    override fun getStepTitle(): String {
         return  "上传法人代表身份证"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (mViewModel as StepViewModel).uploadIdInfoLiveData.observe(this, Observer {
+        mViewModel.uploadIdInfoLiveData.observe(this, Observer {
             // Every result goes through error() first. Only a successful one moves the flow on to
             // the "cert" step.
             error(it)
             if(isSuccess(it)){
-                (mViewModel as StepViewModel).stepLiveData.value = "cert"
+                mViewModel.stepLiveData.value = "cert"
             }
         })
 
@@ -47,7 +47,7 @@ class UploadIdFragment : UploadInfoFragment() {
                 info.imgUrls[it.index] = it.key
             }, kotlin.run {
                 Action {
-                    (mViewModel as StepViewModel).uploadIdInfo.postValue(this@UploadIdFragment.info)
+                    mViewModel.uploadIdInfo.postValue(this@UploadIdFragment.info)
                 }
             })
 

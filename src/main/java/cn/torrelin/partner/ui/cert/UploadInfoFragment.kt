@@ -37,13 +37,13 @@ abstract class UploadInfoFragment : BaseStepFragment() {
      */
     protected val imagePaths = Lists .newArrayList("", "")
 
-    abstract fun getPhoto_(): Int
+    abstract fun getPhotoIcon(): Int
 
     abstract fun getText1(): String?
 
     abstract fun getText2(): String?
 
-    abstract fun getTitle_(): String?
+    abstract fun getStepTitle(): String?
 
     abstract fun getCurrentPage(): Int
 
@@ -80,11 +80,11 @@ abstract class UploadInfoFragment : BaseStepFragment() {
         initViewModel(StepViewModel::class.java, false)
         // Must be assigned here, because onActivityResult and the token observer both read this
         // lateinit property.
-        uploadImageViewModel = registerViewModel(UploadImageViewModel::class.java) as UploadImageViewModel
+        uploadImageViewModel = registerViewModel(UploadImageViewModel::class.java)
         // Both slots show the same placeholder until a picture is loaded.
-        view.findViewById<ImageView>(R.id.photo_1_).setImageResource(getPhoto_())
-        view.findViewById<ImageView>(R.id.photo_2_).setImageResource(getPhoto_())
-        view.findViewById<TextView>(R.id.title).text = getTitle_()
+        view.findViewById<ImageView>(R.id.photo_1_).setImageResource(getPhotoIcon())
+        view.findViewById<ImageView>(R.id.photo_2_).setImageResource(getPhotoIcon())
+        view.findViewById<TextView>(R.id.title).text = getStepTitle()
         view.findViewById<TextView>(R.id.text_1).text = getText1()
         view.findViewById<TextView>(R.id.text_2).text = getText2()
 
