@@ -63,23 +63,23 @@ public class RNAliyunOssModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void initWithSigner(String endpoint, String accessKey, String secretKey, ReadableMap options) {
-        mAuth.initWithSigner(endpoint, accessKey, secretKey, options);
+    public void initWithSigner(String signature, String accessKey, String endPoint, ReadableMap options) {
+        mAuth.initWithSigner(signature, accessKey, endPoint, options);
     }
 
     @ReactMethod
-    public void initWithPlainTextAccessKey(String endpoint, String accessKey, String secretKey, ReadableMap options) {
-        mAuth.initWithPlainTextAccessKey(endpoint, accessKey, secretKey, options);
+    public void initWithPlainTextAccessKey(String accessKeyId, String accessKeySecret, String endPoint, ReadableMap options) {
+        mAuth.initWithPlainTextAccessKey(accessKeyId, accessKeySecret, endPoint, options);
     }
 
     @ReactMethod
-    public void initWithSecurityToken(String endpoint, String accessKey, String secretKey, String token, ReadableMap options) {
-        mAuth.initWithSecurityToken(endpoint, accessKey, secretKey, token, options);
+    public void initWithSecurityToken(String securityToken, String accessKeyId, String accessKeySecret, String endPoint, ReadableMap options) {
+        mAuth.initWithSecurityToken(securityToken, accessKeyId, accessKeySecret, endPoint, options);
     }
 
     @ReactMethod
-    public void initWithServerSTS(String endpoint, String stsURL, ReadableMap options) {
-        mAuth.initWithServerSTS(endpoint, stsURL, options);
+    public void initWithServerSTS(String serverUrl, String endPoint, ReadableMap options) {
+        mAuth.initWithServerSTS(serverUrl, endPoint, options);
     }
 
     @ReactMethod
