@@ -262,13 +262,13 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void ossPrivateUrl(String bucketName, String accessKeyId, String accessKeySecret, String securityToken, String object, String endpoint, Promise promise) {
+    public void ossPrivateUrl(String objectKey, String accessKeyId, String accessKeySecret, String securityToken, String bucketName, String endpoint, Promise promise) {
         try {
             URI endpointURI = URI.create(endpoint.contains("://") ? endpoint : "https://" + endpoint);
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
             ClientConfiguration conf = new ClientConfiguration();
             ObjectURLPresigner presigner = new ObjectURLPresigner(endpointURI, credentialProvider, conf);
-            String url = presigner.presignConstrainedURL(object, bucketName, 3600L);
+            String url = presigner.presignConstrainedURL(bucketName, objectKey, 3600L);
             promise.resolve(url);
         } catch (Exception e) {
             promise.reject(e);
