@@ -235,9 +235,9 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
             String iv = readableMap.getString("iv");
             StringBuffer hexString = new StringBuffer("");
             AesCryptographer cr = new AesCryptographer();
-            byte[] request = cr.encrypt(content, encKey, iv);
-            for (int i = 0; i < request.length; i++) {
-                int v = request[i];
+            byte[] encrypted = cr.encrypt(content, encKey, iv);
+            for (int i = 0; i < encrypted.length; i++) {
+                int v = encrypted[i];
                 // Java bytes are signed, so -1 becomes 255 and prints as "ff".
                 if (v < 0) v += 256;
                 // Pads single digits, so 0x0A prints as "0a" and not "a". This keeps the hex
