@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class Bluetooth {
     public interface Callback {
-        void onData(String title, String name);
+        void onData(String address, String name);
     }
 
     private static Bluetooth bluetooth;

@@ -271,11 +271,11 @@ public class RNPrintModule extends ReactContextBaseJavaModule {
         try {
             Bluetooth bluetooth = Bluetooth.getBluetooth(getReactApplicationContext());
             bluetooth.doDiscovery();
-            // Each result is emitted as a "bluetooth_notify" event holding one key, title mapped
+            // Each result is emitted as a "bluetooth_notify" event holding one key, address mapped
             // to name. Results arrive only as events. The promise just resolves true.
-            bluetooth.getData((title, name) -> {
+            bluetooth.getData((address, name) -> {
                 WritableMap params = Arguments.createMap();
-                params.putString(title, name);
+                params.putString(address, name);
                 PartnerApp.getApplication().getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit("bluetooth_notify", params);
