@@ -171,13 +171,13 @@ public class ReactActivity extends com.facebook.react.ReactActivity implements O
                 }
             } else if (ACTION_DJ.equals(intent.getAction())){
                 try {
-                    String barCodeData = intent.getStringExtra("codetype");
+                    String barCodeType = intent.getStringExtra("codetype");
                     String barCodeString = intent.getStringExtra("scannerdata");
 
                     WritableMap map = Arguments.createMap();
                     map.putString("data", barCodeString);
                     map.putString("barcode", barCodeString);
-                    map.putString("type", barCodeData);
+                    map.putString("type", barCodeType);
                     sendEvent("barcode", map);
                 } catch (Exception e) {
                     e.printStackTrace();
