@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.lifecycle.Observer;
 
@@ -56,14 +57,12 @@ public class ReactActivity extends com.facebook.react.ReactActivity implements O
         ImmersionBar.with(this).statusBarDarkFont(true).init();
         super.onCreate(savedInstanceState);
         if (Build.MODEL.contains("DT50") || Build.MODEL.contains("AUTOID") || Build.MODEL.contains("CRUISE")) {
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
             } else {
                 Window window = getWindow();
-                int flag_turnScreenOn = 0x00200000;
-                int flag_showWhenLocked = 0x00080000;
-                window.addFlags(flag_turnScreenOn | flag_showWhenLocked);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
         }
         LiveDataBus.get().with("openMessage",String.class).observe(this,this);
