@@ -21,7 +21,7 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) getSystemService(NotificationManager.class)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) getSystemService(NotificationManager.class)
                 .createNotificationChannel(new NotificationChannel("1003", "后台定位", NotificationManager.IMPORTANCE_LOW));
     }
     @Override
