@@ -55,7 +55,7 @@ public class BaiduMapPackageTest {
         assertEquals("正在进行后台定位", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("1003", app.getSystemService(NotificationManager.class).getNotificationChannel("1003").getId());
 
-        manager.setNaviData(view, true);
+        manager.setStop(view, true);
         assertFalse(ride.isNavigating());
     }
 

@@ -142,7 +142,7 @@ public class NaviMapViewManager extends ViewGroupManager<RideNaviView> implement
     }
 
     @ReactProp(name = "stop")
-    public void setNaviData(RideNaviView mapView, boolean stop) {
+    public void setStop(RideNaviView mapView, boolean stop) {
 
         // Only true has an effect. False never restarts navigation.
         if (rideManager!=null && rideManager.isNavigating() && stop){
