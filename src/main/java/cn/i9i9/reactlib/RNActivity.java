@@ -39,7 +39,7 @@ public class RNActivity extends com.facebook.react.ReactActivity {
   protected void onCreate(Bundle savedInstanceState) {
     ImmersionBar.with(this)
             .init();
-    ViewGroup decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup decorView = getWindow().getDecorView().findViewById(android.R.id.content);
     progressView = getLayoutInflater().inflate(R.layout.loading_white_layout, decorView, false);
 
     decorView.addView(progressView);

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.Observer;
 
 import cn.i9i9.model.LiveEventBus;
 
@@ -67,7 +66,7 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
         closeBtn = super.findViewById(R.id.close);
         closeBtn.setOnClickListener(v -> finish());
 
-        LiveEventBus.get().with("reload2", VersionEntity.class).observe(this, (Observer<VersionEntity>) s -> {
+        LiveEventBus.get().with("reload2", VersionEntity.class).observe(this, s -> {
 
             // The host builds the instance manager on first request and reads getJSBundleFile at
             // that point.
@@ -96,7 +95,7 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
 
         // The bar stays hidden until the first progress event. The cast truncates, so 42.7 shows
         // as 42.
-        LiveEventBus.get().with("progress", Progress.class).observe(this, (Observer<Progress>) s -> {
+        LiveEventBus.get().with("progress", Progress.class).observe(this, s -> {
             if (progressBar.getVisibility() != View.VISIBLE) {
                 progressBar.setVisibility(View.VISIBLE);
             }

@@ -152,7 +152,7 @@ public class ReactViewCache {
         RNReactNativeHost rnReactNativeHost = (RNReactNativeHost) ((ReactApplication) context.getApplication()).getReactNativeHost();
         rnReactNativeHost.clear();
         mReactInstanceManager = rnReactNativeHost.getReactInstanceManager();
-        ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = context.getWindow().getDecorView().findViewById(android.R.id.content);
         if (mReactRootView != null && mReactRootView.getParent() == null) {
             try {
                 mReactRootView.unmountReactApplication();
@@ -177,7 +177,7 @@ public class ReactViewCache {
      * mReactInstanceManager is set.
      */
     public void onDestroy(Activity context) {
-        ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = context.getWindow().getDecorView().findViewById(android.R.id.content);
         rootView.removeAllViews();
         mReactInstanceManager.onHostDestroy(context);
     }

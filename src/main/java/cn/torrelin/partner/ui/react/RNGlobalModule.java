@@ -102,7 +102,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
             // Empty or null JSON rejects. Otherwise the parsed user replaces the result held in
             // the UserCache singleton.
             if (!TextUtils.isEmpty(userJson)) {
-                UserLoginResult user = (UserLoginResult) GsonUtil.fromJson(userJson, UserLoginResult.class);
+                UserLoginResult user = GsonUtil.fromJson(userJson, UserLoginResult.class);
                 UserCache.Singleton.INSTANCE.getUserCache().setResult(user);
                 promise.resolve("");
             } else {

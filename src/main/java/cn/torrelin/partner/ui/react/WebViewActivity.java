@@ -20,7 +20,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.webview_layout);
         String title = getIntent().getStringExtra("title");
         String uri = getIntent().getStringExtra("uri");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
