@@ -135,13 +135,13 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
         // RGBLuminanceSource expects.
         scanBitmap.getPixels(pixels, 0, scanBitmap.getWidth(), 0, 0, scanBitmap.getWidth(), scanBitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap.getWidth(), scanBitmap.getHeight(), pixels);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         MultiFormatReader multiFormatReader = new MultiFormatReader();
 
         Result result = null;
         try {
             // Any decode failure, including no code in the image, leaves result null.
-            result = multiFormatReader.decode(bitmap1, hints);
+            result = multiFormatReader.decode(binaryBitmap, hints);
         } catch (Exception ignored) {
         }
 
