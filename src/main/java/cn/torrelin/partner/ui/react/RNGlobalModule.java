@@ -76,7 +76,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getGlobal(Callback callback, Callback callback1) {
+    public void getGlobal(Callback onSuccessBack, Callback onErrorBack) {
     }
 
     @ReactMethod
@@ -93,7 +93,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void exit(Callback callback, Callback callback1) {
+    public void exit(Callback onSuccessBack, Callback onErrorBack) {
     }
 
     @ReactMethod
