@@ -391,8 +391,8 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
     @ReactMethod
     public void printImageFileBitmap2(String str, int size, int offx,int offy, Promise promise) {
         try {
-            // str is a filesystem path, read through toBitmap2.
-            esc.addRastBitImageWithMethod(toBitmap2(str, size, size), 320, 0, 0);
+            // str is a filesystem path, read through fileToBitmap.
+            esc.addRastBitImageWithMethod(fileToBitmap(str, size, size), 320, 0, 0);
             promise.resolve(true);
         } catch (Exception e) {
             promise.reject(e);
@@ -445,7 +445,7 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
     /**
      * Like toBitmap, but reads from a filesystem path instead of the assets.
      */
-    public Bitmap toBitmap2(String str, int w, int h) {
+    public Bitmap fileToBitmap(String str, int w, int h) {
         FileInputStream bfile = null;
         try {
             File file = new File(str);
