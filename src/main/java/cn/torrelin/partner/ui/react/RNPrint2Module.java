@@ -343,12 +343,12 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
             byte[] decodedString = Base64.decode(str, Base64.DEFAULT);
             // decodeByteArray returns null for bytes it cannot decode. getConfig then throws and
             // the promise is rejected.
-            Bitmap bmp0 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            final Bitmap bm = Bitmap.createBitmap(size, size, bmp0.getConfig());
+            Bitmap original = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            final Bitmap bm = Bitmap.createBitmap(size, size, original.getConfig());
             final Canvas canvas = new Canvas(bm);
             // A null source rect draws the whole image stretched to size x size, so the aspect
             // ratio is not kept.
-            canvas.drawBitmap(bmp0, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
+            canvas.drawBitmap(original, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
             esc.addRastBitImageWithMethod(bm, 320, 0, 0);
             promise.resolve(true);
         } catch (Exception e) {
@@ -362,11 +362,11 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
     public void printBase64Bitmap2(String str, int w,int h, int offx,int offy, Promise promise) {
         try {
             byte[] decodedString = Base64.decode(str, Base64.DEFAULT);
-            Bitmap bmp0 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap original = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             // Same as printBase64Bitmap, but stretched to w x h.
-            final Bitmap bm = Bitmap.createBitmap(w, h, bmp0.getConfig());
+            final Bitmap bm = Bitmap.createBitmap(w, h, original.getConfig());
             final Canvas canvas = new Canvas(bm);
-            canvas.drawBitmap(bmp0, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
+            canvas.drawBitmap(original, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
             esc.addRastBitImageWithMethod(bm, 320, 0, 0);
             promise.resolve(true);
         } catch (Exception e) {
@@ -435,10 +435,10 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
         }
         if (bfile == null)
             return null;
-        Bitmap bmp0 = BitmapFactory.decodeStream(bfile);
-        Bitmap bm = Bitmap.createBitmap(w, h, bmp0.getConfig());
+        Bitmap original = BitmapFactory.decodeStream(bfile);
+        Bitmap bm = Bitmap.createBitmap(w, h, original.getConfig());
         Canvas canvas = new Canvas(bm);
-        canvas.drawBitmap(bmp0, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
+        canvas.drawBitmap(original, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
         return bm;
     }
 
@@ -455,10 +455,10 @@ public class RNPrint2Module extends ReactContextBaseJavaModule {
         }
         if (bfile == null)
             return null;
-        Bitmap bmp0 = BitmapFactory.decodeStream(bfile);
-        Bitmap bm = Bitmap.createBitmap(w, h, bmp0.getConfig());
+        Bitmap original = BitmapFactory.decodeStream(bfile);
+        Bitmap bm = Bitmap.createBitmap(w, h, original.getConfig());
         Canvas canvas = new Canvas(bm);
-        canvas.drawBitmap(bmp0, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
+        canvas.drawBitmap(original, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
         return bm;
     }
 

@@ -239,13 +239,13 @@ public class RNPrintModule extends ReactContextBaseJavaModule {
     public void printBase64Bitmap(String str, int size, int sx, int sy, Promise promise) {
         try {
             byte[] decodedString = Base64.decode(str, Base64.DEFAULT);
-            Bitmap bmp0 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap original = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             // A null result from decodeByteArray makes getConfig throw, and the promise is
             // rejected.
-            final Bitmap bm = Bitmap.createBitmap(size, size, bmp0.getConfig());
+            final Bitmap bm = Bitmap.createBitmap(size, size, original.getConfig());
             final Canvas canvas = new Canvas(bm);
             // Stretched to size x size without keeping the aspect ratio.
-            canvas.drawBitmap(bmp0, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
+            canvas.drawBitmap(original, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
             Print.PrintBitmap(bm, sx, sy);
             promise.resolve(true);
         } catch (Exception e) {
@@ -308,10 +308,10 @@ public class RNPrintModule extends ReactContextBaseJavaModule {
         }
         if (bfile == null)
             return null;
-        Bitmap bmp0 = BitmapFactory.decodeStream(bfile);
-        Bitmap bm = Bitmap.createBitmap(w, h, bmp0.getConfig());
+        Bitmap original = BitmapFactory.decodeStream(bfile);
+        Bitmap bm = Bitmap.createBitmap(w, h, original.getConfig());
         Canvas canvas = new Canvas(bm);
-        canvas.drawBitmap(bmp0, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
+        canvas.drawBitmap(original, null, new Rect(0, 0, bm.getWidth(), bm.getHeight()), null);
         return bm;
     }
 
