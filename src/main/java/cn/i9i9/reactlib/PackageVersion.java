@@ -95,18 +95,18 @@ public class PackageVersion {
                 .flatMap(entity -> {
                     LogUtil.print("=========== start download " + entity.md5);
                     String fileDir = reactNativeHost.getVersionPathDir(entity);
-                    return Observable.create((ObservableOnSubscribe<VersionEntity>) emitter1
+                    return Observable.create((ObservableOnSubscribe<VersionEntity>) emitter
                             -> RxDownloadKt.download(new Task(entity.url, entity.getFileName(), entity.getFileName(), fileDir))
                             .subscribe(progress -> {
                                         LiveEventBus.get()
                                                 .with("progress", Progress.class)
                                                 .post(progress);
                                     }
-                                    , emitter1::onError, ()
+                                    , emitter::onError, ()
                                             -> {
                                         entity.localPath = fileDir + "/" + entity.getFileName();
-                                        emitter1.onNext(entity);
-                                        emitter1.onComplete();
+                                        emitter.onNext(entity);
+                                        emitter.onComplete();
                                     }));
                 })
                 .filter(entity -> {
