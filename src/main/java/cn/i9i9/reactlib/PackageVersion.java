@@ -197,8 +197,7 @@ public class PackageVersion {
 
                     LogUtil.print("=========== start download " + entity.md5);
                     String fileDir = reactNativeHost.getVersionPathDir(entity);
-                    String file = DownloadUtils.downloadUrl(entity.url, fileDir, entity.getFileName());
-                    entity.localPath = file;
+                    entity.localPath = DownloadUtils.downloadUrl(entity.url, fileDir, entity.getFileName());
                     LogUtil.print("=========== download " + entity.localPath + " " + FileMD5.getMd5ByFile(new File(entity.localPath)));
                     return entity;
                 })

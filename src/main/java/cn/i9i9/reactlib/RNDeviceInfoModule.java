@@ -146,9 +146,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
             ObjectURLPresigner urlPresigner = new ObjectURLPresigner(URI.create("https://" + endpoint), credetialProvider, conf);
             //生成以GET方法访问的签名URL，访客可以直接通过浏览器访问相关内容。
 
-            String url = urlPresigner.presignConstrainedURL(bucketName, objectKey, 3600);
-
-            promise.resolve(url);
+            promise.resolve(urlPresigner.presignConstrainedURL(bucketName, objectKey, 3600));
 
         } catch (Exception e) {
             promise.reject(e);

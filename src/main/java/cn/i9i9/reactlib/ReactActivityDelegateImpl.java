@@ -24,8 +24,7 @@ public class ReactActivityDelegateImpl extends ReactActivityDelegate {
         // Initial props are passed only when the intent has "url". All extras then go to JS;
         // otherwise there are no launch options.
         if (getPlainActivity().getIntent().hasExtra("url")) {
-            Bundle bundle = getPlainActivity().getIntent().getExtras();
-            return bundle;
+            return getPlainActivity().getIntent().getExtras();
         }
         return null;
     }

@@ -242,8 +242,7 @@ public class RNAliyunOssModule extends ReactContextBaseJavaModule {
         try {
             // 1000 * 60 * 60 = 3,600,000, passed as the expiry argument for the presigned URL.
             long time = 1000 * 60 * 60;
-            String url = mOSS.presignConstrainedObjectURL(bucketName, objectKey, time);
-            promise.resolve(url);
+            promise.resolve(mOSS.presignConstrainedObjectURL(bucketName, objectKey, time));
         } catch (Exception e) {
             promise.reject(e);
         }

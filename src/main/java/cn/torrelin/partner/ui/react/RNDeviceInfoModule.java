@@ -163,8 +163,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
         try {
             // This class name must match the declared accessibility service, or the check reports
             // false.
-            boolean enable = Utils.isAccessibilitySettingsOn(getReactApplicationContext(), "cn.torrelin.partner.app.MyAccessibilityService");
-            promise.resolve(enable);
+            promise.resolve(Utils.isAccessibilitySettingsOn(getReactApplicationContext(), "cn.torrelin.partner.app.MyAccessibilityService"));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -268,8 +267,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
             ClientConfiguration conf = new ClientConfiguration();
             ObjectURLPresigner presigner = new ObjectURLPresigner(endpointURI, credentialProvider, conf);
-            String url = presigner.presignConstrainedURL(bucketName, objectKey, 3600L);
-            promise.resolve(url);
+            promise.resolve(presigner.presignConstrainedURL(bucketName, objectKey, 3600L));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -279,8 +277,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
     public void isNotificationEnabled(Promise promise) {
         try {
             NotificationManagerCompat manager = NotificationManagerCompat.from(getReactApplicationContext());
-            boolean isOpened = manager.areNotificationsEnabled();
-            promise.resolve(isOpened);
+            promise.resolve(manager.areNotificationsEnabled());
         } catch (Exception e) {
             // Any failure is reported as disabled rather than rejected.
             promise.resolve(false);

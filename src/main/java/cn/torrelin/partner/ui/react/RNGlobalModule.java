@@ -307,8 +307,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
                 // Only status 9000 resolves, with the result map. Any other status rejects with
                 // memo as the message.
                 if (resultStatus == 9000) {
-                    WritableMap writableMap = getWritableMap(result);
-                    promise.resolve(writableMap);
+                    promise.resolve(getWritableMap(result));
                 } else {
                     promise.reject(new Exception(memo));
                 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.lifecycle.Observer;
@@ -61,8 +60,7 @@ public class ReactActivity extends com.facebook.react.ReactActivity implements O
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
             } else {
-                Window window = getWindow();
-                window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
         }
         LiveDataBus.get().with("openMessage",String.class).observe(this,this);
