@@ -216,14 +216,14 @@ public abstract class RNReactNativeHost extends ReactNativeHost {
                 String md5 = FileMD5.getMd5ByFile(file);
                 LogUtil.print("=========== start filter md5 " + localVersionEntity.md5);
                 // Case-insensitive so that hex digests in upper and lower case compare equal.
-                boolean isExist = !localVersionEntity.md5.equalsIgnoreCase(md5);
-                if (!isExist) {
+                boolean downLoad = !localVersionEntity.md5.equalsIgnoreCase(md5);
+                if (!downLoad) {
                     localVersionEntity.localPath = file.getAbsolutePath();
                     // ReactActivity observes "reload2" and builds the React root view from this
                     // entry.
                     LiveEventBus.get().with("reload2", VersionEntity.class).post(localVersionEntity);
                 }
-                return isExist;
+                return downLoad;
             }
             LogUtil.print("=========== start filter not exist ");
 
