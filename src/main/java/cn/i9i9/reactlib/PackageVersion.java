@@ -95,18 +95,18 @@ public class PackageVersion {
                 .flatMap(entity -> {
                     LogUtil.print("=========== start download " + entity.md5);
                     String fileDir = reactNativeHost.getVersionPathDir(entity);
-                    return Observable.create((ObservableOnSubscribe<VersionEntity>) emitter1
+                    return Observable.create((ObservableOnSubscribe<VersionEntity>) emitter
                             -> RxDownloadKt.download(new Task(entity.url, entity.getFileName(), entity.getFileName(), fileDir))
                             .subscribe(progress -> {
                                         LiveEventBus.get()
                                                 .with("progress", Progress.class)
                                                 .post(progress);
                                     }
-                                    , emitter1::onError, ()
+                                    , emitter::onError, ()
                                             -> {
                                         entity.localPath = fileDir + "/" + entity.getFileName();
-                                        emitter1.onNext(entity);
-                                        emitter1.onComplete();
+                                        emitter.onNext(entity);
+                                        emitter.onComplete();
                                     }));
                 })
                 .filter(entity -> {
@@ -197,8 +197,7 @@ public class PackageVersion {
 
                     LogUtil.print("=========== start download " + entity.md5);
                     String fileDir = reactNativeHost.getVersionPathDir(entity);
-                    String file = DownloadUtils.downloadUrl(entity.url, fileDir, entity.getFileName());
-                    entity.localPath = file;
+                    entity.localPath = DownloadUtils.downloadUrl(entity.url, fileDir, entity.getFileName());
                     LogUtil.print("=========== download " + entity.localPath + " " + FileMD5.getMd5ByFile(new File(entity.localPath)));
                     return entity;
                 })

@@ -146,9 +146,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
             ObjectURLPresigner urlPresigner = new ObjectURLPresigner(URI.create("https://" + endpoint), credetialProvider, conf);
             //生成以GET方法访问的签名URL，访客可以直接通过浏览器访问相关内容。
 
-            String url = urlPresigner.presignConstrainedURL(bucketName, objectKey, 3600);
-
-            promise.resolve(url);
+            promise.resolve(urlPresigner.presignConstrainedURL(bucketName, objectKey, 3600));
 
         } catch (Exception e) {
             promise.reject(e);
@@ -194,12 +192,12 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         MultiFormatReader reader = new MultiFormatReader();
 
         Result result = null;
         try {
-            result = reader.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
         }
         return result;

@@ -163,8 +163,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
         try {
             // This class name must match the declared accessibility service, or the check reports
             // false.
-            boolean enable = Utils.isAccessibilitySettingsOn(getReactApplicationContext(), "cn.torrelin.partner.app.MyAccessibilityService");
-            promise.resolve(enable);
+            promise.resolve(Utils.isAccessibilitySettingsOn(getReactApplicationContext(), "cn.torrelin.partner.app.MyAccessibilityService"));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -235,9 +234,9 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
             String iv = readableMap.getString("iv");
             StringBuffer hexString = new StringBuffer("");
             AesCryptographer cr = new AesCryptographer();
-            byte[] request = cr.encrypt(content, encKey, iv);
-            for (int i = 0; i < request.length; i++) {
-                int v = request[i];
+            byte[] encrypted = cr.encrypt(content, encKey, iv);
+            for (int i = 0; i < encrypted.length; i++) {
+                int v = encrypted[i];
                 // Java bytes are signed, so -1 becomes 255 and prints as "ff".
                 if (v < 0) v += 256;
                 // Pads single digits, so 0x0A prints as "0a" and not "a". This keeps the hex
@@ -262,14 +261,13 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void ossPrivateUrl(String bucketName, String accessKeyId, String accessKeySecret, String securityToken, String object, String endpoint, Promise promise) {
+    public void ossPrivateUrl(String objectKey, String accessKeyId, String accessKeySecret, String securityToken, String bucketName, String endpoint, Promise promise) {
         try {
             URI endpointURI = URI.create(endpoint.contains("://") ? endpoint : "https://" + endpoint);
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
             ClientConfiguration conf = new ClientConfiguration();
             ObjectURLPresigner presigner = new ObjectURLPresigner(endpointURI, credentialProvider, conf);
-            String url = presigner.presignConstrainedURL(object, bucketName, 3600L);
-            promise.resolve(url);
+            promise.resolve(presigner.presignConstrainedURL(bucketName, objectKey, 3600L));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -279,8 +277,7 @@ public class RNDeviceInfoModule extends ReactContextBaseJavaModule {
     public void isNotificationEnabled(Promise promise) {
         try {
             NotificationManagerCompat manager = NotificationManagerCompat.from(getReactApplicationContext());
-            boolean isOpened = manager.areNotificationsEnabled();
-            promise.resolve(isOpened);
+            promise.resolve(manager.areNotificationsEnabled());
         } catch (Exception e) {
             // Any failure is reported as disabled rather than rejected.
             promise.resolve(false);

@@ -76,7 +76,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getGlobal(Callback callback, Callback callback1) {
+    public void getGlobal(Callback onSuccessBack, Callback onErrorBack) {
     }
 
     @ReactMethod
@@ -93,7 +93,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void exit(Callback callback, Callback callback1) {
+    public void exit(Callback onSuccessBack, Callback onErrorBack) {
     }
 
     @ReactMethod
@@ -102,7 +102,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
             // Empty or null JSON rejects. Otherwise the parsed user replaces the result held in
             // the UserCache singleton.
             if (!TextUtils.isEmpty(userJson)) {
-                UserLoginResult user = (UserLoginResult) GsonUtil.fromJson(userJson, UserLoginResult.class);
+                UserLoginResult user = GsonUtil.fromJson(userJson, UserLoginResult.class);
                 UserCache.Singleton.INSTANCE.getUserCache().setResult(user);
                 promise.resolve("");
             } else {
@@ -307,8 +307,7 @@ public class RNGlobalModule extends ReactContextBaseJavaModule {
                 // Only status 9000 resolves, with the result map. Any other status rejects with
                 // memo as the message.
                 if (resultStatus == 9000) {
-                    WritableMap writableMap = getWritableMap(result);
-                    promise.resolve(writableMap);
+                    promise.resolve(getWritableMap(result));
                 } else {
                     promise.reject(new Exception(memo));
                 }

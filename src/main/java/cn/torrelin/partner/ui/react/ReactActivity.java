@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.lifecycle.Observer;
 
@@ -56,14 +56,11 @@ public class ReactActivity extends com.facebook.react.ReactActivity implements O
         ImmersionBar.with(this).statusBarDarkFont(true).init();
         super.onCreate(savedInstanceState);
         if (Build.MODEL.contains("DT50") || Build.MODEL.contains("AUTOID") || Build.MODEL.contains("CRUISE")) {
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
             } else {
-                Window window = getWindow();
-                int flag_turnScreenOn = 0x00200000;
-                int flag_showWhenLocked = 0x00080000;
-                window.addFlags(flag_turnScreenOn | flag_showWhenLocked);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
         }
         LiveDataBus.get().with("openMessage",String.class).observe(this,this);
@@ -171,13 +168,13 @@ public class ReactActivity extends com.facebook.react.ReactActivity implements O
                 }
             } else if (ACTION_DJ.equals(intent.getAction())){
                 try {
-                    String barCodeData = intent.getStringExtra("codetype");
+                    String barCodeType = intent.getStringExtra("codetype");
                     String barCodeString = intent.getStringExtra("scannerdata");
 
                     WritableMap map = Arguments.createMap();
                     map.putString("data", barCodeString);
                     map.putString("barcode", barCodeString);
-                    map.putString("type", barCodeData);
+                    map.putString("type", barCodeType);
                     sendEvent("barcode", map);
                 } catch (Exception e) {
                     e.printStackTrace();
